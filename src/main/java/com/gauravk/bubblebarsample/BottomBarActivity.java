@@ -185,7 +185,7 @@ public class BottomBarActivity extends AppCompatActivity implements
         bubbleNavigationLinearView = findViewById(R.id.bottom_navigation_view_linear);
         bubbleNavigationLinearView.setTypeface(Typeface.createFromAsset(getAssets(), "rubik.ttf"));
 
-        viewPager = (ViewPager) findViewById(totaltickets.LeicesterRacecourse.R.id.view_pager);
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
         setupViewPager(viewPager);
         // ViewPager raises any limit below 1 to 1, so one page on each side stays created.
         viewPager.setOffscreenPageLimit(0);

@@ -138,6 +138,7 @@ public class CampaignQuestQueryImplementation implements QueryContract.CampaignQ
             // Without a WHERE clause every row is removed, but the table itself stays.
             String sql = "delete from " + TABLE_CAMP_QUEST;
             sqLiteDatabase.execSQL(sql);
+            response.onSuccess(true);
         } catch (Exception e) {
             response.onFailure(e.getMessage());
         } finally {

@@ -62,11 +62,9 @@ public class TicketsQueryImplementation implements QueryContract.TicketsQuery {
                 do {
                     mAppTicketList.add(getTicketFromCursor(cursor));
                 } while (cursor.moveToNext());
-
-                response.onSuccess(mAppTicketList);
-            } else {
-                response.onFailure("There are no tickets in database");
             }
+            // An empty table is an empty list: the tickets screen shows its no-data text for it.
+            response.onSuccess(mAppTicketList);
         } catch (Exception e) {
             response.onFailure(e.getMessage());
         } finally {
@@ -85,6 +83,7 @@ public class TicketsQueryImplementation implements QueryContract.TicketsQuery {
             // This deletes every ticket row and keeps the table.
             String sql = "delete from " + TABLE_TICKETS;
             sqLiteDatabase.execSQL(sql);
+            response.onSuccess(true);
         } catch (Exception e) {
             response.onFailure(e.getMessage());
         } finally {
