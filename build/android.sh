@@ -42,11 +42,14 @@ if [ ! -f "$target/aar/.done" ]; then
       [ -f "$j" ] && unzip -q -o "$j" -x 'META-INF/*' -d "$target/classes"
     done
   done
+  touch "$target/aar/.done"
+fi
+if [ ! -f "$target/test-classes/.aars" ]; then
   for f in "$target"/aar-test-files/*.aar; do
     unzip -q -o -p "$f" classes.jar > "$target/aar/test-classes.jar"
     unzip -q -o "$target/aar/test-classes.jar" -x 'META-INF/*' -d "$target/test-classes"
   done
-  touch "$target/aar/.done"
+  touch "$target/test-classes/.aars"
 fi
 
 res_args=(-S "$base/src/main/res")

@@ -1,0 +1,65 @@
+package com.gauravk.bubblebarsample;
+
+import static org.junit.Assert.fail;
+
+import com.gauravk.bubblebarsample.Utilities.SessionManager;
+import com.gauravk.bubblebarsample.backend.BackendServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests share: the stand-in backend (started once on a free port, with AppUtils.baseURL pointed at it
+ * through its "backend.url" setting before the app's classes read it), a fresh seed per test class, a signed-in
+ * user, and a bounded wait that runs the main looper until Volley's answer has reached the screen.
+ */
+public final class AppTestSupport {
+
+    private static BackendServer server;
+
+    private AppTestSupport() {
+    }
+
+    /** The running stand-in backend; the first call starts it and points the app at it. */
+    public static synchronized BackendServer backend() {
+        if (server == null) {
+            server = BackendServer.start(0);
+            System.setProperty("backend.url", server.baseUrl());
+        }
+        return server;
+    }
+
+    /** Starts the backend again on the same port from its seed, so a test class sees no other class's changes. */
+    public static synchronized BackendServer freshBackend() {
+        if (server != null) {
+            int port = server.port();
+            server.stop();
+            server = BackendServer.start(port);
+        }
+        return backend();
+    }
+
+    public static SessionManager session() {
+        return new SessionManager(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper until the condition holds, for at most 15 seconds. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}

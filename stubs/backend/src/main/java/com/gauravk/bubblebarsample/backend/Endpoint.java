@@ -1,0 +1,9 @@
+package com.gauravk.bubblebarsample.backend;
+
+import com.google.gson.JsonElement;
+
+/** One backend endpoint: computes the JSON answer (an object, or an array where the app expects one). */
+@FunctionalInterface
+public interface Endpoint {
+    JsonElement handle(ApiRequest request);
+}
