@@ -2,9 +2,12 @@ package com.gauravk.bubblebarsample;
 
 import static org.junit.Assert.fail;
 
+import android.widget.EditText;
+
 import com.gauravk.bubblebarsample.Utilities.SessionManager;
 import com.gauravk.bubblebarsample.backend.BackendServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,6 +46,23 @@ public final class AppTestSupport {
 
     public static SessionManager session() {
         return new SessionManager(RuntimeEnvironment.getApplication());
+    }
+
+    /** The seeded member, signed in as the app does it: the launcher loads the settings, the log-in form signs in. */
+    public static SessionManager signIn() {
+        return signIn("member@example.org", "secret1");
+    }
+
+    public static SessionManager signIn(String email, String password) {
+        backend();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitUntil("the organisation's settings", () -> !session().getThemeCode().isEmpty());
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        ((EditText) landing.findViewById(R.id.et_email)).setText(email);
+        ((EditText) landing.findViewById(R.id.et_password)).setText(password);
+        landing.findViewById(R.id.btn_login).performClick();
+        waitUntil("the log-in", () -> session().isLoggedIn());
+        return session();
     }
 
     /** Runs the main looper until the condition holds, for at most 15 seconds. */
