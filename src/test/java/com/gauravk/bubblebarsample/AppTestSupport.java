@@ -48,15 +48,21 @@ public final class AppTestSupport {
         return new SessionManager(RuntimeEnvironment.getApplication());
     }
 
+    /** Opens the app through its launcher and waits until it has moved on from it. */
+    public static SplashActivity start() {
+        backend();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil("the launcher to move on", splash::isFinishing);
+        return splash;
+    }
+
     /** The seeded member, signed in as the app does it: the launcher loads the settings, the log-in form signs in. */
     public static SessionManager signIn() {
         return signIn("member@example.org", "secret1");
     }
 
     public static SessionManager signIn(String email, String password) {
-        backend();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        waitUntil("the organisation's settings", () -> !session().getThemeCode().isEmpty());
+        start();
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
         ((EditText) landing.findViewById(R.id.et_email)).setText(email);
         ((EditText) landing.findViewById(R.id.et_password)).setText(password);

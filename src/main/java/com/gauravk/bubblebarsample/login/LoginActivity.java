@@ -6,7 +6,6 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.gauravk.bubblebarsample.LandingActivity;
-import com.gauravk.bubblebarsample.R;
 
 /**
  * The log-in form lives in LandingActivity; this screen only hands over to it.
@@ -16,7 +15,6 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_login);
         startActivity(new Intent(LoginActivity.this, LandingActivity.class));
         finish();
     }
