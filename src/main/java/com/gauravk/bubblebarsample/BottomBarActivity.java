@@ -330,6 +330,7 @@ public class BottomBarActivity extends AppCompatActivity implements
                 Log.v("LocalQuest_realAllQuest", List.toString());
                 questionList.clear();
                 questionList.addAll(List);
+                if (NotifCampaignId == 0) NotifCampaignId = List.get(0).getCampaignId(); // opened without a campaign id: the stored rows hold it
 
                 JSONObject jObjAns = new JSONObject();
                 JSONArray jsonArray = new JSONArray();

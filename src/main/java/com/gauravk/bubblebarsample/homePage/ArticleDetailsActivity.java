@@ -123,11 +123,11 @@ public class ArticleDetailsActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        // Up starts BottomBarActivity with "position" 1 and finishes this screen instead of
+        // Up starts BottomBarActivity with "position" 0 (the Home tab) and finishes this screen instead of
         // returning to the previous one. super is still called afterwards.
         if (id == android.R.id.home) {
             bundle = new Bundle();
-            bundle.putInt("position", 1);
+            bundle.putInt("position", 0);
 
             homeIntent = new Intent(this, BottomBarActivity.class);
             homeIntent.putExtras(bundle);
@@ -144,7 +144,7 @@ public class ArticleDetailsActivity extends AppCompatActivity {
         // Back repeats what Up does, after super.onBackPressed() has already finished this
         // activity.
         bundle = new Bundle();
-        bundle.putInt("position", 1);
+        bundle.putInt("position", 0);
 
         homeIntent = new Intent(this, BottomBarActivity.class);
         homeIntent.putExtras(bundle);
