@@ -27,6 +27,7 @@ import com.gauravk.bubblebarsample.R;
 import com.gauravk.bubblebarsample.Utilities.AppUtils;
 import com.gauravk.bubblebarsample.Utilities.SessionManager;
 import com.gauravk.bubblebarsample.Utilities.TTUtils;
+import com.gauravk.bubblebarsample.fragment.EventsFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,10 +50,10 @@ public class EventsListActivity extends AppCompatActivity {
     private SessionManager sessionManager;
     private ComingEventsAdapter comingEventsAdapter;
     /**
-     * A static list shared across instances. It is cleared and refilled on each successful
-     * response.
+     * The same static list as EventsFragment's, which ComingEventsAdapter reads. It is cleared and
+     * refilled on each successful response.
      */
-    public static ArrayList<HashMap<String, String>> upcomingEventsListArrayList = new ArrayList<>();
+    public static ArrayList<HashMap<String, String>> upcomingEventsListArrayList = EventsFragment.upcomingEventsListArrayList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,13 +114,24 @@ public class EventsListActivity extends AppCompatActivity {
                             JSONArray jsonArray = jsonObject.getJSONArray("upcoming_event_list");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject obj = jsonArray.getJSONObject(i);
-                                // Each row map holds only title, link, event_image and date, with
-                                // event_date stored under the key "date".
+                                // As on the Events tab, bar and merchandise events are dropped.
+                                if (obj.getString("event_type").equalsIgnoreCase("bar") || obj.getString("event_type").equalsIgnoreCase("merchandise")) continue;
+                                // Each row map holds the fields ComingEventsAdapter shows and hands
+                                // on, with event_date stored under the key "date".
                                 HashMap<String, String> eventList = new HashMap<>();
                                 eventList.put("title", obj.getString("title"));
                                 eventList.put("link", obj.getString("link"));
                                 eventList.put("event_image", obj.getString("event_image"));
                                 eventList.put("date", obj.getString("event_date"));
+                                eventList.put("venue", obj.getString("venue"));
+                                eventList.put("description", obj.getString("description"));
+                                eventList.put("event_id", obj.getString("event_id"));
+                                eventList.put("event_type_colour", obj.getString("event_type_colour"));
+                                eventList.put("hide_event_date", obj.getString("hide_event_date"));
+                                eventList.put("app_book_now", obj.getString("app_book_now"));
+                                eventList.put("use_event_svg", obj.optString("use_event_svg", "0"));
+                                eventList.put("hide_event_time", obj.optString("hide_event_time", "0"));
+                                eventList.put("target_facility", obj.has("event_facilities") && obj.getJSONArray("event_facilities").length() > 0 ? obj.getJSONArray("event_facilities").getJSONObject(0).getString("id") : "0");
                                 upcomingEventsListArrayList.add(eventList);
                             }
                             comingEventsAdapter = new ComingEventsAdapter(EventsListActivity.this);

@@ -218,6 +218,7 @@ public class SeatPackageActivity extends AppCompatActivity {
                                 .show();
                     }else if( hasSentList.size() == 0 || hasSentList.contains(false)){
                         TTUtils.showProgressDialog(SeatPackageActivity.this, true);
+                        count = 0;
 
                         Log.v("selectedSeatList_size", String.valueOf(selectedSeatList.size()));
                         // One add-to-cart request per unsent seat, each for quantity "1". Seats
@@ -332,10 +333,11 @@ public class SeatPackageActivity extends AppCompatActivity {
                     for(int x = 0; x < selectedSeatList.size(); x++) {
 
                         sentSeatDetail = selectedSeatList.get(x);
-                        sentSeatDetail.setSent(true);
-                        sentSeatDetailList.add(sentSeatDetail);
 
-                        if(String.valueOf(selectedSeatId).equalsIgnoreCase(String.valueOf(selectedSeatList.get(x).getId()))) {
+                        // Only the seat this answer is for is marked sent.
+                        if(response.getString("seat_id").equalsIgnoreCase(String.valueOf(selectedSeatList.get(x).getId()))) {
+                            sentSeatDetail.setSent(true);
+                            sentSeatDetailList.add(sentSeatDetail);
                             selectedSeatList.set(x, sentSeatDetail);
                         }
                     }

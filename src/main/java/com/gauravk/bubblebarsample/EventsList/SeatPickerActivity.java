@@ -438,14 +438,14 @@ public class SeatPickerActivity extends AppCompatActivity implements SeatPickerA
         if (adapterBehaviour.equalsIgnoreCase("removed")) {
             for (int i = 0; i < selectedSeatList.size(); i++) {
                 if (seatDetailModel.getSeat_num().equalsIgnoreCase(selectedSeatList.get(i).getSeat_num())) {
-                    selectedSeatList.remove(i);
+                    selectedSeatList.remove(i--);
                 }
             }
             List<SeatDetailModel> currentList = sessionManager.getSelectedSeat();
             if (currentList != null) {
                 for (int i = 0; i < currentList.size(); i++) {
-                    if (seatDetailModel.getSeat_num().equalsIgnoreCase(currentList.get(i).getSeat_num())) {
-                        currentList.remove(i);
+                    if (seatDetailModel.getSeat_num().equalsIgnoreCase(currentList.get(i).getSeat_num()) && facilityId.equals(currentList.get(i).getEventId())) {
+                        currentList.remove(i--);
                     }
                 }
                 sessionManager.setSelectedSeat(currentList);

@@ -89,14 +89,13 @@ public class SeatPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             myHolder.tvSeat.setEnabled(false);
         }
 
-        // Re-applies a stored selection when the view is bound. updateSeat decides from the
-        // current background colour and reports to the listener.
+        // Re-applies a stored selection when the view is bound: the seat is painted in the
+        // "selected" legend colour without reporting it to the listener again.
         if(seatDetailModel.isSelected()) {
             Log.v("getSeat_name",seatDetailModel.getSeat_name());
             for (SeatLegendModel seatLegendModel : seatLegendModelList) {
-                myHolder.tvSeat.setBackgroundColor(Color.parseColor(seatLegendModel.getColor()));
+                if (seatLegendModel.getName().equalsIgnoreCase("selected")) myHolder.tvSeat.setBackgroundColor(Color.parseColor(seatLegendModel.getColor()));
             }
-            updateSeat(seatDetailModel, myHolder);
         }
         myHolder.tvSeat.setText(seatDetailModel.getSeat_num());
         myHolder.tvSeat.setOnClickListener(new View.OnClickListener() {

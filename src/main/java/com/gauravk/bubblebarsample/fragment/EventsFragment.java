@@ -186,10 +186,9 @@ public class EventsFragment extends Fragment {
                                         }
                                     }
 
-                                    // This tests the raw server array, not the filtered list. If
-                                    // every entry was bar or merchandise, the text stays hidden
-                                    // over an empty list.
-                                    if(upcomingEventsArray.length()==0)
+                                    // This tests the filtered list, so the text also shows when
+                                    // every entry was bar or merchandise.
+                                    if(upcomingEventsListArrayList.isEmpty())
                                         tvNoData.setVisibility(View.VISIBLE);
                                     else
                                         tvNoData.setVisibility(View.GONE);

@@ -116,7 +116,7 @@ public final class EventsApi extends Area {
 
     /**
      * POST api_token, session_id, package_id (seat package id), seat_id, package_qty -> holds the seat in the cart
-     * (one line per package, with seat_ids/seat_names). 0 ok with cart_items; 1 invalid token; 2 seat/package
+     * (one line per package, with seat_ids/seat_names). 0 ok with the seat_id and cart_items; 1 invalid token; 2 seat/package
      * not available or seat already in the cart; 3 missing session id.
      */
     JsonElement addToCartSeat(ApiRequest r) {
@@ -173,6 +173,8 @@ public final class EventsApi extends Area {
         line.seatNames.add(str(seat, "seat_name"));
         seat.addProperty("reserved", Carts.intOf(seat, "reserved") + 1);
         cart.verifiedCustomer = null;
-        return carts.withCart(reply(0, "Seat " + str(seat, "seat_name") + " added to your cart"), cart);
+        JsonObject answer = reply(0, "Seat " + str(seat, "seat_name") + " added to your cart");
+        answer.addProperty("seat_id", seatId);
+        return carts.withCart(answer, cart);
     }
 }
