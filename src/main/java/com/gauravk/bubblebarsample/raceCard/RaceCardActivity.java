@@ -68,14 +68,14 @@ public class RaceCardActivity extends AppCompatActivity {
                     Toast.makeText(RaceCardActivity.this , error, Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
-                AppUtils.progressDialog.dismiss();
+                TTUtils.progressDialog.dismiss();
                 e.printStackTrace();
             }
         }
 
         @Override
         public void onError(String msg) {
-            AppUtils.progressDialog.dismiss();
+            TTUtils.progressDialog.dismiss();
             Toast.makeText(RaceCardActivity.this, msg, Toast.LENGTH_LONG).show();
         }
 

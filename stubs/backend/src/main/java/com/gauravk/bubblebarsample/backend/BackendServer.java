@@ -5,6 +5,8 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,10 +17,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * STAND-IN for the organisation's REST backend, which can't be had here.
@@ -33,11 +40,16 @@ import java.util.concurrent.Executors;
  *       error_code/error (an unknown endpoint gets HTTP 404).</li>
  *   <li>Files: /static/&lt;name&gt;.png|.jpg|.gif|.pdf, made in code ({@link StaticFiles}), and uploaded photos under
  *       /static/uploads/.</li>
+ *   <li>HTTPS: the same files (and API) also at https://localhost:&lt;httpsPort&gt;/ on a second free port, with the
+ *       certificate of stubs/backend/tls/backend-keystore.p12 (SAN localhost, 127.0.0.1; password "standin"; another
+ *       key store through -Dbackend.keystore). The JVM running the app trusts it through
+ *       -Djavax.net.ssl.trustStore=stubs/backend/tls/backend-truststore.p12 (set in the build's test settings).</li>
  *   <li>Areas, one class each: {@link AccountApi}, {@link ContentApi}, {@link CampaignApi}, {@link EventsApi},
  *       {@link TicketsApi}, {@link CardsApi}, {@link ShopApi}.</li>
  *   <li>Seed file: the path given to {@link #start(int, Path)}, else the system property "backend.seed", else the
  *       class path resource "/backend-seed.json", else stubs/backend/src/main/resources/backend-seed.json under the
- *       working directory. "${ROOT}" in it becomes the web root "http://localhost:&lt;port&gt;/".</li>
+ *       working directory. "${ROOT}" in it becomes the web root "http://localhost:&lt;port&gt;/", "${SECURE_ROOT}"
+ *       the https one.</li>
  * </ul>
  * Calls are handled one at a time while holding the state's monitor. Set -Dbackend.verbose=true to log each call.
  */
@@ -45,18 +57,23 @@ public final class BackendServer {
 
     static final String SEED_RESOURCE = "/backend-seed.json";
     static final String SEED_SOURCE_PATH = "stubs/backend/src/main/resources/backend-seed.json";
+    static final String KEYSTORE_PATH = "stubs/backend/tls/backend-keystore.p12";
+    static final char[] KEYSTORE_PASSWORD = "standin".toCharArray();
 
     private final HttpServer http;
+    private final HttpsServer https;
     private final ExecutorService executor;
     private final BackendState state;
     private final Map<String, Endpoint> routes = new LinkedHashMap<>();
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final boolean verbose = Boolean.getBoolean("backend.verbose");
 
-    private BackendServer(HttpServer http, String seedJson) {
+    private BackendServer(HttpServer http, HttpsServer https, String seedJson) {
         this.http = http;
+        this.https = https;
         int port = http.getAddress().getPort();
-        this.state = new BackendState("http://localhost:" + port + "/", seedJson);
+        this.state = new BackendState("http://localhost:" + port + "/",
+                "https://localhost:" + https.getAddress().getPort() + "/", seedJson);
         for (Area area : new Area[]{
                 new AccountApi(state), new ContentApi(state), new CampaignApi(state), new EventsApi(state),
                 new TicketsApi(state), new CardsApi(state), new ShopApi(state)}) {
@@ -69,6 +86,8 @@ public final class BackendServer {
         });
         http.setExecutor(executor);
         http.createContext("/", this::handle);
+        https.setExecutor(executor);
+        https.createContext("/", this::handle);
     }
 
     /** Starts the server on the loopback interface; port 0 picks a free port. The seed is found as described above. */
@@ -81,10 +100,13 @@ public final class BackendServer {
         try {
             String seed = loadSeed(seedFile);
             HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-            BackendServer server = new BackendServer(http, seed);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            BackendServer server = new BackendServer(http, https, seed);
             http.start();
+            https.start();
             return server;
-        } catch (IOException e) {
+        } catch (IOException | GeneralSecurityException e) {
             throw new IllegalStateException("stand-in backend could not start: " + e.getMessage(), e);
         }
     }
@@ -103,6 +125,15 @@ public final class BackendServer {
         return http.getAddress().getPort();
     }
 
+    /** "https://localhost:&lt;httpsPort&gt;/": the same web root over https (documents such as the race card PDF). */
+    public String secureRoot() {
+        return state.secureRoot;
+    }
+
+    public int httpsPort() {
+        return https.getAddress().getPort();
+    }
+
     /** The live state (users, sessions, device tokens, answers, carts, orders, tickets, ...). */
     public BackendState state() {
         return state;
@@ -115,6 +146,7 @@ public final class BackendServer {
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
         executor.shutdownNow();
     }
 
@@ -153,6 +185,21 @@ public final class BackendServer {
         }
         throw new IOException("seed not found: no -Dbackend.seed, no class path resource " + SEED_RESOURCE
                 + ", no " + fallback.toAbsolutePath());
+    }
+
+    /** TLS with the stand-in's own certificate: -Dbackend.keystore, else stubs/backend/tls/ under the working directory. */
+    static SSLContext sslContext() throws IOException, GeneralSecurityException {
+        String prop = System.getProperty("backend.keystore");
+        Path file = Paths.get(prop != null && !prop.isEmpty() ? prop : KEYSTORE_PATH);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(file)) {
+            keys.load(in, KEYSTORE_PASSWORD);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, KEYSTORE_PASSWORD);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
     }
 
     // ---------------------------------------------------------------- HTTP

@@ -26,9 +26,13 @@ public final class BackendState {
 
     /** Placeholder in the seed file replaced by {@link #webRoot} at load time. */
     public static final String ROOT_PLACEHOLDER = "${ROOT}";
+    /** Placeholder in the seed file replaced by {@link #secureRoot} at load time. */
+    public static final String SECURE_ROOT_PLACEHOLDER = "${SECURE_ROOT}";
 
     /** "http://localhost:&lt;port&gt;/": the web root; the API lives under webRoot + "api/", files under webRoot + "static/". */
     public final String webRoot;
+    /** "https://localhost:&lt;httpsPort&gt;/": the same files over https, with the stand-in's own certificate. */
+    public final String secureRoot;
     /** The seed data with every "${ROOT}" replaced by the web root. Catalogue data is read from here. */
     public final JsonObject seed;
 
@@ -49,9 +53,11 @@ public final class BackendState {
     private int nextOrderId = 1;
     private int nextTicketId = 1;
 
-    BackendState(String webRoot, String seedJson) {
+    BackendState(String webRoot, String secureRoot, String seedJson) {
         this.webRoot = webRoot;
-        this.seed = JsonParser.parseString(seedJson.replace(ROOT_PLACEHOLDER, webRoot)).getAsJsonObject();
+        this.secureRoot = secureRoot;
+        this.seed = JsonParser.parseString(seedJson.replace(SECURE_ROOT_PLACEHOLDER, secureRoot)
+                .replace(ROOT_PLACEHOLDER, webRoot)).getAsJsonObject();
         for (JsonElement e : array("users")) {
             JsonObject o = e.getAsJsonObject();
             User u = new User();

@@ -590,7 +590,7 @@ public final class ShopApi extends Area {
         }
         for (BackendState.Order o : state.orders) {
             if (o.id.equals(r.trimmed("order_id")) && o.userId.equals(u.id)) {
-                return obj("error_code", 0, "error", "Receipt found", "receipt_url", "static/receipt_" + o.reference + ".pdf");
+                return obj("error_code", 0, "error", "Receipt found", "receipt_url", state.secureRoot + "static/receipt_" + o.reference + ".pdf");
             }
         }
         return reply(2, "Order not found");

@@ -1,0 +1,49 @@
+package com.gauravk.bubblebarsample.raceCard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.gauravk.bubblebarsample.AppTestSupport;
+import com.gauravk.bubblebarsample.R;
+import com.gauravk.bubblebarsample.Utilities.TTUtils;
+import com.github.barteksc.pdfviewer.PDFView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+/** The race card from the drawer: its PDF URL from the backend, the document fetched over https and shown. */
+@RunWith(RobolectricTestRunner.class)
+public class RaceCardActivityTest {
+
+    static {
+        AppTestSupport.backend();
+    }
+
+    @Before
+    public void signIn() {
+        AppTestSupport.freshBackend();
+        AppTestSupport.signIn();
+    }
+
+    private RaceCardActivity open() {
+        return Robolectric.buildActivity(RaceCardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RaceCardActivity.class)).setup().get();
+    }
+
+    @Test
+    public void theRaceCardPdfIsFetchedOverHttpsAndShown() {
+        PDFView pdf = open().findViewById(R.id.pdfv);
+        AppTestSupport.waitUntil("the race card", () -> pdf.getText().length() > 0);
+        assertEquals("PDF: 1 page(s)", pdf.getText().toString());
+        assertFalse(TTUtils.progressDialog.isShowing());
+    }
+}
