@@ -64,6 +64,13 @@ public class OFFTicketsListAdapter extends RecyclerView.Adapter<OFFTicketsListAd
                 intent.putExtra("OrderRefNumber", orderReference);
                 intent.putExtra("EventVenue", eventVenue);
                 intent.putExtra("private_reference_number",privateRerNumber);
+                intent.putExtra("pro_event_id", appTickets.getProEventID());
+                intent.putExtra("has_arrived", appTickets.getHasArrivedID());
+                // Not kept in the store: passed as empty, so the details screen hides them.
+                for (String notStored : new String[]{"facility", "stand", "seat", "event_type_image", "event_type_colour",
+                        "video_url", "video_button_label", "arrival_time", "attendee_name", "turnstile_instructions"}) {
+                    intent.putExtra(notStored, "");
+                }
                 // If the context is not an Activity, Android refuses to start an activity without
                 // FLAG_ACTIVITY_NEW_TASK.
                 context.startActivity(intent);

@@ -29,6 +29,7 @@ import com.gauravk.bubblebarsample.R;
 import com.gauravk.bubblebarsample.Utilities.AppUtils;
 import com.gauravk.bubblebarsample.Utilities.SessionManager;
 import com.gauravk.bubblebarsample.Utilities.TTUtils;
+import com.gauravk.bubblebarsample.fragment.TicketsFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,9 +53,9 @@ public class TicketsListActivity extends AppCompatActivity {
     private OFFTicketsListAdapter offTicketsListAdapter;
     /**
      * This list is public and static, so it is shared by every instance and outlives the activity.
-     * Each successful server response rewrites it.
+     * Each successful server response rewrites it. It is the tab's list, the one TicketsListAdapter reads.
      */
-    public static ArrayList<HashMap<String, String>> ticketsListArrayList = new ArrayList<>();
+    public static ArrayList<HashMap<String, String>> ticketsListArrayList = TicketsFragment.ticketsListArrayList;
     private RequestQueue queue;
     private SessionManager sessionManager;
 
@@ -141,7 +142,7 @@ public class TicketsListActivity extends AppCompatActivity {
                                 // Only an error_code of 4 takes the listing branch. Any other
                                 // value only shows the server's "error" text.
                                 if (obj.getInt("error_code") == 4) {
-                                    JSONArray packageList = obj.getJSONArray("package_list");
+                                    JSONArray packageList = obj.getJSONArray("packages");
                                     // Clearing of stored tickets is requested before any
                                     // createTicket call, so the store is refilled from this
                                     // response alone. A successful delete is ignored; only a
@@ -180,6 +181,16 @@ public class TicketsListActivity extends AppCompatActivity {
                                         map.put("event_hide_tickets", jsonObject.getString("event_hide_tickets"));
                                         map.put("attendee_id", jsonObject.getString("attendee_id"));
                                         map.put("private_reference_number", jsonObject.getString("private_reference_number"));
+                                        map.put("facility", jsonObject.getString("facility"));
+                                        map.put("event_type_colour", jsonObject.getString("event_type_colour"));
+                                        map.put("event_type_image", jsonObject.getString("event_type_image"));
+                                        map.put("stand", jsonObject.getString("stand"));
+                                        map.put("seat", jsonObject.getString("seat"));
+                                        map.put("arrival_time", jsonObject.getString("arrival_time"));
+                                        map.put("video_url", jsonObject.has("video_url") ? jsonObject.getString("video_url") : "");
+                                        map.put("video_button_label", jsonObject.has("video_url") ? jsonObject.getString("video_button_label") : "");
+                                        map.put("attendee_name", jsonObject.has("attendee_name") ? jsonObject.getString("attendee_name") : "");
+                                        map.put("turnstile_instructions", jsonObject.has("turnstile_instructions") ? jsonObject.getString("turnstile_instructions") : "");
 
                                         // The "id" value must be a decimal integer string, because
                                         // it is turned into the AppTickets integer id.

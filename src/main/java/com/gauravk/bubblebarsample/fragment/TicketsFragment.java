@@ -173,6 +173,8 @@ public class TicketsFragment extends Fragment {
                                 // text.
                                 if (error_code == 4) {
                                     JSONArray jsonArray = jsonObject.getJSONArray("packages");
+                                    // The store is refilled from this response, for the offline list.
+                                    ticketsQuery.deleteAllTickets(storeResponse);
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jo = jsonArray.getJSONObject(i);
                                         HashMap<String, String> hashMap = new HashMap<>();
@@ -218,6 +220,14 @@ public class TicketsFragment extends Fragment {
                                             hashMap.put("turnstile_instructions", "");
                                         }
                                         ticketsListArrayList.add(hashMap);
+                                        ticketsQuery.createTicket(new AppTickets(Integer.valueOf(jo.getString("id")),
+                                                jo.getString("pro_order_item_id"), jo.getString("event_title"),
+                                                jo.getString("event_date"), jo.getString("event_venue"),
+                                                jo.getString("package_name"), jo.getString("package_id"),
+                                                jo.getString("pro_order_id"), jo.getString("order_reference"),
+                                                jo.getString("pro_event_id"), jo.getString("has_arrived"),
+                                                jo.getString("org_hide_tickets"), jo.getString("event_hide_tickets"),
+                                                jo.getString("attendee_id"), jo.getString("private_reference_number")), storeResponse);
                                     }
                                     // Hidden even when the packages array is empty.
                                     tvNoData.setVisibility(View.GONE);
@@ -263,6 +273,18 @@ public class TicketsFragment extends Fragment {
             Toast.makeText(getContext(), "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
     }
+
+    /** Only a failure to write the offline store is reported. */
+    private final QueryResponse<Boolean> storeResponse = new QueryResponse<Boolean>() {
+        @Override
+        public void onSuccess(Boolean done) {
+        }
+
+        @Override
+        public void onFailure(String failure) {
+            showToast(failure);
+        }
+    };
 
     /**
      * Dismisses the dialog held by TTUtils, the one showPb opens, not this class's own static

@@ -3,11 +3,14 @@ package com.gauravk.bubblebarsample.raceCard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.gauravk.bubblebarsample.AppTestSupport;
 import com.gauravk.bubblebarsample.R;
+import com.gauravk.bubblebarsample.Utilities.AppUtils;
+import com.gauravk.bubblebarsample.backend.BackendState;
 import com.gauravk.bubblebarsample.Utilities.TTUtils;
 import com.github.barteksc.pdfviewer.PDFView;
 
@@ -44,6 +47,32 @@ public class RaceCardActivityTest {
         PDFView pdf = open().findViewById(R.id.pdfv);
         AppTestSupport.waitUntil("the race card", () -> pdf.getText().length() > 0);
         assertEquals("PDF: 1 page(s)", pdf.getText().toString());
+        assertFalse(TTUtils.progressDialog.isShowing());
+    }
+
+    @Test
+    public void withoutARaceCardABackendOrANetworkTheScreenSaysSoAndClosesItsDialog() {
+        BackendState state = AppTestSupport.backend().state();
+        synchronized (state) {
+            state.organisation().addProperty("race_card", "");
+        }
+        open();
+        AppTestSupport.waitUntil("the answer", () -> "No race card available".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(TTUtils.progressDialog.isShowing());
+
+        String api = AppUtils.baseURL;
+        AppUtils.baseURL = AppTestSupport.backend().webRoot() + "nothing/";
+        try {
+            open();
+            AppTestSupport.waitUntil("the failure", () -> !TTUtils.progressDialog.isShowing());
+        } finally {
+            AppUtils.baseURL = api;
+        }
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        open();
+        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
         assertFalse(TTUtils.progressDialog.isShowing());
     }
 }

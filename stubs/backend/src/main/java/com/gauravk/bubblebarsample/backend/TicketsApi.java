@@ -27,7 +27,7 @@ public final class TicketsApi extends Area {
         routes.put("manualCheckIn", this::manualCheckIn);
     }
 
-    /** POST user_id, api_token -> 4 with the tickets under both "packages" and "package_list"; 5 none; 1 invalid token. */
+    /** POST user_id, api_token -> 4 with the tickets under "packages"; 5 none; 1 invalid token. */
     JsonElement ticketsList(ApiRequest r) {
         BackendState.User u = caller(r);
         if (u == null) {
@@ -43,7 +43,7 @@ public final class TicketsApi extends Area {
             copy.remove("user_id");
             list.add(copy);
         }
-        return obj("error_code", 4, "error", "Tickets found", "packages", list, "package_list", list.deepCopy());
+        return obj("error_code", 4, "error", "Tickets found", "packages", list);
     }
 
     /**
