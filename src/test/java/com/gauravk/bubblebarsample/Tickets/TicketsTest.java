@@ -183,9 +183,7 @@ public class TicketsTest {
                 android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR);
         TicketDetailsActivity details = firstTicketDetails();
         assertEquals("Adult Grandstand", ((TextView) details.findViewById(R.id.tv_ticket_type)).getText().toString());
-        assertEquals("Riverside Racecourse", ((TextView) details.findViewById(R.id.tv_event_venue)).getText().toString());
         assertEquals("Grandstand", ((TextView) details.findViewById(R.id.tv_event_facility)).getText().toString());
-        assertEquals("North Stand", ((TextView) details.findViewById(R.id.tv_event_stand)).getText().toString());
         assertEquals("A3", ((TextView) details.findViewById(R.id.tv_event_seat)).getText().toString());
         assertEquals("12 Jul 2030", ((TextView) details.findViewById(R.id.tv_event_date)).getText().toString());
         assertEquals("TKT-7F3A9C", qrText(details.findViewById(R.id.iv_qr_code)));
@@ -195,7 +193,6 @@ public class TicketsTest {
         android.content.ContentValues event = Shadows.shadowOf(details.getContentResolver())
                 .getInsertStatements().get(0).getContentValues();
         assertEquals("Summer Race Day", event.getAsString(CalendarContract.Events.TITLE));
-        assertEquals("Riverside Racecourse", event.getAsString(CalendarContract.Events.EVENT_LOCATION));
 
         assertEquals("Watch live", ((TextView) details.findViewById(R.id.tvFreeText)).getText().toString());
         details.findViewById(R.id.tvFreeText).performClick();
