@@ -133,7 +133,7 @@ public class SessionManager {
     }
 
     public void setCsKey(String csKey) {
-        editor.putString(CS_KEY, "");
+        editor.putString(CS_KEY, csKey);
         editor.commit();
     }
 

@@ -98,6 +98,7 @@ public class EventsListAdapter extends RecyclerView.Adapter<EventsListAdapter.Ev
             public void onClick(View v) {
 
                 final String event_id = EventListActivity.eventsListArrayList.get(position).get("event_id");
+                sessionManager.setStockProEventId(event_id);
 
                 Intent intent = new Intent(context, CatPackagesActivity.class);
                 context.startActivity(intent);

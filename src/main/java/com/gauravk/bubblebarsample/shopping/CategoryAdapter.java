@@ -88,11 +88,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                 // reused across positions.
                 String item_id = CategoryActivity.categoriesListArrayList.get(position).get("category_id");
                 sessionManager.setCatId(item_id);
-                // Copies the current event id into the stock-pro event slot before
-                // PackagesListActivity opens.
+                // Copies the current event id into the stock-pro event slot before the category's
+                // sub-categories (or, when it has none, its packages) open.
                 sessionManager.setStockProEventId(sessionManager.getEventId());
 
-                Intent packageItemsIntent = new Intent(context, PackagesListActivity.class);
+                Intent packageItemsIntent = new Intent(context, SubCategoryActivity.class);
                 packageItemsIntent.putExtra("isfromNoSub", true);
                 context.startActivity(packageItemsIntent);
             }

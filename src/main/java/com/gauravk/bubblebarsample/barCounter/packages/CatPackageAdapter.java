@@ -133,8 +133,8 @@ public class CatPackageAdapter extends RecyclerView.Adapter<CatPackageAdapter.Ca
 
             @Override
             public void onClick(View view) {
-                // inItemCount is one field for the whole adapter. This reads the last value
-                // written by any row's bind or +/- click.
+                // inItemCount is one field for the whole adapter, so this row's count is read again.
+                inItemCount = Integer.valueOf(holder.tv_item_count.getText().toString().trim());
                 if (inItemCount > 0) {
                     String packageInvId = PackagesListActivity.packageListArrayList.get(position).get("package_inventory_id");
                     String packageName = PackagesListActivity.packageListArrayList.get(position).get("package_name");

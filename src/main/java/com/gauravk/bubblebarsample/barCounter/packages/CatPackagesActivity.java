@@ -35,6 +35,7 @@ import com.gauravk.bubblebarsample.Utilities.AppUtils;
 import com.gauravk.bubblebarsample.Utilities.SessionManager;
 import com.gauravk.bubblebarsample.Utilities.TTUtils;
 import com.gauravk.bubblebarsample.shopping.cartfunction.AddToCartVM;
+import com.gauravk.bubblebarsample.shopping.cartfunction.CartListActivity;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -69,10 +70,10 @@ public class CatPackagesActivity extends AppCompatActivity {
     private String categoryName = "";
     /**
      * These lists are shared through static fields. Each successful response clears and refills
-     * them.
+     * them. The packages list is the one CatPackageAdapter reads.
      */
     public static ArrayList<HashMap<String, String>> categoriesListArrayList = new ArrayList<>();
-    public static ArrayList<HashMap<String, String>> packagesListArrayList = new ArrayList<>();
+    public static ArrayList<HashMap<String, String>> packagesListArrayList = PackagesListActivity.packageListArrayList;
 
     private SessionManager sessionManager;
     private TextView tvNoData;
@@ -142,6 +143,19 @@ public class CatPackagesActivity extends AppCompatActivity {
         snapHelper = new PagerSnapHelper();
         addToCartVM = ViewModelProviders.of(this).get(AddToCartVM.class);
         categoryFilterVM = ViewModelProviders.of(this).get(CategoryFilterVM.class);
+        addToCartVM.getCarDetails().observe(this, s -> {
+            // "inventoryId---count---name---packageId", as CatPackageAdapter posts it
+            package_id = s.split("---")[0];
+            package_qty = s.split("---")[1];
+            storedSessionID = sessionManager.getSessionId();
+            sessionID = storedSessionID.equalsIgnoreCase("null") || storedSessionID.isEmpty() ? SessionIDGenerator() : storedSessionID;
+            sessionManager.setSessionId(sessionID);
+            showPb();
+            doAddtoCartMethod();
+        });
+        View.OnClickListener openCart = v -> startActivity(new Intent(CatPackagesActivity.this, CartListActivity.class));
+        iv_cart_list.setOnClickListener(openCart);
+        btn_checkout.setOnClickListener(openCart);
 
         iv_show_menu = findViewById(R.id.iv_show_menu);
         iv_hide_menu = findViewById(R.id.iv_hide_menu);
@@ -315,8 +329,8 @@ public class CatPackagesActivity extends AppCompatActivity {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
-                    // Packages use getEventId(), while categories use getStockProEventId().
-                    params.put("event_id", sessionManager.getEventId());
+                    // Packages use the same event as the categories.
+                    params.put("event_id", sessionManager.getStockProEventId());
                     params.put("category_id", catogoryId);
                     // logged before the token is added so it never reaches the log
                     System.out.println("params" + params);
@@ -383,6 +397,8 @@ public class CatPackagesActivity extends AppCompatActivity {
                             packCategoryAdapter = new PackCategoryAdapter(CatPackagesActivity.this);
                             categories_rc.setAdapter(packCategoryAdapter);
                             packCategoryAdapter.notifyDataSetChanged();
+                            // The first category's packages show below the list.
+                            if (jsonArray.length() > 0) getPackagesMethod(categoryID);
                         } else {
                             Toast.makeText(CatPackagesActivity.this, jsonObject.getString("error"), Toast.LENGTH_LONG).show();
                         }

@@ -288,8 +288,8 @@ public class CartListActivity extends AppCompatActivity {
         btn_pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // strip the leading currency symbol
-                totalOrder = totalOrder.substring(1);
+                // strip the leading currency symbol from the total as loaded
+                totalOrder = tvGtotal.getText().toString().substring(1);
                 // The total is saved without its symbol, for example "12.50" from "$12.50". The
                 // next screen receives the same stripped value.
                 sessionManager.setOrderTotal(totalOrder);
@@ -763,9 +763,9 @@ public class CartListActivity extends AppCompatActivity {
                                     custom_package_fee = jsonObject.getString("custom_package_fees");
                                     subTotal = jsonObject.getString("sub_total");
                                     totalOrder = jsonObject.getString("total_order");
-                                    // org.json returns the text "null" for a JSON null, so both an
-                                    // empty total and a null total hide the checkout button.
-                                    if (totalOrder.isEmpty() || totalOrder.equalsIgnoreCase("null")) {
+                                    // org.json returns the text "null" for a JSON null, so an empty
+                                    // cart, an empty total and a null total hide the checkout button.
+                                    if (packquantity == 0 || totalOrder.isEmpty() || totalOrder.equalsIgnoreCase("null")) {
                                         btn_pay.setVisibility(View.GONE);
                                     } else {
                                         btn_pay.setVisibility(View.VISIBLE);

@@ -378,6 +378,11 @@ public class PaymentActivity extends AppCompatActivity {
                     showToast(responseMessage);
 
                 }
+                // After a decline the user may correct the card and pay again.
+                if (!responseCode.equalsIgnoreCase("0") && !responseCode.equals("65554")) {
+                    btnBuy.setEnabled(true);
+                    btnBuy.setBackgroundColor(Color.parseColor(sessionManager.getThemeCode()));
+                }
 
 
 

@@ -191,8 +191,7 @@ final class Carts {
         answer.addProperty("custom_package_fees", money(t.packageFees));
         answer.addProperty("shipping_fee", money(t.shipping));
         answer.addProperty("sub_total", money(t.subTotal));
-        // An empty cart gets an empty total, which keeps the app's Checkout button hidden.
-        answer.addProperty("total_order", cart == null || cart.lines.isEmpty() ? "" : money(t.total));
+        answer.addProperty("total_order", money(t.total));
         return answer;
     }
 }

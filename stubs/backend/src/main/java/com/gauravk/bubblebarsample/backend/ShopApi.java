@@ -123,7 +123,10 @@ public final class ShopApi extends Area {
         return obj("error_code", 0, "error", "Categories found", "categories", list);
     }
 
-    /** POST category_id, event_id, api_token -> 0 {"sub_category_list":[...]}; 2 none; 1 invalid token. */
+    /**
+     * POST category_id, event_id, api_token -> 0 {"sub_category_list":[...]}, empty when the category has none (the app
+     * then goes straight to the category's packages); 1 invalid token.
+     */
     JsonElement subCategories(ApiRequest r) {
         if (state.userForToken(r.trimmed("api_token")) == null) {
             return invalidToken(1);
@@ -135,10 +138,8 @@ public final class ShopApi extends Area {
                 list.add(pick(c, "sub_category_id", "sub_category_name", "image", "description", "enable_dropdown_filter"));
             }
         }
-        if (list.size() == 0) {
-            return reply(2, "No sub categories found");
-        }
-        return obj("error_code", 0, "error", "Sub categories found", "sub_category_list", list);
+        return obj("error_code", 0, "error", list.size() == 0 ? "No sub categories" : "Sub categories found",
+                "sub_category_list", list);
     }
 
     /** POST event_id, sub_category_id, api_token -> 0 {"sub_category_packages":[...], "enable_dropdown_filter"...}. */
@@ -472,7 +473,7 @@ public final class ShopApi extends Area {
      * email, vat, post_code, api_token, last_name, mobile, session_id, custom_package_fees, included_fees,
      * gateway_fees, total_order, is_pre_order, city, country, stock_pro_event_id? ->
      * 0 {"order_data":{order_total, order_reference}}: the order is made from the verified cart (stock taken, seats
-     * sold, tickets issued) and the cart cleared. 18 no payment (empty transaction_id); 2 cart empty/unverified/
+     * sold, tickets issued for seats and ticketed packages) and the cart cleared. 18 no payment (empty transaction_id); 2 cart empty/unverified/
      * total changed/unknown pre-order event; 1 invalid token.
      */
     JsonElement completeOrder(ApiRequest r) {
@@ -520,6 +521,10 @@ public final class ShopApi extends Area {
                 int stock = BackendState.parseInt(str(p, "package_quantity"), -1);
                 if (stock >= 0) {
                     p.addProperty("package_quantity", String.valueOf(Math.max(0, stock - l.qty)));
+                }
+                // A ticketed package (seed "ticketed": "1") gives one ticket per unit.
+                for (int i = 0; "1".equals(str(p, "ticketed")) && i < l.qty; i++) {
+                    issueTicket(u, order, l, "");
                 }
             }
             for (int i = 0; i < l.seatIds.size(); i++) {
