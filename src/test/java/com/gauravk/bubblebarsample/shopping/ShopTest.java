@@ -1,0 +1,212 @@
+package com.gauravk.bubblebarsample.shopping;
+
+import static com.gauravk.bubblebarsample.AppTestSupport.backend;
+import static com.gauravk.bubblebarsample.AppTestSupport.freshBackend;
+import static com.gauravk.bubblebarsample.AppTestSupport.session;
+import static com.gauravk.bubblebarsample.AppTestSupport.signIn;
+import static com.gauravk.bubblebarsample.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gauravk.bubblebarsample.BottomBarActivity;
+import com.gauravk.bubblebarsample.R;
+import com.gauravk.bubblebarsample.Utilities.AppUtils;
+import com.gauravk.bubblebarsample.backend.BackendState;
+import com.gauravk.bubblebarsample.barCounter.EventListActivity;
+import com.gauravk.bubblebarsample.barCounter.LocationActivity;
+import com.gauravk.bubblebarsample.barCounter.StockMenuActivity;
+import com.gauravk.bubblebarsample.barCounter.packages.CatPackagesActivity;
+import com.gauravk.bubblebarsample.barCounter.packages.PackagesListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.function.IntSupplier;
+
+/** The shop tab, merchandise (categories, sub-categories, packages) and the bar (buy now and pre-order). */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+
+    static {
+        backend();
+    }
+
+    @Before
+    public void setUp() {
+        freshBackend();
+        signIn();
+    }
+
+    /** The row view at that adapter position, after laying the list out (scrolled to it). */
+    static View row(RecyclerView rc, int position) {
+        rc.scrollToPosition(position);
+        rc.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rc.layout(0, 0, 1080, 1920);
+        return rc.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static int adapterSize(Activity a, int id) {
+        RecyclerView rc = a.findViewById(id);
+        return rc.getAdapter() == null ? 0 : rc.getAdapter().getItemCount();
+    }
+
+    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** The cart line quantities of the session's cart on the backend, e.g. "804x1 805x2". */
+    static String cart() {
+        BackendState state = backend().state();
+        synchronized (state) {
+            BackendState.Cart c = state.carts.get(session().getSessionId());
+            StringBuilder sb = new StringBuilder();
+            for (BackendState.CartLine l : c == null ? java.util.List.<BackendState.CartLine>of() : c.lines) {
+                sb.append(sb.length() == 0 ? "" : " ").append(l.packageId).append('x').append(l.qty);
+            }
+            return sb.toString();
+        }
+    }
+
+    static void waitFor(String what, IntSupplier size, int atLeast) {
+        waitUntil(what, () -> size.getAsInt() >= atLeast);
+    }
+
+    @Test
+    public void shopTabStoresThePaymentSettingsAndOpensBarAndMerchandise() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), BottomBarActivity.class);
+        i.putExtra("position", 1);
+        BottomBarActivity home = Robolectric.buildActivity(BottomBarActivity.class, i).setup().get();
+        RecyclerView events = home.findViewById(R.id.stock_events_rc);
+        waitUntil("the stock events", () -> events.getAdapter() != null && events.getAdapter().getItemCount() == 3);
+        waitUntil("the default settings", () -> !session().getCsKey().isEmpty());
+        assertEquals("Circle4Take40Idea", session().getCsKey());
+        assertEquals("100856", AppUtils.merchentID);
+
+        row(events, 1).findViewById(R.id.stock_event_id).performClick();   // the club shop
+        Intent next = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(CategoryActivity.class.getName(), next.getComponent().getClassName());
+        row(events, 0).findViewById(R.id.stock_event_id).performClick();   // the members' bar
+        StockMenuActivity menu = follow(home, StockMenuActivity.class);
+        assertEquals("103", session().getStockProEventId());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.buynow_card).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.preorder_card).getVisibility());
+    }
+
+    @Test
+    public void merchandiseCategoriesLeadToSubCategoriesOrPackagesAndAddToTheCart() {
+        session().setEventId("104");
+        session().setStockType("merchandise");
+        session().setSessionId("");
+        CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        waitFor("the categories", () -> adapterSize(categories, R.id.category_rc), 2);
+
+        // Clothing has a sub-category: its packages come through "See more".
+        row(categories.findViewById(R.id.category_rc), 0).findViewById(R.id.iv_category_image).performClick();
+        SubCategoryActivity subs = follow(categories, SubCategoryActivity.class);
+        waitFor("the sub-categories", () -> adapterSize(subs, R.id.sub_category_rc), 1);
+        row(subs.findViewById(R.id.sub_category_rc), 0).findViewById(R.id.btn_see_more).performClick();
+        PackagesActivity tshirts = follow(subs, PackagesActivity.class);
+        waitFor("the T-shirts", () -> adapterSize(tshirts, R.id.packages_rc), 1);
+        View shirt = row(tshirts.findViewById(R.id.packages_rc), 0);
+        shirt.findViewById(R.id.iv_add_item).performClick();
+        assertEquals("2", ((TextView) shirt.findViewById(R.id.tv_item_count)).getText().toString());
+        shirt.findViewById(R.id.btn_add_to_cart).performClick();
+        waitUntil("the T-shirts in the cart", () -> cart().equals("804x2"));
+        // One set of questions is stored per unit added.
+        waitUntil("the T-shirt questions", () -> session().getPackageAnsQuest() != null
+                && session().getPackageAnsQuest().size() == 2);
+
+        // Souvenirs has none: the sub-category screen hands straight on to the packages.
+        row(categories.findViewById(R.id.category_rc), 1).findViewById(R.id.iv_category_image).performClick();
+        SubCategoryActivity none = follow(categories, SubCategoryActivity.class);
+        waitUntil("the hand-on", () -> none.isFinishing());
+        PackagesListActivity souvenirs = follow(none, PackagesListActivity.class);
+        waitFor("the souvenirs", () -> adapterSize(souvenirs, R.id.packages_rc), 2);
+        row(souvenirs.findViewById(R.id.packages_rc), 0).findViewById(R.id.btn_add_to_cart).performClick();
+        waitUntil("the scarf in the cart", () -> cart().equals("804x2 805x1"));
+        assertEquals("2", ((TextView) souvenirs.findViewById(R.id.tv_cart_count)).getText().toString());
+    }
+
+    @Test
+    public void barBuyNowGoesThroughTheTableToTheCategoriesAndAddsEachCardsOwnQuantity() {
+        session().setEventId("103");
+        session().setStockProEventId("103");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), StockMenuActivity.class);
+        i.putExtra("enable_table_booking", "true");
+        i.putExtra("enable_pre_order", "true");
+        StockMenuActivity menu = Robolectric.buildActivity(StockMenuActivity.class, i).setup().get();
+        menu.findViewById(R.id.iv_buynow).performClick();
+        LocationActivity location = follow(menu, LocationActivity.class);
+        assertEquals(View.GONE, location.findViewById(R.id.btn_proceed).getVisibility());
+        waitUntil("the locations", () -> !LocationActivity.locationListArrayList.isEmpty());
+        pick(location, R.id.location_spinner);
+        waitUntil("the facilities", () -> location.findViewById(R.id.facility_card).getVisibility() == View.VISIBLE);
+        pick(location, R.id.facility_spinner);
+        waitUntil("the tables", () -> location.findViewById(R.id.table_card).getVisibility() == View.VISIBLE);
+        pick(location, R.id.table_spinner);
+        assertEquals("421", session().getTableId());
+        location.findViewById(R.id.btn_proceed).performClick();
+
+        CatPackagesActivity bar = follow(location, CatPackagesActivity.class);
+        waitFor("the drinks on the first category", () -> adapterSize(bar, R.id.packages_rc), 2);
+        assertEquals("Drinks", ((TextView) bar.findViewById(R.id.tv_category_name)).getText().toString());
+        RecyclerView drinks = bar.findViewById(R.id.packages_rc);
+        View ale = row(drinks, 0);
+        ale.findViewById(R.id.iv_add_item).performClick();
+        ale.findViewById(R.id.iv_add_item).performClick();
+        ale.findViewById(R.id.btn_add_to_cart).performClick();
+        waitUntil("three ales", () -> cart().equals("801x3"));
+        row(drinks, 1).findViewById(R.id.btn_add_to_cart).performClick();
+        waitUntil("one wine", () -> cart().equals("801x3 802x1"));
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.btn_checkout).getVisibility());
+        bar.findViewById(R.id.btn_checkout).performClick();
+        follow(bar, com.gauravk.bubblebarsample.shopping.cartfunction.CartListActivity.class);
+    }
+
+    @Test
+    public void preOrderKeepsTheChosenEventForItsCategories() {
+        session().setEventId("103");
+        session().setStockProEventId("103");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), StockMenuActivity.class);
+        i.putExtra("enable_table_booking", "true");
+        i.putExtra("enable_pre_order", "true");
+        StockMenuActivity menu = Robolectric.buildActivity(StockMenuActivity.class, i).setup().get();
+        menu.findViewById(R.id.iv_preorder).performClick();
+        EventListActivity events = follow(menu, EventListActivity.class);
+        waitFor("the pre-order events", () -> adapterSize(events, R.id.events_rc), 2);
+        int grandstand = EventListActivity.eventsListArrayList.get(0).get("event_id").equals("105") ? 0 : 1;
+        row(events.findViewById(R.id.events_rc), grandstand).findViewById(R.id.iv_event_image).performClick();
+        CatPackagesActivity bar = follow(events, CatPackagesActivity.class);
+        assertEquals("105", session().getStockProEventId());
+        waitFor("the grandstand drinks", () -> adapterSize(bar, R.id.categories_rc), 1);
+        assertEquals("Race Day Drinks", ((TextView) bar.findViewById(R.id.tv_category_name)).getText().toString());
+        row(bar.findViewById(R.id.categories_rc), 0).findViewById(R.id.iv_category_image).performClick();
+        PackagesListActivity champagne = follow(bar, PackagesListActivity.class);
+        waitFor("the champagne", () -> adapterSize(champagne, R.id.packages_rc), 1);
+        assertTrue(PackagesListActivity.packageListArrayList.get(0).get("package_name").contains("Champagne"));
+    }
+
+    /** Picks the first entry of a spinner as a tap on its drop-down does. */
+    private static void pick(Activity a, int spinnerId) {
+        AutoCompleteTextView spinner = a.findViewById(spinnerId);
+        spinner.getOnItemClickListener().onItemClick(null, null, 0, 0);
+    }
+}
