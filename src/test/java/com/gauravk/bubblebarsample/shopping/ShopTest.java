@@ -169,12 +169,13 @@ public class ShopTest {
         waitFor("the drinks on the first category", () -> adapterSize(bar, R.id.packages_rc), 2);
         assertEquals("Drinks", ((TextView) bar.findViewById(R.id.tv_category_name)).getText().toString());
         RecyclerView drinks = bar.findViewById(R.id.packages_rc);
+        View wine = row(drinks, 1);   // bound before the ale's count goes up
         View ale = row(drinks, 0);
         ale.findViewById(R.id.iv_add_item).performClick();
         ale.findViewById(R.id.iv_add_item).performClick();
         ale.findViewById(R.id.btn_add_to_cart).performClick();
         waitUntil("three ales", () -> cart().equals("801x3"));
-        row(drinks, 1).findViewById(R.id.btn_add_to_cart).performClick();
+        wine.findViewById(R.id.btn_add_to_cart).performClick();
         waitUntil("one wine", () -> cart().equals("801x3 802x1"));
         assertEquals(View.VISIBLE, bar.findViewById(R.id.btn_checkout).getVisibility());
         bar.findViewById(R.id.btn_checkout).performClick();
