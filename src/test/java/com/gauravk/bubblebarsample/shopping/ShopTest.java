@@ -52,7 +52,7 @@ public class ShopTest {
     }
 
     /** The row view at that adapter position, after laying the list out (scrolled to it). */
-    static View row(RecyclerView rc, int position) {
+    public static View row(RecyclerView rc, int position) {
         rc.scrollToPosition(position);
         rc.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -60,12 +60,12 @@ public class ShopTest {
         return rc.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static int adapterSize(Activity a, int id) {
+    public static int adapterSize(Activity a, int id) {
         RecyclerView rc = a.findViewById(id);
         return rc.getAdapter() == null ? 0 : rc.getAdapter().getItemCount();
     }
 
-    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
