@@ -68,7 +68,7 @@ public class OrderHistoryTest {
     }
 
     @Test
-    public void ordersShowNewestFirst() {
+    public void ordersShowNewestFirstAndOpenTheirReceipt() {
         order("7", session().getUserId(), "2030-01-02T10:00:00.000000Z", "12.50");
         order("8", session().getUserId(), "2030-03-04T10:00:00.000000Z", "40.00");
         order("9", "someone else", "2030-05-06T10:00:00.000000Z", "99.00");
@@ -78,6 +78,12 @@ public class OrderHistoryTest {
         assertEquals("Ref. # RR-10008", ((TextView) newest.findViewById(R.id.tvRef)).getText().toString());
         assertEquals("£ 40.00", ((TextView) newest.findViewById(R.id.tvAmount)).getText().toString());
         assertEquals(View.GONE, history.findViewById(R.id.tv_error_message).getVisibility());
+
+        // Its receipt: the URL from the backend, the PDF fetched over https into the PDF view.
+        newest.performClick();
+        OrderReceipt receipt = follow(history, OrderReceipt.class);
+        TextView pdf = receipt.findViewById(R.id.pdfv);
+        waitUntil("the receipt", () -> pdf.getText().toString().equals("PDF: 1 page(s)"));
     }
 
     @Test

@@ -587,7 +587,7 @@ public final class ShopApi extends Area {
         return list;
     }
 
-    /** GET order_id, api_token -> 0 {"receipt_url": "static/receipt_<reference>.pdf"} (relative to the web root); 2 unknown order. */
+    /** GET order_id, api_token -> 0 {"receipt_url": "https://.../static/receipt_<reference>.pdf"} (the https root); 2 unknown order. */
     JsonElement orderReceipt(ApiRequest r) {
         BackendState.User u = caller(r);
         if (u == null) {
