@@ -142,7 +142,7 @@ public class ShopTest {
         waitFor("the souvenirs", () -> adapterSize(souvenirs, R.id.packages_rc), 2);
         row(souvenirs.findViewById(R.id.packages_rc), 0).findViewById(R.id.btn_add_to_cart).performClick();
         waitUntil("the scarf in the cart", () -> cart().equals("804x2 805x1"));
-        assertEquals("2", ((TextView) souvenirs.findViewById(R.id.tv_cart_count)).getText().toString());
+        waitUntil("the badge", () -> ((TextView) souvenirs.findViewById(R.id.tv_cart_count)).getText().toString().equals("2"));
     }
 
     @Test
@@ -177,7 +177,7 @@ public class ShopTest {
         waitUntil("three ales", () -> cart().equals("801x3"));
         wine.findViewById(R.id.btn_add_to_cart).performClick();
         waitUntil("one wine", () -> cart().equals("801x3 802x1"));
-        assertEquals(View.VISIBLE, bar.findViewById(R.id.btn_checkout).getVisibility());
+        waitUntil("Checkout", () -> bar.findViewById(R.id.btn_checkout).getVisibility() == View.VISIBLE);
         bar.findViewById(R.id.btn_checkout).performClick();
         follow(bar, com.gauravk.bubblebarsample.shopping.cartfunction.CartListActivity.class);
     }
