@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Cart bookkeeping shared by the shop and the seat booking (EventsApi.addToCartSeat): lines, seat holds,
+ * Part of the stand-in REST backend: cart bookkeeping shared by the shop and the seat booking (EventsApi.addToCartSeat): lines, seat holds,
  * delivery choice and totals, and the cart as the app reads it (cart_items plus the fee/total fields).
  * Seats put in a cart are held (seat "reserved" + 1) until the line is removed or the order is completed
  * (then "sold" + 1).
