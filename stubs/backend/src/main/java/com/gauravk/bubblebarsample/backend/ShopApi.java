@@ -110,17 +110,8 @@ public final class ShopApi extends Area {
         if (state.userForToken(r.trimmed("api_token")) == null) {
             return invalidToken(1);
         }
-        JsonArray list = new JsonArray();
-        for (JsonElement e : state.array("categories")) {
-            JsonObject c = e.getAsJsonObject();
-            if (r.trimmed("event_id").equals(str(c, "event_id"))) {
-                list.add(pick(c, "category_id", "category_name", "category_text_colour", "category_image"));
-            }
-        }
-        if (list.size() == 0) {
-            return reply(2, "No categories found");
-        }
-        return obj("error_code", 0, "error", "Categories found", "categories", list);
+        return listed("categories", "categories", r, new String[]{"event_id"},
+                "category_id", "category_name", "category_text_colour", "category_image");
     }
 
     /**
@@ -205,14 +196,8 @@ public final class ShopApi extends Area {
         if (state.userForToken(r.trimmed("api_token")) == null) {
             return invalidToken(1);
         }
-        JsonArray list = new JsonArray();
-        for (JsonElement e : state.array("locations")) {
-            list.add(pick(e.getAsJsonObject(), "location_id", "location_name", "location_name_full", "location_google_place_id"));
-        }
-        if (list.size() == 0) {
-            return reply(2, "No locations found");
-        }
-        return obj("error_code", 0, "error", "Locations found", "locations", list);
+        return listed("locations", "locations", r, new String[0],
+                "location_id", "location_name", "location_name_full", "location_google_place_id");
     }
 
     /** POST event_id, location_id, api_token -> 0 {"facilities":[{name, id}]}. */
@@ -220,17 +205,7 @@ public final class ShopApi extends Area {
         if (state.userForToken(r.trimmed("api_token")) == null) {
             return invalidToken(1);
         }
-        JsonArray list = new JsonArray();
-        for (JsonElement e : state.array("bar_facilities")) {
-            JsonObject f = e.getAsJsonObject();
-            if (r.trimmed("location_id").equals(str(f, "location_id")) && r.trimmed("event_id").equals(str(f, "event_id"))) {
-                list.add(pick(f, "name", "id"));
-            }
-        }
-        if (list.size() == 0) {
-            return reply(2, "No facilities found");
-        }
-        return obj("error_code", 0, "error", "Facilities found", "facilities", list);
+        return listed("bar_facilities", "facilities", r, new String[]{"location_id", "event_id"}, "name", "id");
     }
 
     /** POST facility_id, api_token -> 0 {"tables":[{id, name, capacity, number}]}. */
@@ -238,17 +213,29 @@ public final class ShopApi extends Area {
         if (state.userForToken(r.trimmed("api_token")) == null) {
             return invalidToken(1);
         }
+        return listed("tables", "tables", r, new String[]{"facility_id"}, "id", "name", "capacity", "number");
+    }
+
+    /**
+     * The seed entries whose match fields equal the request's parameters of the same names, each cut to the given
+     * fields: 0 with them under the key ("Categories found"), or 2 "No categories found" when there are none.
+     */
+    private JsonElement listed(String arrayKey, String key, ApiRequest r, String[] match, String... fields) {
         JsonArray list = new JsonArray();
-        for (JsonElement e : state.array("tables")) {
-            JsonObject t = e.getAsJsonObject();
-            if (r.trimmed("facility_id").equals(str(t, "facility_id"))) {
-                list.add(pick(t, "id", "name", "capacity", "number"));
+        for (JsonElement e : state.array(arrayKey)) {
+            JsonObject o = e.getAsJsonObject();
+            boolean matches = true;
+            for (String m : match) {
+                matches &= r.trimmed(m).equals(str(o, m));
+            }
+            if (matches) {
+                list.add(pick(o, fields));
             }
         }
         if (list.size() == 0) {
-            return reply(2, "No tables found");
+            return reply(2, "No " + key + " found");
         }
-        return obj("error_code", 0, "error", "Tables found", "tables", list);
+        return obj("error_code", 0, "error", Character.toUpperCase(key.charAt(0)) + key.substring(1) + " found", key, list);
     }
 
     // ---------------------------------------------------------------- cart
