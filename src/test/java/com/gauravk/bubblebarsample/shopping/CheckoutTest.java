@@ -30,13 +30,15 @@ import com.gauravk.bubblebarsample.shopping.cartfunction.CartListActivity;
 import com.gauravk.bubblebarsample.shopping.cartfunction.PackageQuestionActivity;
 import com.gauravk.bubblebarsample.shopping.payment.PaymentActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +47,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 /** The cart, package questions, verify, payment through the gateway stand-in and the order it makes. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,9 +70,20 @@ public class CheckoutTest {
         session().setSessionId("424242");
     }
 
-    @After
-    public void declineAgain() {
-        Gateway.approveForTesting(false);
+    /** Test code only: the gateway approving every payment, with an auth code and a transaction id. */
+    @Implements(Gateway.class)
+    public static class ApprovingGateway {
+        private static final AtomicLong counter = new AtomicLong();
+
+        @Implementation
+        public Map<String, String> directRequest(Map<String, String> request) {
+            Map<String, String> response = new HashMap<>();
+            response.put("responseCode", "0");
+            response.put("responseMessage", String.format("AUTHCODE:%06d", counter.incrementAndGet()));
+            response.put("state", "captured");
+            response.put("transactionID", "TX-APPROVED-" + counter.get());
+            return response;
+        }
     }
 
     /** Puts a package in the session's cart as the packages screens' add-to-cart call does. */
@@ -204,11 +220,11 @@ public class CheckoutTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.cardstream.payment", shadows = ApprovingGateway.class)
     public void approvedPaymentMakesTheOrderItsTicketsAndEmptiesTheCart() throws Exception {
         add("806", 2);   // two tour passes: tickets
         int ticketsBefore = backend().state().tickets.size();
         PaymentActivity pay = payForAScarf();
-        Gateway.approveForTesting(true);
         pay.findViewById(R.id.btnBuy).performClick();
         waitUntil("the order", () -> pay.findViewById(R.id.success_layout).getVisibility() == View.VISIBLE);
         assertEquals("£34.50", text(pay, R.id.tv_amount));
