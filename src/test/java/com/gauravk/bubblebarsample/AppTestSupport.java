@@ -1,8 +1,18 @@
 package com.gauravk.bubblebarsample;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.core.graphics.ColorUtils;
 
 import com.gauravk.bubblebarsample.Utilities.SessionManager;
 import com.gauravk.bubblebarsample.backend.BackendServer;
@@ -87,5 +97,31 @@ public final class AppTestSupport {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Fails when a shown text under root (buttons aside) doesn't stand out from the colour that lies behind it. */
+    public static void assertReadable(View root) {
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                assertReadable(((ViewGroup) root).getChildAt(i));
+            }
+        } else if (root instanceof TextView && !(root instanceof Button) && root.isShown()
+                && ((TextView) root).length() > 0) {
+            TextView text = (TextView) root;
+            double contrast = ColorUtils.calculateContrast(text.getCurrentTextColor(), colourBehind(text));
+            assertTrue("\"" + text.getText() + "\" can't be read (contrast " + contrast + ")", contrast >= 3);
+        }
+    }
+
+    private static int colourBehind(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v instanceof CardView) {
+                return ((CardView) v).getCardBackgroundColor().getDefaultColor();
+            }
+            if (v.getBackground() instanceof ColorDrawable && Color.alpha(((ColorDrawable) v.getBackground()).getColor()) == 255) {
+                return ((ColorDrawable) v.getBackground()).getColor();
+            }
+        }
+        throw new AssertionError("nothing lies behind " + view);
     }
 }

@@ -187,6 +187,7 @@ public class TicketsTest {
         assertEquals("A3", ((TextView) details.findViewById(R.id.tv_event_seat)).getText().toString());
         assertEquals("12 Jul 2030", ((TextView) details.findViewById(R.id.tv_event_date)).getText().toString());
         assertEquals("TKT-7F3A9C", qrText(details.findViewById(R.id.iv_qr_code)));
+        AppTestSupport.assertReadable(details.findViewById(R.id.ticket_layout));
 
         details.findViewById(R.id.tv_add_calendar).performClick();
         assertEquals("Event added to Calendar Successfully", ShadowToast.getTextOfLatestToast());

@@ -46,7 +46,7 @@ public class StartAndLogInTest {
         SessionManager session = AppTestSupport.session();
         assertEquals("#1E5AA8", session.getThemeCode());
         assertEquals("#F5A623", session.getSecondThemeCode());
-        assertEquals("#FFFFFF", session.getThemeTextCode());
+        assertEquals("#263238", session.getThemeTextCode());
         assertEquals("1", session.getOrgId());
         assertNotNull(AppUtils.appLogoBitmap);
         assertEquals(LandingActivity.class.getName(), next.getComponent().getClassName());

@@ -77,6 +77,7 @@ public class ContentScreensTest {
         ViewPagerEx slides = home.findViewById(R.id.daimajia_slider_viewpager);
         waitUntil("the slides", () -> ((InfinitePagerAdapter) slides.getAdapter()).getRealCount() == 3);
 
+        AppTestSupport.assertReadable(articles);
         articles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_article_title).performClick();
         ArticleDetailsActivity article = follow(home, ArticleDetailsActivity.class);
         assertEquals("Summer Race Day tickets on sale",
@@ -176,5 +177,6 @@ public class ContentScreensTest {
         AboutUsActivity about = fromDrawer(R.id.drawer_aboutus, AboutUsActivity.class);
         assertEquals(about.getString(R.string.about_us),
                 ((TextView) about.findViewById(R.id.tv_about_us)).getText().toString());
+        AppTestSupport.assertReadable(about.findViewById(R.id.tv_about_us));
     }
 }

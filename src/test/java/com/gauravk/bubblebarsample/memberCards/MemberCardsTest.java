@@ -144,6 +144,7 @@ public class MemberCardsTest {
         assertEquals("Grandstand", text(card, R.id.tv_event_facility));
         assertEquals("MEMBER:M1001:1001", qrText(card.findViewById(R.id.iv_qr_code)));
         assertEquals("Members' parade", text(card, R.id.tvClickMe));
+        AppTestSupport.assertReadable(card.findViewById(R.id.ticket_layout));
         card.findViewById(R.id.tvClickMe).performClick();
         Intent video = Shadows.shadowOf(card).getNextStartedActivity();
         assertEquals(VideoStreamActivity.class.getName(), video.getComponent().getClassName());
@@ -198,6 +199,7 @@ public class MemberCardsTest {
         assertEquals("S2001", text(card, R.id.tv_membership_number));
         assertEquals("STAFF:S2001:1101", qrText(card.findViewById(R.id.iv_qr_code)));
         assertEquals(View.GONE, card.findViewById(R.id.btnUpload).getVisibility());
+        assertEquals(View.GONE, card.findViewById(R.id.tvClickMe).getVisibility());
         assertEquals(View.GONE, card.findViewById(R.id.tv_event_facility).getVisibility());
     }
 

@@ -126,10 +126,12 @@ public class CheckoutTest {
         scarf.findViewById(R.id.llDel).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, cart.findViewById(R.id.clNumberPicker).getVisibility());
+        assertEquals("SELECT DELIVERY MODE: CLUB SCARF", text(cart, R.id.tvPack));
         ((NumberPicker) cart.findViewById(R.id.packagePicker)).setValue(1);   // collect, standard, next day
         cart.findViewById(R.id.btnDone).performClick();
         waitUntil("the standard delivery", () -> text(cart, R.id.tvGtotal).equals("£37.00"));
         assertEquals("£2.50", text(cart, R.id.tvShipValue));
+        assertFalse(cart.findViewById(R.id.tvPack).isShown());
 
         row(lines, 1).findViewById(R.id.btn_delete).performClick();
         waitUntil("the line gone", () -> cart().equals("805x1"));
