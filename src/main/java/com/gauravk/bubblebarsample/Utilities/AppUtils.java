@@ -5,14 +5,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.gauravk.bubblebarsample.R;
 import com.gauravk.bubblebarsample.model.SeatDetailModel;
 
 import java.text.ParseException;
@@ -153,18 +151,10 @@ public class AppUtils {
         builder.create().show();
     }
 
+    /** TTUtils' progress dialog, kept here too for the screens that dismiss AppUtils.progressDialog. */
     public static void showProgressDialog(Context context, boolean load) {
-        if (!((Activity) context).isFinishing()) {
-            progressDialog = new Dialog(context);
-            progressDialog.setCanceledOnTouchOutside(false);
-            progressDialog.setContentView(R.layout.dialog_progressbar);
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable
-                    (android.graphics.Color.TRANSPARENT));
-            progressDialog.setCancelable(true);
-
-            if (load)
-                progressDialog.show();
-        }
+        TTUtils.showProgressDialog(context, load);
+        progressDialog = TTUtils.progressDialog;
     }
 
     public static boolean containEvent(ArrayList<HashMap<String, String>> list, String eventId) {
