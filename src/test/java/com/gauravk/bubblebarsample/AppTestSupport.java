@@ -3,22 +3,35 @@ package com.gauravk.bubblebarsample;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.core.graphics.ColorUtils;
+import androidx.fragment.app.Fragment;
 
+import com.gauravk.bubblebarsample.OfflineFunctions.QueryResponse;
 import com.gauravk.bubblebarsample.Utilities.SessionManager;
 import com.gauravk.bubblebarsample.backend.BackendServer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -52,6 +65,34 @@ public final class AppTestSupport {
             server = BackendServer.start(port);
         }
         return backend();
+    }
+
+    /** Collects what an offline store reports through its callback. */
+    public static class Result<T> implements QueryResponse<T> {
+        public T value;
+        public String failure;
+
+        @Override
+        public void onSuccess(T object) {
+            value = object;
+        }
+
+        @Override
+        public void onFailure(String message) {
+            failure = message;
+        }
+    }
+
+    /** The view of the home screen's tab at that bottom bar position, as the bottom bar shows it. */
+    public static View homeTab(int position, Class<? extends Fragment> type) {
+        BottomBarActivity home = Robolectric.buildActivity(BottomBarActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BottomBarActivity.class).putExtra("position", position)).setup().get();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " at position " + position);
     }
 
     public static SessionManager session() {
@@ -97,6 +138,22 @@ public final class AppTestSupport {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The device without a network, as the screens' isNetworkAvailable checks see it. */
+    public static void goOffline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** The text of the QR code the view shows, once the screen has drawn it. */
+    public static String qrText(ImageView view) throws Exception {
+        waitUntil("the QR code", () -> view.getDrawable() instanceof BitmapDrawable);
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
     }
 
     /** Fails when a shown text under root (buttons aside) doesn't stand out from the colour that lies behind it. */

@@ -3,6 +3,7 @@ package com.gauravk.bubblebarsample.OfflineFunctions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.gauravk.bubblebarsample.AppTestSupport.Result;
 import com.gauravk.bubblebarsample.OfflineFunctions.DBOperations.CampaignQuestQueryImplementation;
 import com.gauravk.bubblebarsample.OfflineFunctions.DBOperations.TicketsQueryImplementation;
 import com.gauravk.bubblebarsample.OfflineFunctions.model.AppTickets;
@@ -22,22 +23,6 @@ public class OfflineStoresTest {
 
     private final TicketsQueryImplementation tickets = new TicketsQueryImplementation();
     private final CampaignQuestQueryImplementation questions = new CampaignQuestQueryImplementation();
-
-    /** Collects what a store reports through its callback. */
-    static class Result<T> implements QueryResponse<T> {
-        T value;
-        String failure;
-
-        @Override
-        public void onSuccess(T object) {
-            value = object;
-        }
-
-        @Override
-        public void onFailure(String message) {
-            failure = message;
-        }
-    }
 
     @Before
     public void emptyStores() {

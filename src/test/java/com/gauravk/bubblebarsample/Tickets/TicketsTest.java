@@ -1,38 +1,29 @@
 package com.gauravk.bubblebarsample.Tickets;
 
+import static com.gauravk.bubblebarsample.AppTestSupport.goOffline;
+import static com.gauravk.bubblebarsample.AppTestSupport.qrText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gauravk.bubblebarsample.AppTestSupport;
-import com.gauravk.bubblebarsample.BottomBarActivity;
+import com.gauravk.bubblebarsample.AppTestSupport.Result;
 import com.gauravk.bubblebarsample.OfflineFunctions.DBOperations.TicketsQueryImplementation;
-import com.gauravk.bubblebarsample.OfflineFunctions.QueryResponse;
 import com.gauravk.bubblebarsample.OfflineFunctions.model.AppTickets;
 import com.gauravk.bubblebarsample.R;
 import com.gauravk.bubblebarsample.backend.BackendState;
 import com.gauravk.bubblebarsample.fragment.TicketsFragment;
 import com.google.gson.JsonObject;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,38 +54,18 @@ public class TicketsTest {
     public void freshStart() {
         AppTestSupport.freshBackend();
         TicketsFragment.ticketsListArrayList.clear();
-        store.deleteAllTickets(new Stored<>());
-    }
-
-    static class Stored<T> implements QueryResponse<T> {
-        T value;
-
-        @Override
-        public void onSuccess(T object) {
-            value = object;
-        }
-
-        @Override
-        public void onFailure(String message) {
-        }
+        store.deleteAllTickets(new Result<>());
     }
 
     private List<AppTickets> storedTickets() {
-        Stored<List<AppTickets>> read = new Stored<>();
+        Result<List<AppTickets>> read = new Result<>();
         store.readAllTickets(read);
         return read.value;
     }
 
     /** The Tickets tab (bottom bar position 3) as the bottom bar shows it. */
     private static View ticketsTab() {
-        BottomBarActivity home = Robolectric.buildActivity(BottomBarActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BottomBarActivity.class).putExtra("position", 3)).setup().get();
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TicketsFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no tickets tab");
+        return AppTestSupport.homeTab(3, TicketsFragment.class);
     }
 
     private static View row(RecyclerView list, int position) {
@@ -110,11 +81,6 @@ public class TicketsTest {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private static void goOffline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
-    }
-
     /** The details screen of the first ticket of the tab. */
     private static TicketDetailsActivity firstTicketDetails() {
         RecyclerView list = ticketsTab().findViewById(R.id.tickets_list_rc);
@@ -122,15 +88,6 @@ public class TicketsTest {
         Intent details = next();
         assertEquals(TicketDetailsActivity.class.getName(), details.getComponent().getClassName());
         return Robolectric.buildActivity(TicketDetailsActivity.class, details).setup().get();
-    }
-
-    private static String qrText(ImageView view) throws Exception {
-        AppTestSupport.waitUntil("the QR code", () -> view.getDrawable() instanceof BitmapDrawable);
-        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        int[] pixels = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
     }
 
     private static JsonObject backendTicket(String reference) {

@@ -1,16 +1,16 @@
 package com.gauravk.bubblebarsample.memberCards;
 
+import static com.gauravk.bubblebarsample.AppTestSupport.goOffline;
+import static com.gauravk.bubblebarsample.AppTestSupport.qrText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -18,20 +18,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gauravk.bubblebarsample.AppTestSupport;
-import com.gauravk.bubblebarsample.BottomBarActivity;
 import com.gauravk.bubblebarsample.R;
 import com.gauravk.bubblebarsample.Tickets.VideoStreamActivity;
 import com.gauravk.bubblebarsample.backend.BackendState;
 import com.gauravk.bubblebarsample.fragment.MemberCardsFragment;
 import com.gauravk.bubblebarsample.staffCard.StaffCardActivity;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,14 +55,7 @@ public class MemberCardsTest {
     }
 
     private static View cardsTab() {
-        BottomBarActivity home = Robolectric.buildActivity(BottomBarActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BottomBarActivity.class).putExtra("position", 4)).setup().get();
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MemberCardsFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no member cards tab");
+        return AppTestSupport.homeTab(4, MemberCardsFragment.class);
     }
 
     private static MemberCardActivity open(String... extras) {
@@ -81,20 +68,6 @@ public class MemberCardsTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String qrText(ImageView view) throws Exception {
-        AppTestSupport.waitUntil("the QR code", () -> view.getDrawable() instanceof BitmapDrawable);
-        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        int[] pixels = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
-    }
-
-    private static void goOffline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     private static void waitForCard(Activity a) {

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.gauravk.bubblebarsample.AppTestSupport;
+import com.gauravk.bubblebarsample.AppTestSupport.Result;
 import com.gauravk.bubblebarsample.BottomBarActivity;
 import com.gauravk.bubblebarsample.OfflineFunctions.DBOperations.CampaignQuestQueryImplementation;
-import com.gauravk.bubblebarsample.OfflineFunctions.QueryResponse;
 import com.gauravk.bubblebarsample.OfflineFunctions.model.CampaignQuestions;
 import com.gauravk.bubblebarsample.R;
 import com.gauravk.bubblebarsample.Utilities.SessionManager;
@@ -52,25 +52,11 @@ public class PushCampaignTest {
     public void signedInWithNoStoredQuestions() {
         AppTestSupport.freshBackend();
         session = AppTestSupport.signIn();
-        new CampaignQuestQueryImplementation().deleteAllQuest(new Stored<>());
-    }
-
-    /** Collects what the question store reports. */
-    static class Stored<T> implements QueryResponse<T> {
-        T value;
-
-        @Override
-        public void onSuccess(T object) {
-            value = object;
-        }
-
-        @Override
-        public void onFailure(String message) {
-        }
+        new CampaignQuestQueryImplementation().deleteAllQuest(new Result<>());
     }
 
     private static List<CampaignQuestions> storedQuestions() {
-        Stored<List<CampaignQuestions>> read = new Stored<>();
+        Result<List<CampaignQuestions>> read = new Result<>();
         new CampaignQuestQueryImplementation().realAllQuest(read);
         return read.value == null ? new ArrayList<>() : read.value;
     }

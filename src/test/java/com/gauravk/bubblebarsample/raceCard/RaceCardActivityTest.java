@@ -3,9 +3,7 @@ package com.gauravk.bubblebarsample.raceCard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import com.gauravk.bubblebarsample.AppTestSupport;
 import com.gauravk.bubblebarsample.R;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /** The race card from the drawer: its PDF URL from the backend, the document fetched over https and shown. */
@@ -69,8 +66,7 @@ public class RaceCardActivityTest {
             AppUtils.baseURL = api;
         }
 
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        AppTestSupport.goOffline();
         open();
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
         assertFalse(TTUtils.progressDialog.isShowing());

@@ -145,14 +145,19 @@ public class ShopTest {
         waitUntil("the badge", () -> ((TextView) souvenirs.findViewById(R.id.tv_cart_count)).getText().toString().equals("2"));
     }
 
-    @Test
-    public void barBuyNowGoesThroughTheTableToTheCategoriesAndAddsEachCardsOwnQuantity() {
+    /** The bar menu of event 103, with table booking and pre-order on, as the Shop tab opens it. */
+    private static StockMenuActivity barMenu() {
         session().setEventId("103");
         session().setStockProEventId("103");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), StockMenuActivity.class);
         i.putExtra("enable_table_booking", "true");
         i.putExtra("enable_pre_order", "true");
-        StockMenuActivity menu = Robolectric.buildActivity(StockMenuActivity.class, i).setup().get();
+        return Robolectric.buildActivity(StockMenuActivity.class, i).setup().get();
+    }
+
+    @Test
+    public void barBuyNowGoesThroughTheTableToTheCategoriesAndAddsEachCardsOwnQuantity() {
+        StockMenuActivity menu = barMenu();
         menu.findViewById(R.id.iv_buynow).performClick();
         LocationActivity location = follow(menu, LocationActivity.class);
         assertEquals(View.GONE, location.findViewById(R.id.btn_proceed).getVisibility());
@@ -184,12 +189,7 @@ public class ShopTest {
 
     @Test
     public void preOrderKeepsTheChosenEventForItsCategories() {
-        session().setEventId("103");
-        session().setStockProEventId("103");
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), StockMenuActivity.class);
-        i.putExtra("enable_table_booking", "true");
-        i.putExtra("enable_pre_order", "true");
-        StockMenuActivity menu = Robolectric.buildActivity(StockMenuActivity.class, i).setup().get();
+        StockMenuActivity menu = barMenu();
         menu.findViewById(R.id.iv_preorder).performClick();
         EventListActivity events = follow(menu, EventListActivity.class);
         waitFor("the pre-order events", () -> adapterSize(events, R.id.events_rc), 2);
