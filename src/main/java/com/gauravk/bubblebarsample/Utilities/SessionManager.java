@@ -73,6 +73,8 @@ public class SessionManager {
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
     private Context context;
+    // The password is kept in memory only, so it never reaches the preferences file or its backups.
+    private static String password = "";
 
     public SessionManager(Context context) {
         this.context = context;
@@ -329,11 +331,12 @@ public class SessionManager {
     }
 
     public String getPassword() {
-        return sharedPreferences.getString(PASSWORD, "");
+        return password;
     }
 
     public void setPassword(String variableName) {
-        editor.putString(PASSWORD, variableName);
+        password = variableName;
+        editor.remove(PASSWORD);
         editor.commit();
     }
 

@@ -105,12 +105,12 @@ public class MemberCardsFragment extends Fragment {
 
 
     /**
-     * When offline, nothing is queued and only a toast is shown. Each call builds its own
-     * RequestQueue.
+     * When offline, nothing is queued and only a toast is shown. Every call uses the one
+     * RequestQueue that onDestroy stops.
      */
     private void getMemberCardsList() {
         if (AppUtils.isNetworkAvailable(getContext())) {
-            queue = Volley.newRequestQueue(getContext());
+            if (queue == null) queue = Volley.newRequestQueue(getContext());
             StringRequest sr;
             Log.i("memberCardsURL", "= " + AppUtils.MEMBER_CARDS_SERVICE);
             sr = new StringRequest(Request.Method.POST, AppUtils.MEMBER_CARDS_SERVICE, new Response.Listener<String>() {
@@ -183,5 +183,11 @@ public class MemberCardsFragment extends Fragment {
         } else {
             Toast.makeText(getContext(), "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
     }
 }

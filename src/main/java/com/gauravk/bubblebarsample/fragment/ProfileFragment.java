@@ -112,7 +112,7 @@ public class ProfileFragment extends Fragment {
                             if (!TextUtils.isEmpty(et_phoneNumber.getText().toString().trim())) {
                                 if (!TextUtils.isEmpty(et_address_lone.getText().toString().trim())) {
                                     // The progress dialog shown here is closed by dismissPb when a
-                                    // response arrives.
+                                    // response or a failure arrives, or when offline.
                                     showPb();
                                     updateUserProfile();
                                 } else {
@@ -138,9 +138,9 @@ public class ProfileFragment extends Fragment {
     }
 
     private void updateUserProfile() {
-        // When offline, nothing is sent and only a toast appears.
+        // When offline, nothing is sent: the dialog closes and a toast appears.
         if (AppUtils.isNetworkAvailable(getContext())) {
-            queue = Volley.newRequestQueue(getContext());
+            if (queue == null) queue = Volley.newRequestQueue(getContext());
             StringRequest sr;
             Log.v("updateProfileURL", "= " + AppUtils.UPDATE_PROFILE_SERVICE);
             sr = new StringRequest(Request.Method.POST, AppUtils.UPDATE_PROFILE_SERVICE, new Response.Listener<String>() {
@@ -149,8 +149,9 @@ public class ProfileFragment extends Fragment {
                     JSONObject jsonObject;
                     try {
                         // Dismissed before parsing, so the dialog closes even when the response is
-                        // not valid JSON.
+                        // not valid JSON. A tab already left has no context for a toast.
                         dismissPb();
+                        if (!isAdded()) return;
                         jsonObject = new JSONObject(response);
                         Log.v("profileUpdateResponse", "= " + jsonObject.toString());
 
@@ -172,6 +173,9 @@ public class ProfileFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    dismissPb();
+                    if (isAdded())
+                        Toast.makeText(getContext(), "Server is not responding. Try Again", Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override
@@ -181,9 +185,8 @@ public class ProfileFragment extends Fragment {
                     params.put("api_token", sessionManager.getApiToken());
                     params.put("user_id", sessionManager.getUserId());
                     params.put("organiser_id", sessionManager.getOrgId());
-                    // Email comes from the session, not from et_emailid, so that field is only
-                    // checked for being non-empty.
-                    params.put("email", sessionManager.getEmail());
+                    // The email typed in the form, like the other fields.
+                    params.put("email", et_emailid.getText().toString().trim());
                     params.put("phone", et_phoneNumber.getText().toString().trim());
                     params.put("first_name", et_firstname.getText().toString().trim());
                     params.put("last_name", et_lastname.getText().toString().trim());
@@ -208,6 +211,7 @@ public class ProfileFragment extends Fragment {
             sr.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(sr);
         } else {
+            dismissPb();
             Toast.makeText(getContext(), "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
     }
@@ -225,5 +229,9 @@ public class ProfileFragment extends Fragment {
         Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
-
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+    }
 }

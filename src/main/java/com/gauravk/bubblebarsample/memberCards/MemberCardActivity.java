@@ -397,7 +397,7 @@ public class MemberCardActivity extends AppCompatActivity {
     }
     private void getMemberCardsList() {
         if (AppUtils.isNetworkAvailable(this)) {
-            queue = Volley.newRequestQueue(MemberCardActivity.this);
+            if (queue == null) queue = Volley.newRequestQueue(MemberCardActivity.this);
 
             Log.v("StaffCardList","= " + AppUtils.APP_STAFF_MEMBER_CARD_LIST);
 
@@ -477,7 +477,7 @@ public class MemberCardActivity extends AppCompatActivity {
         if (AppUtils.isNetworkAvailable(this)) {
             // A new request queue is created on every call, so each staff card request gets its
             // own queue.
-            queue = Volley.newRequestQueue(MemberCardActivity.this);
+            if (queue == null) queue = Volley.newRequestQueue(MemberCardActivity.this);
 
             Log.v("memberCardsURL","= " + service_URL);
 
@@ -666,6 +666,7 @@ public class MemberCardActivity extends AppCompatActivity {
             request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
             queue.add(request);
         } else {
+            dismissPb();
             Toast.makeText(MemberCardActivity.this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
     }
@@ -739,4 +740,9 @@ public class MemberCardActivity extends AppCompatActivity {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+    }
 }

@@ -183,7 +183,7 @@ public class UserProfileActivity extends AppCompatActivity {
                                     // date_of_birth.
                                     if (!et_dateofbirth.getText().toString().equals("null")) {
                                         // The progress dialog is shown before the network check in
-                                        // updateUserProfile runs.
+                                        // updateUserProfile runs, which closes it when offline.
                                         showPb();
                                         updateUserProfile();
                                     } else {
@@ -215,8 +215,8 @@ public class UserProfileActivity extends AppCompatActivity {
 
     private void updateUserProfile() {
         if (AppUtils.isNetworkAvailable(this)) {
-            // A new request queue is created on every update.
-            queue = Volley.newRequestQueue(this);
+            // One request queue serves every update; onDestroy stops it.
+            if (queue == null) queue = Volley.newRequestQueue(this);
 
             String url = AppUtils.UPDATE_PROFILE_SERVICE;
             Log.v("updateProfileURL", "= " + AppUtils.UPDATE_PROFILE_SERVICE);
@@ -272,9 +272,8 @@ public class UserProfileActivity extends AppCompatActivity {
                     params.put("api_token", sessionManager.getApiToken());
                     params.put("user_id", sessionManager.getUserId());
                     params.put("organiser_id", sessionManager.getOrgId());
-                    // Email comes from the session, not from et_emailid. A new address typed in
-                    // the form is only stored locally, after a success response.
-                    params.put("email", sessionManager.getEmail());
+                    // The email typed in the form, which a success response also stores locally.
+                    params.put("email", et_emailid.getText().toString().trim());
                     params.put("phone", et_phoneNumber.getText().toString().trim());
                     params.put("first_name", et_firstname.getText().toString().trim());
                     params.put("last_name", et_lastname.getText().toString().trim());
@@ -299,6 +298,7 @@ public class UserProfileActivity extends AppCompatActivity {
             request.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(request);
         } else {
+            dismissPb();
             Toast.makeText(this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
     }
@@ -323,6 +323,12 @@ public class UserProfileActivity extends AppCompatActivity {
         super.onBackPressed();
         startActivity(new Intent(UserProfileActivity.this, BottomBarActivity.class));
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
     }
 
     public void dismissPb(){

@@ -235,7 +235,7 @@ public class SignUpActivity extends AppCompatActivity implements OnCountryPicker
     private void getCountryListMethod() {
         if (AppUtils.isNetworkAvailable(SignUpActivity.this)) {
 
-            queue = Volley.newRequestQueue(SignUpActivity.this);
+            if (queue == null) queue = Volley.newRequestQueue(SignUpActivity.this);
             Log.v("defaultSettingsurl", "= " + AppUtils.GET_DEFAULT_SETTINGS_SERVICE);
             final StringRequest stringRequest = new StringRequest(Request.Method.GET, AppUtils.GET_DEFAULT_SETTINGS_SERVICE,
                     new Response.Listener<String>() {
@@ -420,7 +420,7 @@ public class SignUpActivity extends AppCompatActivity implements OnCountryPicker
     private void doRegistrationMethod() {
         if (AppUtils.isNetworkAvailable(SignUpActivity.this)) {
 
-            queue = Volley.newRequestQueue(SignUpActivity.this);
+            if (queue == null) queue = Volley.newRequestQueue(SignUpActivity.this);
             Log.v("getRegistrationURL", "= " + AppUtils.REGISTRATION_SERVICE);
             final StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUtils.REGISTRATION_SERVICE,
                     new Response.Listener<String>() {
@@ -498,6 +498,7 @@ public class SignUpActivity extends AppCompatActivity implements OnCountryPicker
 
             queue.add(stringRequest);
         } else {
+            dismissPb();
             Toast.makeText(SignUpActivity.this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
     }
@@ -509,7 +510,7 @@ public class SignUpActivity extends AppCompatActivity implements OnCountryPicker
     private void findMyAddress() {
         if (AppUtils.isNetworkAvailable(SignUpActivity.this)) {
 
-            queue = Volley.newRequestQueue(SignUpActivity.this);
+            if (queue == null) queue = Volley.newRequestQueue(SignUpActivity.this);
             Log.v("getAddressURL", "= " + AppUtils.GET_POSTCODE_SERVICE);
             final StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUtils.GET_POSTCODE_SERVICE,
                     new Response.Listener<String>() {
@@ -586,6 +587,7 @@ public class SignUpActivity extends AppCompatActivity implements OnCountryPicker
                                         // list and the detail list aligned by index.
                                         addressNamesList.add(data.getString("line_1"));
                                     }
+                                    ((ArrayAdapter<?>) location_spinner.getAdapter()).notifyDataSetChanged();
 
                                 } else {
 
@@ -627,6 +629,7 @@ public class SignUpActivity extends AppCompatActivity implements OnCountryPicker
 
             queue.add(stringRequest);
         } else {
+            dismissPb();
             Toast.makeText(SignUpActivity.this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
     }
@@ -675,5 +678,11 @@ public class SignUpActivity extends AppCompatActivity implements OnCountryPicker
         // sends as "country".
         countryPicked = country.getName();
         tv_select_country.setText(country.getName());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
     }
 }

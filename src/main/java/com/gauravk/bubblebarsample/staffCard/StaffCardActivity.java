@@ -74,7 +74,7 @@ public class StaffCardActivity extends AppCompatActivity {
      */
     private void getMemberCardsList() {
         if (AppUtils.isNetworkAvailable(this)) {
-            queue = Volley.newRequestQueue(this);
+            if (queue == null) queue = Volley.newRequestQueue(this);
             Log.v("StaffCardList", "= " + AppUtils.APP_STAFF_MEMBER_CARD_LIST);
             StringRequest str_media_list = new StringRequest(Request.Method.POST, AppUtils.APP_STAFF_MEMBER_CARD_LIST, new Response.Listener<String>() {
                 @Override
@@ -86,6 +86,12 @@ public class StaffCardActivity extends AppCompatActivity {
 
                         if (errorcode == 0) {
                             JSONArray jresult_array = jobj.getJSONArray("member_card_list");
+                            // An empty list starts no details request, so the dialog is closed here.
+                            if (jresult_array.length() == 0) {
+                                dismissPb();
+                                ticket_layout.setVisibility(View.GONE);
+                                Toast.makeText(StaffCardActivity.this, jobj.getString("error"), Toast.LENGTH_LONG).show();
+                            }
                             for (int i = 0; i < jresult_array.length(); i++) {
                                 JSONObject jTrip = jresult_array.getJSONObject(i);
                                 HashMap<String, String> hash = new HashMap<String, String>();
@@ -148,7 +154,7 @@ public class StaffCardActivity extends AppCompatActivity {
      */
     private void getCardDetails(String mId, String mCardId) {
         if (AppUtils.isNetworkAvailable(this)) {
-            queue = Volley.newRequestQueue(this);
+            if (queue == null) queue = Volley.newRequestQueue(this);
             Log.v("StaffCardInfo", "= " + AppUtils.APP_STAFF_MEMBER_CARD_INFO);
             StringRequest str_media_list = new StringRequest(Request.Method.POST, AppUtils.APP_STAFF_MEMBER_CARD_INFO, new Response.Listener<String>() {
                 @Override
@@ -298,5 +304,11 @@ public class StaffCardActivity extends AppCompatActivity {
 
     public void showPb() {
         TTUtils.showProgressDialog(this, true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
     }
 }

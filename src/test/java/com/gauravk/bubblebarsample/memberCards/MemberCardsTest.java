@@ -3,6 +3,7 @@ package com.gauravk.bubblebarsample.memberCards;
 import static com.gauravk.bubblebarsample.AppTestSupport.goOffline;
 import static com.gauravk.bubblebarsample.AppTestSupport.qrText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gauravk.bubblebarsample.AppTestSupport;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -161,6 +164,22 @@ public class MemberCardsTest {
         goOffline();
         open("memberCardID", "1001", "memberID", "5001");
         assertEquals("Check your Internet connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(AppTestSupport.spinnerShowing());
+    }
+
+    @Test
+    public void theTabFetchesThroughOneRequestQueueThatStopsWithItsScreen() {
+        AppTestSupport.signIn();
+        long before = AppTestSupport.volleyThreads();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        MemberCardsFragment tab = new MemberCardsFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        tab.setUserVisibleHint(true);
+        tab.setUserVisibleHint(true);
+        RecyclerView list = tab.getView().findViewById(R.id.member_cards_rc);
+        AppTestSupport.waitUntil("the cards", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        host.destroy();
+        AppTestSupport.waitUntil("the tab's Volley threads to stop", () -> AppTestSupport.volleyThreads() <= before);
     }
 
     @Test

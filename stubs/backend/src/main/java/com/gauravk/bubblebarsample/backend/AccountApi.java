@@ -103,15 +103,21 @@ public final class AccountApi extends Area {
     /**
      * POST api_token, user_id, organiser_id, email, phone, first_name, last_name, country, address_line_1, city,
      * postcode, employer, date_of_birth, certificate_number, new_password, new_password_confirmation.
-     * Success 0 (the app updates its session when the code is not 14); failure 14. Empty new passwords = no change.
+     * Success 0 (the app updates its session when the code is not 14); failure 14. Empty new passwords = no change;
+     * the email becomes the user's log-in unless another user has it.
      */
     JsonElement updateProfile(ApiRequest r) {
         BackendState.User u = caller(r);
         if (u == null) {
             return invalidToken(14);
         }
-        if (r.trimmed("first_name").isEmpty() || r.trimmed("last_name").isEmpty()) {
-            return reply(14, "First name and last name are required");
+        String email = r.trimmed("email");
+        if (r.trimmed("first_name").isEmpty() || r.trimmed("last_name").isEmpty() || email.isEmpty()) {
+            return reply(14, "First name, last name and email are required");
+        }
+        BackendState.User holder = state.userByEmail(email);
+        if (holder != null && holder != u) {
+            return reply(14, "That email address is already in use");
         }
         String newPassword = r.param("new_password");
         String confirmation = r.param("new_password_confirmation");
@@ -124,6 +130,7 @@ public final class AccountApi extends Area {
             }
             u.password = newPassword;
         }
+        u.email = email;
         u.phone = r.trimmed("phone");
         u.firstName = r.trimmed("first_name");
         u.lastName = r.trimmed("last_name");
