@@ -100,11 +100,19 @@ public class ShopFragment extends Fragment {
         if (!isSetQueue && !AppUtils.isFromQ) getEventsList();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
+    }
+
     private void getDefaultSettings() {
 
         if (AppUtils.isNetworkAvailable(getContext())) {
-            // A new request queue is created on every call.
-            queue = Volley.newRequestQueue(getContext());
+            // The fragment's one request queue, created on the first call and stopped in onDestroy.
+            if (queue == null) queue = Volley.newRequestQueue(getContext());
             Log.v("defaultSettingsurl", "= " + AppUtils.GET_DEFAULT_SETTINGS_SERVICE);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, AppUtils.GET_DEFAULT_SETTINGS_SERVICE,
                     new Response.Listener<String>() {
@@ -169,7 +177,7 @@ public class ShopFragment extends Fragment {
     private void getEventsList() {
         Log.v("setUserVisibleHint_Shop", "getEventsList");
         if (AppUtils.isNetworkAvailable(getContext())) {
-            queue = Volley.newRequestQueue(getContext());
+            if (queue == null) queue = Volley.newRequestQueue(getContext());
             Log.v("stockEventListurl", "= " + AppUtils.GET_STOCKE_EVENTS_SERVICE);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUtils.GET_STOCKE_EVENTS_SERVICE,
                     new Response.Listener<String>() {

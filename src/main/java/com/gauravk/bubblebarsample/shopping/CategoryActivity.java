@@ -90,7 +90,8 @@ public class CategoryActivity extends AppCompatActivity {
         manager.setOrientation(GridLayoutManager.VERTICAL);
         category_rc.setLayoutManager(manager);
 
-        // The dialog is closed as the first step of onResponse, before the body is parsed.
+        // The dialog is closed as the first step of onResponse, before the body is parsed, or when
+        // the request fails or the device is offline.
         showPb();
 
         getCategoriesMethod(event_id);
@@ -100,8 +101,8 @@ public class CategoryActivity extends AppCompatActivity {
 
         if (AppUtils.isNetworkAvailable(CategoryActivity.this)) {
 
-            // A new request queue is built on each call.
-            queue    = Volley.newRequestQueue(CategoryActivity.this);
+            // The screen's one request queue, built on the first call and stopped in onDestroy.
+            if (queue == null) queue    = Volley.newRequestQueue(CategoryActivity.this);
             String GET_CATEGORIES_SERVICE_URL = AppUtils.GET_CATEGORIES_SERVICE;
 
             Log.v("getCategoryURL","= "+GET_CATEGORIES_SERVICE_URL);
@@ -156,6 +157,8 @@ public class CategoryActivity extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError Error) {
+                    dismissPb();
+                    Toast.makeText(CategoryActivity.this, "Error. Please try again later.", Toast.LENGTH_LONG).show();
                     Error.printStackTrace();
                 }
             }) {
@@ -176,6 +179,7 @@ public class CategoryActivity extends AppCompatActivity {
             queue.add(request);
 
         } else {
+            dismissPb();
             Toast.makeText(CategoryActivity.this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
     }
@@ -247,6 +251,14 @@ public class CategoryActivity extends AppCompatActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
+    }
 
     /**
      * Relies on TTUtils.progressDialog having been set by showPb.

@@ -155,8 +155,8 @@ public class PackagesActivity extends AppCompatActivity {
         // Until a cart item is added, the cart request sends whatever is stored, which may be
         // empty or the text "null".
         sessionID = storedSessionID;
-        // One dialog covers both requests below. Each success response dismisses it, so the first
-        // one to return hides it.
+        // One dialog covers both requests below. Each response, failure or offline branch dismisses
+        // it, so the first one to return hides it.
         showPb();
         getPackagesMethod();
         getCartItemsList();
@@ -386,14 +386,14 @@ public class PackagesActivity extends AppCompatActivity {
      */
     private void getCartItemsList() {
         if (AppUtils.isNetworkAvailable(this)) {
-            queue = Volley.newRequestQueue(PackagesActivity.this);
+            if (queue == null) queue = Volley.newRequestQueue(PackagesActivity.this);
             Log.v("getCartURL", "= " + AppUtils.GET_CART_ITEMS_SERVICE);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUtils.GET_CART_ITEMS_SERVICE, new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
                         // Dismissed before parsing, so the dialog also closes when the JSON is
-                        // malformed. The error listener leaves it open.
+                        // malformed.
                         dismissPb();
                         JSONObject jsonObject = new JSONObject(response);
                         Log.v("getCartResponse", "= " + jsonObject.toString());
@@ -419,6 +419,8 @@ public class PackagesActivity extends AppCompatActivity {
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    dismissPb();
+                    Toast.makeText(PackagesActivity.this, "Error. Please try again later.", Toast.LENGTH_LONG).show();
                     error.printStackTrace();
                 }
             }) {
@@ -436,6 +438,7 @@ public class PackagesActivity extends AppCompatActivity {
                     10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(stringRequest);
         } else {
+            dismissPb();
             Toast.makeText(this,"Check your Internet connection",Toast.LENGTH_SHORT).show();
         }
     }
@@ -446,7 +449,7 @@ public class PackagesActivity extends AppCompatActivity {
      */
     private void doAddtoCartMethod() {
         if (AppUtils.isNetworkAvailable(this)) {
-            queue = Volley.newRequestQueue(PackagesActivity.this);
+            if (queue == null) queue = Volley.newRequestQueue(PackagesActivity.this);
             Log.v("AddtoCartURL", "= " + AppUtils.ADD_TO_CART_SERVICE);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUtils.ADD_TO_CART_SERVICE, new com.android.volley.Response.Listener<String>() {
                 @Override
@@ -479,6 +482,8 @@ public class PackagesActivity extends AppCompatActivity {
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    dismissPb();
+                    Toast.makeText(PackagesActivity.this, "Error. Please try again later.", Toast.LENGTH_LONG).show();
                     error.printStackTrace();
                 }
             }) {
@@ -497,6 +502,7 @@ public class PackagesActivity extends AppCompatActivity {
                     10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(stringRequest);
         } else {
+            dismissPb();
             Toast.makeText(this,"Check your Internet connection",Toast.LENGTH_SHORT).show();
         }
     }
@@ -510,7 +516,7 @@ public class PackagesActivity extends AppCompatActivity {
     //get packages Method
     private void getPackagesMethod() {
         if (AppUtils.isNetworkAvailable(this)) {
-            queue = Volley.newRequestQueue(PackagesActivity.this);
+            if (queue == null) queue = Volley.newRequestQueue(PackagesActivity.this);
             Log.v("getPackageURL", "= " + AppUtils.GET_PACKAGES_SERVICE);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUtils.GET_PACKAGES_SERVICE, new com.android.volley.Response.Listener<String>() {
                 @Override
@@ -577,6 +583,8 @@ public class PackagesActivity extends AppCompatActivity {
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    dismissPb();
+                    Toast.makeText(PackagesActivity.this, "Error. Please try again later.", Toast.LENGTH_LONG).show();
                     error.printStackTrace();
                 }
             }) {
@@ -594,6 +602,7 @@ public class PackagesActivity extends AppCompatActivity {
                     10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(stringRequest);
         } else {
+            dismissPb();
             showToast("Check your Internet connection");
         }
     }
@@ -615,6 +624,14 @@ public class PackagesActivity extends AppCompatActivity {
         finish();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
+    }
 
     //Dismiss Progress
     public void dismissPb() {

@@ -56,8 +56,11 @@ public class StockEventsAdapter extends RecyclerView.Adapter<StockEventsAdapter.
 
         String img_path = AppUtils.getImagePath(ShopFragment.stockEventsListArrayList.get(position).get("event_image"));
 
-        // With no image path nothing is loaded, and the spinner is hidden instead of left running.
+        // With no image path nothing is loaded: a recycled card drops the picture it showed for the
+        // layout's placeholder, and the spinner is hidden instead of left running.
         if (img_path.isEmpty()){
+            Glide.with(context).clear(holder.iv_stock_event_image);
+            holder.iv_stock_event_image.setImageResource(R.drawable.placeholder_image);
             holder.progressBar.setVisibility(View.GONE);
         }else {
             // Returning false from both callbacks lets Glide still set the result on the image

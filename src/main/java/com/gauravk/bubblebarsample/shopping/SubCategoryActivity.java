@@ -119,8 +119,8 @@ public class SubCategoryActivity extends AppCompatActivity {
     private void getSubCategoryMethod() {
         if (AppUtils.isNetworkAvailable(SubCategoryActivity.this)) {
 
-            // A new request queue is created on each call.
-            queue = Volley.newRequestQueue(SubCategoryActivity.this);
+            // The screen's one request queue, created on the first call and stopped in onDestroy.
+            if (queue == null) queue = Volley.newRequestQueue(SubCategoryActivity.this);
 
             Log.i("getSubCategoryURL", "= " + AppUtils.GET_SUB_CATEGORIES_SERVICE);
 
@@ -134,8 +134,10 @@ public class SubCategoryActivity extends AppCompatActivity {
                                     // when parsing throws.
                                     dismissPb();
                                     // Clearing first keeps repeated resumes from appending
-                                    // duplicate rows.
+                                    // duplicate rows. The adapter already showing the list is told,
+                                    // so it never shows rows that are gone.
                                     subCatListArrayList.clear();
+                                    if (subCategoryAdapter != null) subCategoryAdapter.notifyDataSetChanged();
 
                                     JSONObject jsonObject_response = new JSONObject(response);
                                     Log.i("getSubCategoryResponse", "= " + jsonObject_response.toString());
@@ -213,6 +215,8 @@ public class SubCategoryActivity extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    dismissPb();
+                    Toast.makeText(SubCategoryActivity.this, "Error. Please try again later.", Toast.LENGTH_LONG).show();
                     error.printStackTrace();
                 }
             }) {
@@ -237,7 +241,8 @@ public class SubCategoryActivity extends AppCompatActivity {
 
             queue.add(postRequest);
         } else {
-            // Without a network no request is made, and only a toast is shown.
+            // Without a network no request is made: the dialog is closed and a toast is shown.
+            dismissPb();
             Toast.makeText(SubCategoryActivity.this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
     }
@@ -260,6 +265,14 @@ public class SubCategoryActivity extends AppCompatActivity {
         super.onBackPressed();
 
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 
     /*hide progress bar*/

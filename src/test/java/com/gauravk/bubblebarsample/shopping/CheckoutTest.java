@@ -1,9 +1,12 @@
 package com.gauravk.bubblebarsample.shopping;
 
 import static com.gauravk.bubblebarsample.AppTestSupport.backend;
+import static com.gauravk.bubblebarsample.AppTestSupport.failingUrl;
 import static com.gauravk.bubblebarsample.AppTestSupport.freshBackend;
+import static com.gauravk.bubblebarsample.AppTestSupport.goOffline;
 import static com.gauravk.bubblebarsample.AppTestSupport.session;
 import static com.gauravk.bubblebarsample.AppTestSupport.signIn;
+import static com.gauravk.bubblebarsample.AppTestSupport.spinnerShowing;
 import static com.gauravk.bubblebarsample.AppTestSupport.waitUntil;
 import static com.gauravk.bubblebarsample.shopping.ShopTest.adapterSize;
 import static com.gauravk.bubblebarsample.shopping.ShopTest.cart;
@@ -25,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.braintreepayments.cardform.view.CardForm;
 import com.cardstream.payment.Gateway;
 import com.gauravk.bubblebarsample.R;
+import com.gauravk.bubblebarsample.Utilities.AppUtils;
 import com.gauravk.bubblebarsample.backend.BackendState;
 import com.gauravk.bubblebarsample.shopping.cartfunction.CartListActivity;
 import com.gauravk.bubblebarsample.shopping.cartfunction.PackageQuestionActivity;
@@ -190,6 +194,28 @@ public class CheckoutTest {
         assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
         assertTrue(pay.getStringExtra("answerObject"), pay.getStringExtra("answerObject").contains("SMITH"));
         assertEquals("18.50", pay.getStringExtra("totalOrder"));
+    }
+
+    @Test
+    public void cartClosesItsSpinnerWhenARemovalFailsOrTheDeviceIsOffline() throws Exception {
+        add("805", 1);
+        CartListActivity cart = openCart();
+        RecyclerView lines = cart.findViewById(R.id.cart_items_rc);
+        String remove = AppUtils.REMOVE_CART_ITEMS_SERVICE;
+        AppUtils.REMOVE_CART_ITEMS_SERVICE = failingUrl();
+        try {
+            row(lines, 0).findViewById(R.id.btn_delete).performClick();
+            waitUntil("the error message", () -> "Error. Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(spinnerShowing());
+        } finally {
+            AppUtils.REMOVE_CART_ITEMS_SERVICE = remove;
+        }
+        goOffline();
+        row(lines, 0).findViewById(R.id.btn_delete).performClick();
+        assertFalse(spinnerShowing());
+        Robolectric.buildActivity(CartListActivity.class, new Intent(RuntimeEnvironment.getApplication(), CartListActivity.class)).setup();
+        assertFalse(spinnerShowing());   // back on the cart while offline
+        assertEquals("805x1", cart());
     }
 
     /** Checkout of a scarf (no questions) to the payment screen, card form filled and terms ticked. */

@@ -1,20 +1,27 @@
 package com.gauravk.bubblebarsample.shopping;
 
 import static com.gauravk.bubblebarsample.AppTestSupport.backend;
+import static com.gauravk.bubblebarsample.AppTestSupport.failingUrl;
 import static com.gauravk.bubblebarsample.AppTestSupport.freshBackend;
+import static com.gauravk.bubblebarsample.AppTestSupport.goOffline;
 import static com.gauravk.bubblebarsample.AppTestSupport.session;
 import static com.gauravk.bubblebarsample.AppTestSupport.signIn;
+import static com.gauravk.bubblebarsample.AppTestSupport.spinnerShowing;
+import static com.gauravk.bubblebarsample.AppTestSupport.volleyThreads;
 import static com.gauravk.bubblebarsample.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gauravk.bubblebarsample.BottomBarActivity;
@@ -26,6 +33,7 @@ import com.gauravk.bubblebarsample.barCounter.LocationActivity;
 import com.gauravk.bubblebarsample.barCounter.StockMenuActivity;
 import com.gauravk.bubblebarsample.barCounter.packages.CatPackagesActivity;
 import com.gauravk.bubblebarsample.barCounter.packages.PackagesListActivity;
+import com.gauravk.bubblebarsample.fragment.ShopFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.function.IntSupplier;
 
 /** The shop tab, merchandise (categories, sub-categories, packages) and the bar (buy now and pre-order). */
@@ -143,6 +155,82 @@ public class ShopTest {
         row(souvenirs.findViewById(R.id.packages_rc), 0).findViewById(R.id.btn_add_to_cart).performClick();
         waitUntil("the scarf in the cart", () -> cart().equals("804x2 805x1"));
         waitUntil("the badge", () -> ((TextView) souvenirs.findViewById(R.id.tv_cart_count)).getText().toString().equals("2"));
+    }
+
+    @Test
+    public void merchandiseScreensCloseTheirSpinnerAndSaySoWhenARequestFailsOrTheDeviceIsOffline() {
+        session().setEventId("104");
+        session().setCatId("503");
+        session().setSubCatId("601");
+        List<Class<? extends Activity>> screens = List.of(CategoryActivity.class, SubCategoryActivity.class, PackagesActivity.class);
+        String categories = AppUtils.GET_CATEGORIES_SERVICE, subCategories = AppUtils.GET_SUB_CATEGORIES_SERVICE,
+                packages = AppUtils.GET_PACKAGES_SERVICE;
+        AppUtils.GET_CATEGORIES_SERVICE = AppUtils.GET_SUB_CATEGORIES_SERVICE = AppUtils.GET_PACKAGES_SERVICE = failingUrl();
+        try {
+            for (Class<? extends Activity> screen : screens) {
+                ShadowToast.reset();
+                Robolectric.buildActivity(screen).setup();
+                waitUntil(screen.getSimpleName() + "'s error message",
+                        () -> "Error. Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
+                assertFalse(screen.getSimpleName() + " keeps its spinner", spinnerShowing());
+            }
+        } finally {
+            AppUtils.GET_CATEGORIES_SERVICE = categories;
+            AppUtils.GET_SUB_CATEGORIES_SERVICE = subCategories;
+            AppUtils.GET_PACKAGES_SERVICE = packages;
+        }
+        goOffline();
+        for (Class<? extends Activity> screen : screens) {
+            Robolectric.buildActivity(screen).setup();
+            assertFalse(screen.getSimpleName() + " keeps its spinner offline", spinnerShowing());
+        }
+    }
+
+    @Test
+    public void shopTabKeepsOneRequestQueueAndARecycledCardShowsItsOwnPicture() {
+        BackendState state = backend().state();
+        synchronized (state) {
+            state.find("stock_events", "event_id", "105").addProperty("event_image", "");
+        }
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        ShopFragment shop = new ShopFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, shop).commitNow();
+        RecyclerView events = shop.getView().findViewById(R.id.stock_events_rc);
+        waitUntil("the stock events", () -> events.getAdapter() != null && events.getAdapter().getItemCount() == 3);
+        long threads = volleyThreads();
+        for (int i = 0; i < 3; i++) {
+            RecyclerView.Adapter<?> shown = events.getAdapter();
+            host.pause().resume();
+            waitUntil("the events reloaded", () -> events.getAdapter() != shown);
+        }
+        assertEquals(threads, volleyThreads());
+
+        // The members' bar card, bound again to the grandstand bar, which has no picture.
+        StockEventsAdapter.StockEventsViewHolder card = (StockEventsAdapter.StockEventsViewHolder)
+                events.getChildViewHolder(row(events, 0));
+        waitUntil("the bar's picture", () -> card.iv_stock_event_image.getDrawable() instanceof BitmapDrawable);
+        ((StockEventsAdapter) events.getAdapter()).onBindViewHolder(card, 2);
+        ShadowLooper.idleMainLooper();
+        assertFalse(card.iv_stock_event_image.getDrawable() instanceof BitmapDrawable);
+
+        host.pause().stop().destroy();
+        waitUntil("the queue stopped", () -> volleyThreads() < threads);
+    }
+
+    @Test
+    public void subCategoriesReloadOnEachResumeOnOneRequestQueueStoppedWhenTheScreenCloses() {
+        session().setEventId("104");
+        session().setCatId("503");
+        ActivityController<SubCategoryActivity> screen = Robolectric.buildActivity(SubCategoryActivity.class).setup();
+        waitFor("the sub-categories", () -> adapterSize(screen.get(), R.id.sub_category_rc), 1);
+        long threads = volleyThreads();
+        for (int i = 0; i < 3; i++) {
+            screen.pause().resume();
+            waitUntil("the reload", () -> !spinnerShowing());
+        }
+        assertEquals(threads, volleyThreads());
+        screen.pause().stop().destroy();
+        waitUntil("the queue stopped", () -> volleyThreads() < threads);
     }
 
     /** The bar menu of event 103, with table booking and pre-order on, as the Shop tab opens it. */

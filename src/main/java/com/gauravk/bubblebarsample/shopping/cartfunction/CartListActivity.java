@@ -490,8 +490,8 @@ public class CartListActivity extends AppCompatActivity {
     /*UPDATE CART ITEMS*/
     private void updateCartDetailsMethod() {
         if (AppUtils.isNetworkAvailable(this)) {
-            // Each call creates its own request queue.
-            queue = Volley.newRequestQueue(this);
+            // The screen's one request queue, created on the first call and stopped in onDestroy.
+            if (queue == null) queue = Volley.newRequestQueue(this);
             Log.v("updateCartURL", "= " + AppUtils.UPDATE_CART_ITEMS_SERVICE);
 
             StringRequest request = new StringRequest(Request.Method.POST, AppUtils.UPDATE_CART_ITEMS_SERVICE,
@@ -522,6 +522,8 @@ public class CartListActivity extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    dismissPb();
+                    Toast.makeText(CartListActivity.this, "Error. Please try again later.", Toast.LENGTH_LONG).show();
                     error.printStackTrace();
                 }
             }) {
@@ -551,6 +553,7 @@ public class CartListActivity extends AppCompatActivity {
             request.setRetryPolicy(policy);
             queue.add(request);
         } else {
+            dismissPb();
             Toast.makeText(CartListActivity.this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
     }
@@ -558,7 +561,7 @@ public class CartListActivity extends AppCompatActivity {
     /*DELETE ITEM*/
     private void deletePackageMethod() {
         if (AppUtils.isNetworkAvailable(this)) {
-            queue = Volley.newRequestQueue(this);
+            if (queue == null) queue = Volley.newRequestQueue(this);
             Log.v("deleteItemURL", "= " + AppUtils.REMOVE_CART_ITEMS_SERVICE);
 
             StringRequest request = new StringRequest(Request.Method.POST, AppUtils.REMOVE_CART_ITEMS_SERVICE,
@@ -587,6 +590,8 @@ public class CartListActivity extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    dismissPb();
+                    Toast.makeText(CartListActivity.this, "Error. Please try again later.", Toast.LENGTH_LONG).show();
                     error.printStackTrace();
                 }
             }) {
@@ -610,6 +615,7 @@ public class CartListActivity extends AppCompatActivity {
             request.setRetryPolicy(policy);
             queue.add(request);
         } else {
+            dismissPb();
             Toast.makeText(CartListActivity.this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
     }
@@ -617,7 +623,7 @@ public class CartListActivity extends AppCompatActivity {
     /*GET CART LIST*/
     private void getCartListMethod() {
         if (AppUtils.isNetworkAvailable(this)) {
-            queue = Volley.newRequestQueue(this);
+            if (queue == null) queue = Volley.newRequestQueue(this);
             Log.i("getCartURL", "= " + AppUtils.GET_CART_ITEMS_SERVICE);
 
             StringRequest request = new StringRequest(Request.Method.POST, AppUtils.GET_CART_ITEMS_SERVICE,
@@ -834,6 +840,7 @@ public class CartListActivity extends AppCompatActivity {
             request.setRetryPolicy(policy);
             queue.add(request);
         } else {
+            dismissPb();
             Toast.makeText(CartListActivity.this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
     }
@@ -873,6 +880,14 @@ public class CartListActivity extends AppCompatActivity {
             finish();
         } else {
             finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
         }
     }
 

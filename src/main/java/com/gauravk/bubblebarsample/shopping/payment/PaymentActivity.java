@@ -408,7 +408,7 @@ public class PaymentActivity extends AppCompatActivity {
 
     private void doBarUpdateTransaction(final String transaction_id) {
         if (AppUtils.isNetworkAvailable(PaymentActivity.this)) {
-            queue = Volley.newRequestQueue(PaymentActivity.this);
+            if (queue == null) queue = Volley.newRequestQueue(PaymentActivity.this);
 
             // Initialize a new StringRequest
             Log.i("completeOrderURL", "= " + AppUtils.UPDATE_PAYMENT_SERVICE);
@@ -516,7 +516,7 @@ public class PaymentActivity extends AppCompatActivity {
 
     private void doUpdateTransaction(final String transaction_id) {
         if (AppUtils.isNetworkAvailable(PaymentActivity.this)) {
-            queue = Volley.newRequestQueue(PaymentActivity.this);
+            if (queue == null) queue = Volley.newRequestQueue(PaymentActivity.this);
 
             Log.i("completeOrderURL", "= " + AppUtils.UPDATE_PAYMENT_SERVICE);
             StringRequest completeOrderRequest = new StringRequest(Request.Method.POST, AppUtils.UPDATE_PAYMENT_SERVICE, new Response.Listener<String>() {
@@ -743,6 +743,14 @@ public class PaymentActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 
     public void dismissPb() {
