@@ -30,9 +30,11 @@ import com.cardstream.payment.Gateway;
 import com.gauravk.bubblebarsample.R;
 import com.gauravk.bubblebarsample.Utilities.AppUtils;
 import com.gauravk.bubblebarsample.backend.BackendState;
+import com.gauravk.bubblebarsample.barCounter.packages.PackagesListActivity;
 import com.gauravk.bubblebarsample.shopping.cartfunction.CartListActivity;
 import com.gauravk.bubblebarsample.shopping.cartfunction.PackageQuestionActivity;
 import com.gauravk.bubblebarsample.shopping.payment.PaymentActivity;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -169,6 +171,11 @@ public class CheckoutTest {
 
     @Test
     public void mandatoryQuestionsMustBeAnsweredBeforeVerifyAndPayment() {
+        BackendState state = backend().state();
+        synchronized (state) {   // the scarf asks for an optional gift message
+            state.find("packages", "package_inventory_id", "805").add("questions", JsonParser.parseString(
+                    "[{\"id\": \"902\", \"question_title\": \"Gift message\", \"input_fields\": \"[\\\"message\\\"]\", \"is_mandatory\": 0}]"));
+        }
         session().setEventId("104");
         session().setSubCatId("601");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PackagesActivity.class);
@@ -177,6 +184,12 @@ public class CheckoutTest {
         waitUntil("the T-shirts", () -> adapterSize(shirts, R.id.packages_rc) == 1);
         row(shirts.findViewById(R.id.packages_rc), 0).findViewById(R.id.btn_add_to_cart).performClick();
         waitUntil("the question stored", () -> session().getPackageAnsQuest() != null);
+        session().setStockProEventId("104");
+        session().setCatId("504");
+        PackagesListActivity souvenirs = Robolectric.buildActivity(PackagesListActivity.class).setup().get();
+        waitUntil("the souvenirs", () -> adapterSize(souvenirs, R.id.packages_rc) == 2);
+        row(souvenirs.findViewById(R.id.packages_rc), 0).findViewById(R.id.btn_add_to_cart).performClick();
+        waitUntil("the scarf's question stored", () -> session().getPackageAnsQuest().size() == 2);
 
         CartListActivity cart = openCart();
         cart.findViewById(R.id.btn_pay).performClick();
@@ -184,7 +197,20 @@ public class CheckoutTest {
         questions.findViewById(R.id.btnNext).performClick();
         assertEquals("Please answer all mandatory fields.", ShadowToast.getTextOfLatestToast());
 
-        View question = row(row(questions.findViewById(R.id.recyclerView), 0).findViewById(R.id.recyclerViewQuest), 0);
+        // The gift message alone leaves the T-shirt's question unanswered.
+        RecyclerView packages = questions.findViewById(R.id.recyclerView);
+        RecyclerView scarf = row(packages, 1).findViewById(R.id.recyclerViewQuest);
+        ((EditText) ((ViewGroup) row(scarf, 0).findViewById(R.id.llAns)).getChildAt(0)).setText("Happy birthday");
+        ShadowToast.reset();
+        questions.findViewById(R.id.btnNext).performClick();
+        assertEquals("Please answer all mandatory fields.", ShadowToast.getTextOfLatestToast());
+        // Shown again (the list refreshed), the question keeps its one field and its text.
+        scarf.getAdapter().notifyDataSetChanged();
+        ViewGroup message = row(scarf, 0).findViewById(R.id.llAns);
+        assertEquals(1, message.getChildCount());
+        assertEquals("Happy birthday", ((EditText) message.getChildAt(0)).getText().toString());
+
+        View question = row(row(packages, 0).findViewById(R.id.recyclerViewQuest), 0);
         ViewGroup fields = question.findViewById(R.id.llAns);
         ((EditText) fields.getChildAt(0)).setText("L");
         ((EditText) fields.getChildAt(1)).setText("SMITH");
@@ -193,7 +219,8 @@ public class CheckoutTest {
         Intent pay = org.robolectric.Shadows.shadowOf(questions).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
         assertTrue(pay.getStringExtra("answerObject"), pay.getStringExtra("answerObject").contains("SMITH"));
-        assertEquals("18.50", pay.getStringExtra("totalOrder"));
+        assertTrue(pay.getStringExtra("answerObject"), pay.getStringExtra("answerObject").contains("Happy birthday"));
+        assertEquals("32.50", pay.getStringExtra("totalOrder"));   // T-shirt 18.50 and scarf 14.00
     }
 
     @Test

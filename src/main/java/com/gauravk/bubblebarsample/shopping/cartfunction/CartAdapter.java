@@ -26,8 +26,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
 
     private Context context;
     /**
-     * One field shared by every row: each bind and each +/- click overwrites it, and the delete
-     * handler reads whatever value it holds at click time.
+     * One field shared by every row: each bind overwrites it, and the +/- and delete handlers read
+     * their own row's count into it before using it.
      */
     int inItemCount = 0;
     private UpdateCartVM updateCartVM;
@@ -113,9 +113,10 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         holder.btn_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                inItemCount = Integer.valueOf(holder.tv_item_count.getText().toString().trim());
                 if (inItemCount > 0) {
                     // Payload format is package_id&&count&&seat_id, for example "12&&3&&7". The
-                    // count comes from the shared inItemCount.
+                    // count is this row's own, read just above.
                     String packageId = CartListActivity.cartItemsListArrayList.get(position).get("package_id") + "&&" + String.valueOf(inItemCount) + "&&" + CartListActivity.cartItemsListArrayList.get(position).get("seat_id");
                     deleteItemVM.setCartDetails(packageId);
                 }

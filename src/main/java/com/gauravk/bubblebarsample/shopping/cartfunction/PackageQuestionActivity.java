@@ -258,7 +258,9 @@ public class PackageQuestionActivity extends AppCompatActivity {
                 Log.v("SAMPLE_RESULT", SAMPLE_RESULT.toString());
 
                 // Produces one AnswerListModel per package and question. get(0) cannot fail,
-                // because every list is stored only after an answer was added to it.
+                // because every list is stored only after an answer was added to it. The list is
+                // reassigned on each tap so that an earlier tap's entries are not counted again.
+                answerListModelList = new ArrayList<>();
                 for (Map.Entry<String, Map<String, List<AnswerModel>>> stringMapEntry : SAMPLE_RESULT.entrySet()) {
 
                     for (Map.Entry<String, List<AnswerModel>> stringListEntry : stringMapEntry.getValue().entrySet()) {
@@ -389,8 +391,9 @@ public class PackageQuestionActivity extends AppCompatActivity {
                 Log.v("answerListArray", answerListArray.toString());
 
                 // Typed answers pass if the field is optional (mandatory 0) or holds non-blank
-                // text; any other mandatory value fails. With nothing typed yet, every question
-                // must be optional. An empty list blocks Next.
+                // text; any other mandatory value fails. A mandatory question with no answer at all
+                // (nothing typed in its package's fields) fails too, so with nothing typed yet,
+                // every question must be optional. An empty list blocks Next.
                 List<Boolean> isMandatoryList = new ArrayList<>();
 
                 if (answerSet.size() > 0) {
@@ -401,6 +404,18 @@ public class PackageQuestionActivity extends AppCompatActivity {
                             isMandatoryList.add(true);
                         } else {
                             isMandatoryList.add(false);
+                        }
+                    }
+                    for (ShopPackQuestModel shopPackQuestModel : shopPackQuestModelList) {
+                        for (PackageQuestModel packageQuestModel : shopPackQuestModel.packageQuestModelList) {
+                            boolean answered = false;
+                            for (AnswerModel answerModel : answerSet) {
+                                answered |= answerModel.packageName.equals(packageQuestModel.package_name)
+                                        && answerModel.questionId.equals(packageQuestModel.id);
+                            }
+                            if (packageQuestModel.is_mandatory == 1 && !answered) {
+                                isMandatoryList.add(false);
+                            }
                         }
                     }
                 } else {

@@ -79,7 +79,9 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         String[] fieldSet = packageQuestModel.input_fields.split(",");
 
-        for (  int i2=0; i2<fieldSet.length; i2++) {
+        // A holder rebound for its position keeps the fields it already shows, with their text;
+        // only the ones it lacks are added.
+        for (  int i2=myHolder.llAns.getChildCount(); i2<fieldSet.length; i2++) {
 
            et = new EditText(context);
             et.setBackground(context.getResources().getDrawable(R.drawable.default_background_rounded_rect));
