@@ -27,8 +27,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,8 +82,8 @@ public class OrderReceipt extends AppCompatActivity {
         if (AppUtils.isNetworkAvailable(this)) {
 
             TTUtils.showProgressDialog(this, true);
-            // The progress dialog opened here is dismissed only by onError or by the PDF load
-            // completing.
+            // The progress dialog opened here is dismissed by onError, by an answer without a
+            // receipt, by a download that yields no document, or by the PDF load completing.
             new GetHandler().getOrderReceipt(receiptCallback, order_id, sessionManager.getApiToken());
         } else {
             Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
@@ -131,6 +129,9 @@ public class OrderReceipt extends AppCompatActivity {
                 new RetrivePDFfromUrl().execute(receiptUrl);
 
             } catch (JSONException e) {
+                // An error answer has no receipt_url: close the dialog and show the server's text.
+                TTUtils.progressDialog.dismiss();
+                Toast.makeText(OrderReceipt.this, jsonResponse.optString("error"), Toast.LENGTH_LONG).show();
                 e.printStackTrace();
             }
 
@@ -161,8 +162,8 @@ public class OrderReceipt extends AppCompatActivity {
             InputStream inputStream = null;
             try {
                 URL url = new URL(strings[0]);
-                // The URL must use https for this cast to succeed.
-                HttpURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                // An https URL opens an HttpsURLConnection, a plain http one an HttpURLConnection.
+                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
                 if (urlConnection.getResponseCode() == 200) {
                     // only a 200 response yields a stream; otherwise null is returned
@@ -179,6 +180,12 @@ public class OrderReceipt extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(InputStream inputStream) {
+            // No document (a non-200 response or a failed download): close the dialog and say so.
+            if (inputStream == null) {
+                TTUtils.progressDialog.dismiss();
+                Toast.makeText(OrderReceipt.this, "Error. Please try again later.", Toast.LENGTH_LONG).show();
+                return;
+            }
             webView
                     // load the pdf from the downloaded stream
                     .fromStream(inputStream)

@@ -4,12 +4,15 @@ import static com.gauravk.bubblebarsample.AppTestSupport.backend;
 import static com.gauravk.bubblebarsample.AppTestSupport.freshBackend;
 import static com.gauravk.bubblebarsample.AppTestSupport.session;
 import static com.gauravk.bubblebarsample.AppTestSupport.signIn;
+import static com.gauravk.bubblebarsample.AppTestSupport.spinnerShowing;
 import static com.gauravk.bubblebarsample.AppTestSupport.waitUntil;
 import static com.gauravk.bubblebarsample.shopping.ShopTest.adapterSize;
 import static com.gauravk.bubblebarsample.shopping.ShopTest.follow;
 import static com.gauravk.bubblebarsample.shopping.ShopTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,8 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+
+import org.json.JSONObject;
 
 /** The drawer's order history: the user's orders newest first, a receipt per order, and no orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +89,35 @@ public class OrderHistoryTest {
         newest.performClick();
         OrderReceipt receipt = follow(history, OrderReceipt.class);
         TextView pdf = receipt.findViewById(R.id.pdfv);
+        waitUntil("the receipt", () -> pdf.getText().toString().equals("PDF: 1 page(s)"));
+    }
+
+    private static OrderReceipt receipt(String orderId) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderReceipt.class);
+        if (orderId != null) {
+            i.putExtra("order_id", orderId);
+        }
+        return Robolectric.buildActivity(OrderReceipt.class, i).setup().get();
+    }
+
+    @Test
+    public void receiptsTheServerCannotGiveCloseTheSpinnerAndSaySoAndARelativeAddressLoads() throws Exception {
+        order("7", session().getUserId(), "2030-01-02T10:00:00.000000Z", "12.50");
+        order("8", session().getUserId(), "2030-03-04T10:00:00.000000Z", "40.00");
+        synchronized (backend().state()) {   // a reference the receipt file can't be named after: the download is a 404
+            backend().state().orders.get(1).reference = "RR/10008";
+        }
+        receipt("8");
+        waitUntil("the failed download", () -> "Error. Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(spinnerShowing());
+        receipt("99");
+        waitUntil("the unknown order", () -> "Order not found".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(spinnerShowing());
+
+        // A receipt URL given relative to the web root, which the stand-in serves over plain http.
+        OrderReceipt relative = receipt(null);
+        relative.receiptCallback.onSuccess(new JSONObject().put("receipt_url", "static/receipt_RR-10007.pdf"));
+        TextView pdf = relative.findViewById(R.id.pdfv);
         waitUntil("the receipt", () -> pdf.getText().toString().equals("PDF: 1 page(s)"));
     }
 
