@@ -27,6 +27,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -162,16 +164,16 @@ public class OrderReceipt extends AppCompatActivity {
             InputStream inputStream = null;
             try {
                 URL url = new URL(strings[0]);
-                // An https URL opens an HttpsURLConnection, a plain http one an HttpURLConnection.
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                // The URL must use https for this cast to succeed; any other address is caught below.
+                HttpURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
 
                 if (urlConnection.getResponseCode() == 200) {
                     // only a 200 response yields a stream; otherwise null is returned
                     inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 }
-            } catch (IOException e) {
+            } catch (IOException | ClassCastException e) {
                 e.printStackTrace();
-                // Any IOException returns null, the same result as a non-200 response.
+                // Any IOException or non-https address returns null, the same result as a non-200 response.
                 return null;
             }
 

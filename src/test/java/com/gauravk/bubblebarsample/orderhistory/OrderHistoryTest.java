@@ -101,7 +101,7 @@ public class OrderHistoryTest {
     }
 
     @Test
-    public void receiptsTheServerCannotGiveCloseTheSpinnerAndSaySoAndARelativeAddressLoads() throws Exception {
+    public void receiptsTheServerCannotGiveOrGivesOverPlainHttpCloseTheSpinnerAndSaySo() throws Exception {
         order("7", session().getUserId(), "2030-01-02T10:00:00.000000Z", "12.50");
         order("8", session().getUserId(), "2030-03-04T10:00:00.000000Z", "40.00");
         synchronized (backend().state()) {   // a reference the receipt file can't be named after: the download is a 404
@@ -115,10 +115,9 @@ public class OrderHistoryTest {
         assertFalse(spinnerShowing());
 
         // A receipt URL given relative to the web root, which the stand-in serves over plain http.
-        OrderReceipt relative = receipt(null);
-        relative.receiptCallback.onSuccess(new JSONObject().put("receipt_url", "static/receipt_RR-10007.pdf"));
-        TextView pdf = relative.findViewById(R.id.pdfv);
-        waitUntil("the receipt", () -> pdf.getText().toString().equals("PDF: 1 page(s)"));
+        receipt(null).receiptCallback.onSuccess(new JSONObject().put("receipt_url", "static/receipt_RR-10007.pdf"));
+        waitUntil("the refused download", () -> !spinnerShowing());
+        assertEquals("Error. Please try again later.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
