@@ -79,8 +79,13 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         String[] fieldSet = packageQuestModel.input_fields.split(",");
 
-        // A holder rebound for its position keeps the fields it already shows, with their text;
-        // only the ones it lacks are added.
+        // A holder rebound for its own question keeps the fields it already shows, with their
+        // text; one recycled from another question drops that question's fields first. Only the
+        // fields it lacks are added.
+        View shown = myHolder.llAns.getChildAt(0);
+        if (shown != null && (shown.getId() != Integer.parseInt(questId) || !shown.getTag().toString().startsWith(packId + "----"))) {
+            myHolder.llAns.removeAllViews();
+        }
         for (  int i2=myHolder.llAns.getChildCount(); i2<fieldSet.length; i2++) {
 
            et = new EditText(context);
