@@ -64,11 +64,14 @@ public class ComingEventsAdapter extends RecyclerView.Adapter<ComingEventsAdapte
             holder.date_layout.setVisibility(View.VISIBLE);
 
         // The stored path is turned into a loadable URL first. An empty result skips the Glide
-        // load entirely.
+        // load and puts back the layout's placeholder, so a recycled row drops the last picture.
         String eventImageUrl = EventsFragment.upcomingEventsListArrayList.get(position).get("event_image");
         eventImageUrl = AppUtils.getImagePath(eventImageUrl);
         if (!eventImageUrl.isEmpty()) {
             Glide.with(context).load(eventImageUrl).thumbnail(1f).into(holder.iv_event_image);
+        } else {
+            Glide.with(context).clear(holder.iv_event_image);
+            holder.iv_event_image.setImageResource(R.drawable.placeholder_image);
         }
 
         // The literal text "null" counts as no colour, as does an empty string. In both cases the

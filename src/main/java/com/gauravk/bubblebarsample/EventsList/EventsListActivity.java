@@ -81,15 +81,16 @@ public class EventsListActivity extends AppCompatActivity {
         grid.setOrientation(GridLayoutManager.VERTICAL);
         events_list_rc.setLayoutManager(grid);
 
-        // The progress dialog is shown before the request and dismissed when a response arrives.
+        // The progress dialog is shown before the request and dismissed when a response or an
+        // error arrives, or at once when there is no network.
         showPb();
         getEventsList();
 
     }
 
     /**
-     * POSTs user_id, org_id and api_token as form fields. With no network it shows a toast and
-     * sends nothing.
+     * POSTs user_id, org_id and api_token as form fields. With no network it closes the dialog,
+     * shows a toast and sends nothing.
      */
     private void getEventsList() {
         if (AppUtils.isNetworkAvailable(EventsListActivity.this)) {
@@ -150,6 +151,8 @@ public class EventsListActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    dismissPb();
+                    showToast("Error. Please try again later.");
                 }
             }
             ) {
@@ -168,6 +171,7 @@ public class EventsListActivity extends AppCompatActivity {
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(stringRequest);
         } else {
+            dismissPb();
             Toast.makeText(EventsListActivity.this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
     }

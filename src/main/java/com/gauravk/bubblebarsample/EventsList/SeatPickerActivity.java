@@ -78,11 +78,11 @@ public class SeatPickerActivity extends AppCompatActivity implements SeatPickerA
         facilityId = getIntent().getExtras().getString("target_facility");
         isFromEventDetail = getIntent().getExtras().getBoolean("isFromEventDetail");
         setUpView();
-        //Request to get Seat Details for the Selected Facility.
-        getSeatDetail(facilityId, sessionManager.getOrgId());
-        // The dialog is shown after the request is started. The callback and the offline branch
+        // The dialog is shown before the request is started. The callback and the offline branch
         // both dismiss it through TTUtils.progressDialog.
         TTUtils.showProgressDialog(SeatPickerActivity.this, true);
+        //Request to get Seat Details for the Selected Facility.
+        getSeatDetail(facilityId, sessionManager.getOrgId());
     }
 
     @Override
@@ -436,6 +436,8 @@ public class SeatPickerActivity extends AppCompatActivity implements SeatPickerA
     public void onItemClick(SeatDetailModel seatDetailModel, String adapterBehaviour) {
         //Adds or removes the seat reported by the adapter, locally and in the session.
         if (adapterBehaviour.equalsIgnoreCase("removed")) {
+            // Let go, so the grid shows it free when it binds the seat again.
+            seatDetailModel.setSelected(false);
             for (int i = 0; i < selectedSeatList.size(); i++) {
                 if (seatDetailModel.getSeat_num().equalsIgnoreCase(selectedSeatList.get(i).getSeat_num())) {
                     selectedSeatList.remove(i--);

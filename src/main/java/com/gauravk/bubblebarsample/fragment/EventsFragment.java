@@ -114,8 +114,8 @@ public class EventsFragment extends Fragment {
             Log.v("setUserVisibleHint", "getEventsList");
 
             // RequestQueue initialized
-            queue = Volley.newRequestQueue(getContext());
-            // Each call builds a new RequestQueue.
+            if (queue == null) queue = Volley.newRequestQueue(getContext());
+            // The first call builds the RequestQueue; later calls reuse it until onDestroy stops it.
             Log.v("EventListurl", "= " + AppUtils.UPCOMING_EVENT_LIST_SERVICE);
 
             // Request a string response from the provided URL.
@@ -124,6 +124,8 @@ public class EventsFragment extends Fragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            // A tab left before the answer came has no screen to show it on.
+                            if (!isAdded()) return;
                             // Display the response string.
                             try {
                                 events_list_rc.setVisibility(View.VISIBLE);
@@ -262,6 +264,11 @@ public class EventsFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+    }
 
     /**
      * Uses the shared dialog in TTUtils, so showPb must have created it first.

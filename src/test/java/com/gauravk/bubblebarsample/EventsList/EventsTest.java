@@ -3,13 +3,17 @@ package com.gauravk.bubblebarsample.EventsList;
 import static com.gauravk.bubblebarsample.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +35,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** The Events tab, the drawer's events list, the event details and the waiting queue. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,5 +183,81 @@ public class EventsTest {
         RecyclerView list = tab.findViewById(R.id.events_list_rc);
         waitUntil("the events", () -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnEventsPicture() {
+        synchronized (state) {
+            state.find("events", "event_id", "102").addProperty("event_image", "");
+        }
+        EventsListActivity drawer = Robolectric.buildActivity(EventsListActivity.class).setup().get();
+        RecyclerView list = drawer.findViewById(R.id.events_list_rc);
+        waitUntil("the events", () -> list.getAdapter() != null);
+        ComingEventsAdapter.ComingEventsViewHolder holder = (ComingEventsAdapter.ComingEventsViewHolder) list.getChildViewHolder(row(list, 0));
+        ((ComingEventsAdapter) list.getAdapter()).bindViewHolder(holder, 1);
+        assertEquals("Autumn Jazz Evening", text(holder.itemView, R.id.tv_event_name));
+        ImageView image = holder.itemView.findViewById(R.id.iv_event_image);
+        assertEquals("the layout's own picture, not the previous event's", R.drawable.placeholder_image,
+                shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theDrawersListClosesItsSpinnerWhenTheRequestFailsOrTheDeviceIsOffline() {
+        String service = AppUtils.UPCOMING_EVENT_LIST_SERVICE;
+        AppUtils.UPCOMING_EVENT_LIST_SERVICE = AppTestSupport.failingUrl();
+        try {
+            Robolectric.buildActivity(EventsListActivity.class).setup();
+            waitUntil("the failure", () -> "Error. Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(AppTestSupport.spinnerShowing());
+        } finally {
+            AppUtils.UPCOMING_EVENT_LIST_SERVICE = service;
+        }
+
+        AppTestSupport.goOffline();
+        Robolectric.buildActivity(EventsListActivity.class).setup();
+        assertEquals("Check your Internet connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(AppTestSupport.spinnerShowing());
+    }
+
+    @Test
+    public void theEventsTabKeepsOneRequestQueueAndStopsItWhenClosed() {
+        RecyclerView list = eventsTab().findViewById(R.id.events_list_rc);
+        waitUntil("the events", () -> list.getAdapter() != null);
+        long open = AppTestSupport.volleyThreads();
+        for (int i = 0; i < 3; i++) {
+            home.pause().resume();
+        }
+        assertEquals("each resume fetches through the same queue", open, AppTestSupport.volleyThreads());
+        home.pause().stop().destroy();
+        waitUntil("the tab's queue to stop", () -> AppTestSupport.volleyThreads() <= open - 4);
+    }
+
+    /** Waits without running the main looper, so nothing the screens were sent reaches them yet. */
+    private static void waitHoldingTheScreens(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("Timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void anAnswerArrivingAfterTheTabWasLeftIsDropped() throws InterruptedException {
+        state.queueEnabled = true;
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        EventsFragment tab = new EventsFragment();
+        synchronized (state) {
+            // the backend answers once the test lets go of its state: the tab is left before that
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+            waitHoldingTheScreens("the tab's request at the backend", () -> Thread.getAllStackTraces().entrySet().stream()
+                    .anyMatch(t -> t.getKey().getState() == Thread.State.BLOCKED
+                            && Arrays.stream(t.getValue()).anyMatch(f -> f.getMethodName().equals("handleApi"))));
+            host.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+            ShadowLooper.idleMainLooper();
+        }
+        waitHoldingTheScreens("the answer", () -> !shadowOf(Looper.getMainLooper()).isIdle());
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppTestSupport.session().getQueueId().isEmpty());
+        assertNull(next());
     }
 }

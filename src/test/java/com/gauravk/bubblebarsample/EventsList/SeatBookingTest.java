@@ -188,4 +188,27 @@ public class SeatBookingTest {
         assertTrue(stored().contains("201/B4"));
         assertNull("no cart while a seat is missing", next());
     }
+
+    @Test
+    public void offlineThePickerSaysSoAndClosesItsSpinner() {
+        signIn("member@example.org", "secret1");
+        AppTestSupport.goOffline();
+        Robolectric.buildActivity(SeatPickerActivity.class, new Intent(RuntimeEnvironment.getApplication(), SeatPickerActivity.class)
+                .putExtra("target_facility", "201").putExtra("isFromEventDetail", true)).setup();
+        assertEquals("Check your Internet connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(AppTestSupport.spinnerShowing());
+    }
+
+    @Test
+    public void aSeatLetGoIsFreeAgainWhenTheGridIsDrawnAgain() {
+        signIn("member@example.org", "secret1");
+        SeatPickerActivity screen = picker();
+        seat(screen, 0).performClick();
+        seat(screen, 0).performClick();
+        // the grid binds its seats again, as when it is scrolled
+        screen.seatPickerAdapter.notifyDataSetChanged();
+        seat(screen, 0).performClick();
+        assertEquals("Selected: 1", selected(screen));
+        assertTrue(stored().contains("201/A1"));
+    }
 }
