@@ -208,10 +208,11 @@ CardView cvVideoBtnLink;
 
 
         // Read and write calendar access use separate request codes, 1 and 2, which
-        // onRequestPermissionsResult switches on.
+        // onRequestPermissionsResult switches on. The first request asks for write access too,
+        // because the second is refused while the first is still pending.
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_CALENDAR)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_CALENDAR}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR}, 1);
 
         }
 
@@ -227,16 +228,21 @@ CardView cvVideoBtnLink;
         tv_add_calendar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without write access the insert would throw, so access is asked for instead.
+                if (ContextCompat.checkSelfPermission(TicketDetailsActivity.this, android.Manifest.permission.WRITE_CALENDAR)
+                        != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(TicketDetailsActivity.this, new String[]{android.Manifest.permission.WRITE_CALENDAR}, 2);
+                    return;
+                }
                 String[] dateSplit = eventDate.split("-");
                 int year = Integer.valueOf(dateSplit[0]);
                 int month = Integer.valueOf(dateSplit[1]);
                 int day = Integer.valueOf(dateSplit[2]);
 
                 Calendar calendar = Calendar.getInstance();
-                // Calendar months are 0-based, so month 1 becomes 0. The event always starts at
-                // 07:30, not at eventTime. Seconds and milliseconds keep the current values from
-                // getInstance().
-                calendar.set(year, month - 1, day, 7, 30);
+                // Calendar months are 0-based, so month 1 becomes 0. The event starts at eventTime
+                // ("HH:mm"). Seconds and milliseconds keep the current values from getInstance().
+                calendar.set(year, month - 1, day, Integer.valueOf(eventTime.split(":")[0]), Integer.valueOf(eventTime.split(":")[1]));
 
 
                 ContentValues values = new ContentValues();
@@ -246,11 +252,11 @@ CardView cvVideoBtnLink;
                 values.put(CalendarContract.Events.DESCRIPTION, ticketType);
                 values.put(CalendarContract.Events.EVENT_LOCATION, EventVenue);
                 values.put(CalendarContract.Events.DTSTART, calendar.getTimeInMillis());
-                // Start and end are the same instant, so the entry has zero length. RRULE makes it
-                // repeat every year.
+                // Start and end are the same instant, so the entry has zero length. With no RRULE
+                // it happens once.
                 values.put(CalendarContract.Events.DTEND, calendar.getTimeInMillis());
                 values.put(CalendarContract.Events.ALL_DAY, 0);
-                values.put(CalendarContract.Events.RRULE, "FREQ=YEARLY");
+                values.putNull(CalendarContract.Events.RRULE);
                 values.put(CalendarContract.Events.EVENT_TIMEZONE, "UK");
 
                 Uri baseUri;

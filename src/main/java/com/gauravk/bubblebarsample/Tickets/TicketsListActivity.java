@@ -238,6 +238,8 @@ public class TicketsListActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    dismissPb();
+                    showToast("Error. Please try again later.");
                 }
             }) {
                 @Override

@@ -48,13 +48,17 @@ public class TicketsListAdapter extends RecyclerView.Adapter<TicketsListAdapter.
         holder.tv_event_name.setText(TicketsFragment.ticketsListArrayList.get(position).get("event_title"));
         holder.tv_event_date.setText(AppUtils.setDateTicket(TicketsFragment.ticketsListArrayList.get(position).get("event_date")));
 
-        // An empty path skips the Glide load, and the logo view keeps whatever it showed before.
+        // An empty path skips the Glide load and puts back the layout's placeholder, so a recycled
+        // row drops the last ticket's logo.
         String imagePath = AppUtils.getImagePath(TicketsFragment.ticketsListArrayList.get(position).get("event_type_image"));
         // thumbnail(1.0f) requests a thumbnail at the full size of the target image.
         if (!imagePath.isEmpty()) {
             Glide.with(context)
                     .load(imagePath).thumbnail(1.0f)
                     .into(holder.iv_event_logo);
+        } else {
+            Glide.with(context).clear(holder.iv_event_logo);
+            holder.iv_event_logo.setImageResource(R.drawable.placeholder_image);
         }
 
         holder.btn_tickets.setOnClickListener(new View.OnClickListener() {
@@ -108,13 +112,17 @@ public class TicketsListAdapter extends RecyclerView.Adapter<TicketsListAdapter.
         });
 
         // A server null arrives here as the literal text "null", so both that and an empty string
-        // skip colouring. Color.parseColor accepts "#RRGGBB" or "#AARRGGBB" and throws on anything
-        // else.
+        // give the layout's own plain row. Color.parseColor accepts "#RRGGBB" or "#AARRGGBB" and
+        // throws on anything else.
         String eventColour = TicketsFragment.ticketsListArrayList.get(position).get("event_type_colour");
         if (!eventColour.equalsIgnoreCase("null") && !eventColour.isEmpty()) {
             holder.item_layout.setBackgroundColor(Color.parseColor(eventColour));
             holder.tv_event_name.setTextColor(context.getResources().getColor(R.color.white));
             holder.tv_event_date.setTextColor(context.getResources().getColor(R.color.white));
+        } else {
+            holder.item_layout.setBackground(null);
+            holder.tv_event_name.setTextColor(context.getResources().getColor(R.color.text_primary));
+            holder.tv_event_date.setTextColor(context.getResources().getColor(R.color.text_primary));
         }
         // The theme code is parsed without the null and empty check used for the event colour, so
         // it must always be a valid colour string.

@@ -110,6 +110,12 @@ public class TicketsFragment extends Fragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+    }
+
     /**
      * Replaces ticketsList with the stored tickets. On an empty result, only the no-data text is
      * shown and any previous adapter stays set.
@@ -154,7 +160,7 @@ public class TicketsFragment extends Fragment {
 
     private void getTicketsList() {
         if (AppUtils.isNetworkAvailable(getContext())) {
-            queue = Volley.newRequestQueue(getContext());
+            if (queue == null) queue = Volley.newRequestQueue(getContext());
             Log.v("ticketsListURL", "= " + AppUtils.TICKETS_LIST_SERVICE);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUtils.TICKETS_LIST_SERVICE,
                     new Response.Listener<String>() {

@@ -3,6 +3,9 @@ package com.gauravk.bubblebarsample.Tickets;
 import static com.gauravk.bubblebarsample.AppTestSupport.goOffline;
 import static com.gauravk.bubblebarsample.AppTestSupport.qrText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,8 +15,10 @@ import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gauravk.bubblebarsample.AppTestSupport;
@@ -21,6 +26,7 @@ import com.gauravk.bubblebarsample.AppTestSupport.Result;
 import com.gauravk.bubblebarsample.OfflineFunctions.DBOperations.TicketsQueryImplementation;
 import com.gauravk.bubblebarsample.OfflineFunctions.model.AppTickets;
 import com.gauravk.bubblebarsample.R;
+import com.gauravk.bubblebarsample.Utilities.AppUtils;
 import com.gauravk.bubblebarsample.backend.BackendState;
 import com.gauravk.bubblebarsample.fragment.TicketsFragment;
 import com.google.gson.JsonObject;
@@ -37,6 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -151,6 +160,10 @@ public class TicketsTest {
         android.content.ContentValues event = Shadows.shadowOf(details.getContentResolver())
                 .getInsertStatements().get(0).getContentValues();
         assertEquals("Summer Race Day", event.getAsString(CalendarContract.Events.TITLE));
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(event.getAsLong(CalendarContract.Events.DTSTART));
+        assertEquals("the ticket's 13:00", "13:00", String.format("%02d:%02d", start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE)));
+        assertNull("a one-off event", event.getAsString(CalendarContract.Events.RRULE));
 
         assertEquals("Watch live", ((TextView) details.findViewById(R.id.tvFreeText)).getText().toString());
         details.findViewById(R.id.tvFreeText).performClick();
@@ -225,5 +238,73 @@ public class TicketsTest {
                 Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
         assertEquals("Autumn Jazz Evening", ((TextView) details.findViewById(R.id.tv_event_name)).getText().toString());
         assertEquals(2, storedTickets().size());
+    }
+
+    @Test
+    public void withoutCalendarAccessTheDetailsAskForReadAndWriteAndAddNothing() {
+        AppTestSupport.signIn();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR);
+        TicketDetailsActivity details = firstTicketDetails();
+        List<String> asked = new ArrayList<>();
+        for (Intent i; (i = Shadows.shadowOf(details).getNextStartedActivity()) != null; ) {
+            String[] names = i.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            asked.addAll(Arrays.asList(names == null ? new String[0] : names));
+        }
+        assertTrue(asked.toString(), asked.contains(android.Manifest.permission.WRITE_CALENDAR));
+
+        details.findViewById(R.id.tv_add_calendar).performClick();
+        assertTrue(Shadows.shadowOf(details.getContentResolver()).getInsertStatements().isEmpty());
+        assertNotEquals("Event added to Calendar Successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnTicketsColourAndLogo() {
+        BackendState state = AppTestSupport.backend().state();
+        synchronized (state) {
+            for (JsonObject t : state.tickets) {
+                if ("Autumn Jazz Evening".equals(t.get("event_title").getAsString())) {
+                    t.addProperty("event_type_image", "");
+                }
+            }
+        }
+        AppTestSupport.signIn();
+        RecyclerView list = ticketsTab().findViewById(R.id.tickets_list_rc);
+        TicketsListAdapter.TicketsListViewHolder holder = (TicketsListAdapter.TicketsListViewHolder) list.getChildViewHolder(row(list, 0));
+        ((TicketsListAdapter) list.getAdapter()).bindViewHolder(holder, 1);
+        TextView name = holder.itemView.findViewById(R.id.tv_event_name);
+        assertEquals("Autumn Jazz Evening", name.getText().toString());
+        assertNull("no colour of its own", holder.itemView.findViewById(R.id.item_layout).getBackground());
+        assertEquals(list.getContext().getColor(R.color.text_primary), name.getCurrentTextColor());
+        ImageView logo = holder.itemView.findViewById(R.id.iv_event_logo);
+        assertEquals(R.drawable.placeholder_image, Shadows.shadowOf(logo.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theTicketsListScreenClosesItsSpinnerWhenTheRequestFails() {
+        AppTestSupport.signIn();
+        String service = AppUtils.TICKETS_LIST_SERVICE;
+        AppUtils.TICKETS_LIST_SERVICE = AppTestSupport.failingUrl();
+        try {
+            Robolectric.buildActivity(TicketsListActivity.class, new Intent(RuntimeEnvironment.getApplication(), TicketsListActivity.class)).setup();
+            AppTestSupport.waitUntil("the failure", () -> "Error. Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(AppTestSupport.spinnerShowing());
+        } finally {
+            AppUtils.TICKETS_LIST_SERVICE = service;
+        }
+    }
+
+    @Test
+    public void theTicketsTabKeepsOneRequestQueueAndStopsItWhenClosed() {
+        AppTestSupport.signIn();
+        View view = ticketsTab();
+        TicketsFragment tab = FragmentManager.findFragment(view);
+        long open = AppTestSupport.volleyThreads();
+        for (int i = 0; i < 3; i++) {
+            tab.setUserVisibleHint(true);
+        }
+        assertEquals("each load goes through the same queue", open, AppTestSupport.volleyThreads());
+        tab.getParentFragmentManager().beginTransaction().remove(tab).commitNow();
+        AppTestSupport.waitUntil("the tab's queue to stop", () -> AppTestSupport.volleyThreads() <= open - 4);
     }
 }
