@@ -60,7 +60,7 @@ public class RaceCardActivity extends AppCompatActivity {
                     Log.v("getCardCallback", object.toString());
                     String strCardURL = object.getString("race_card");
                     // The download runs off the main thread. The progress dialog stays open until
-                    // the PDF reports it has loaded.
+                    // the PDF reports it has loaded or the download fails.
                     new RetrivePDFfromUrl().execute(strCardURL);
                 }
                 else {
@@ -137,7 +137,8 @@ public class RaceCardActivity extends AppCompatActivity {
     class RetrivePDFfromUrl extends AsyncTask<String, Void, InputStream> {
 
         /**
-         * Returns null when the connection throws an IOException or the response is not 200.
+         * Returns null when the connection throws an IOException, the address is not https or the
+         * response is not 200.
          */
         @Override
         protected InputStream doInBackground(String... strings) {
@@ -148,17 +149,17 @@ public class RaceCardActivity extends AppCompatActivity {
             try {
                 URL url = new URL(strings[0]);
                 // The cast means race_card must be an https URL. Any other connection type throws
-                // a ClassCastException, which the IOException catch does not cover.
+                // a ClassCastException, which is caught below like an IOException.
                 HttpURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-                // Any non-200 response leaves inputStream null, and that null is still handed to
-                // onPostExecute.
+                // Any non-200 response leaves inputStream null, and onPostExecute reports that null
+                // as a failure.
                 if (urlConnection.getResponseCode() == 200) {
                     // response is success.
                     // we are getting input stream from url
                     // and storing it in our variable.
                     inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 }
-            }catch (IOException e) {
+            }catch (IOException | ClassCastException e) {
                 // this is the method
                 // to handle errors.
                 e.printStackTrace();
@@ -169,10 +170,16 @@ public class RaceCardActivity extends AppCompatActivity {
 
 
         /**
-         * Runs on the main thread, so the PDFView can be touched here.
+         * Runs on the main thread, so the PDFView can be touched here. A null stream closes the
+         * dialog with an error message instead.
          */
         @Override
         protected void onPostExecute(InputStream inputStream) {
+            if (inputStream == null) {
+                TTUtils.progressDialog.dismiss();
+                Toast.makeText(RaceCardActivity.this, "Error. Please try again later.", Toast.LENGTH_LONG).show();
+                return;
+            }
             // after the execution of our async
             // task we are setting our input stream
             // to our pdf view.

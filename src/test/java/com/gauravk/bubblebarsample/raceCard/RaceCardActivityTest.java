@@ -71,4 +71,20 @@ public class RaceCardActivityTest {
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
         assertFalse(TTUtils.progressDialog.isShowing());
     }
+
+    @Test
+    public void aRaceCardThatCantBeFetchedClosesTheDialogAndSaysSo() {
+        BackendState state = AppTestSupport.backend().state();
+        // a missing document, and one at a plain http address
+        for (String card : new String[]{AppTestSupport.backend().secureRoot() + "static/missing/race_card.pdf",
+                AppTestSupport.backend().webRoot() + "static/race_card.pdf"}) {
+            synchronized (state) {
+                state.organisation().addProperty("race_card", card);
+            }
+            ShadowToast.reset();
+            open();
+            AppTestSupport.waitUntil("the failure", () -> "Error. Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(card, TTUtils.progressDialog.isShowing());
+        }
+    }
 }
