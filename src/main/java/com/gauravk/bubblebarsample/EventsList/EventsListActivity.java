@@ -94,7 +94,7 @@ public class EventsListActivity extends AppCompatActivity {
      */
     private void getEventsList() {
         if (AppUtils.isNetworkAvailable(EventsListActivity.this)) {
-            queue = Volley.newRequestQueue(EventsListActivity.this);
+            if (queue == null) queue = Volley.newRequestQueue(EventsListActivity.this);
             Log.v("EventListurl", "= " + AppUtils.UPCOMING_EVENT_LIST_SERVICE);
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     AppUtils.UPCOMING_EVENT_LIST_SERVICE, new Response.Listener<String>() {
@@ -199,6 +199,13 @@ public class EventsListActivity extends AppCompatActivity {
         startActivity(i);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+    }
+
     public void dismissPb() {
         TTUtils.progressDialog.dismiss();
     }

@@ -124,7 +124,7 @@ public class TicketsListActivity extends AppCompatActivity {
     private void getTicketsList() {
 
         if (AppUtils.isNetworkAvailable(this)) {
-            queue = Volley.newRequestQueue(TicketsListActivity.this);
+            if (queue == null) queue = Volley.newRequestQueue(TicketsListActivity.this);
             Log.v("ticketsListURL", "= " + AppUtils.TICKETS_LIST_SERVICE);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUtils.TICKETS_LIST_SERVICE,
                     new Response.Listener<String>() {
@@ -278,6 +278,12 @@ public class TicketsListActivity extends AppCompatActivity {
         super.onBackPressed();
         startActivity(new Intent(TicketsListActivity.this, BottomBarActivity.class));
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
     }
 
     /**

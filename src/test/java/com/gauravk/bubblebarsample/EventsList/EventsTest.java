@@ -220,7 +220,11 @@ public class EventsTest {
     }
 
     @Test
-    public void theEventsTabKeepsOneRequestQueueAndStopsItWhenClosed() {
+    public void theEventsTabAndListKeepOneRequestQueueAndStopItWhenClosed() {
+        long before = AppTestSupport.volleyThreads();
+        Robolectric.buildActivity(EventsListActivity.class).setup().pause().stop().destroy();
+        waitUntil("the drawer list's queue to stop", () -> AppTestSupport.volleyThreads() <= before);
+
         RecyclerView list = eventsTab().findViewById(R.id.events_list_rc);
         waitUntil("the events", () -> list.getAdapter() != null);
         long open = AppTestSupport.volleyThreads();

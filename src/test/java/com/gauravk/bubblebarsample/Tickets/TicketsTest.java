@@ -295,8 +295,13 @@ public class TicketsTest {
     }
 
     @Test
-    public void theTicketsTabKeepsOneRequestQueueAndStopsItWhenClosed() {
+    public void theTicketsTabAndListKeepOneRequestQueueAndStopItWhenClosed() {
         AppTestSupport.signIn();
+        long before = AppTestSupport.volleyThreads();
+        Robolectric.buildActivity(TicketsListActivity.class, new Intent(RuntimeEnvironment.getApplication(), TicketsListActivity.class))
+                .setup().pause().stop().destroy();
+        AppTestSupport.waitUntil("the list screen's queue to stop", () -> AppTestSupport.volleyThreads() <= before);
+
         View view = ticketsTab();
         TicketsFragment tab = FragmentManager.findFragment(view);
         long open = AppTestSupport.volleyThreads();
