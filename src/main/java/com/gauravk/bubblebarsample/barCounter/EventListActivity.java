@@ -74,7 +74,8 @@ public class EventListActivity extends AppCompatActivity {
         iv_app_logo = findViewById(R.id.iv_app_logo);
         iv_app_logo.setImageBitmap(AppUtils.appLogoBitmap);
 
-        // The dialog is dismissed by the shop-event callback or by either onError.
+        // The dialog is dismissed by the shop-event callback, by either onError, on a nonzero
+        // order-event code or when there is no network.
         showPb();
         getOrderEventList();
 
@@ -87,13 +88,14 @@ public class EventListActivity extends AppCompatActivity {
     }
 
     /**
-     * Without a network only a toast is shown and no request is made.
+     * Without a network the dialog is closed, a toast is shown and no request is made.
      */
     private void getOrderEventList() {
         if (AppUtils.isNetworkAvailable(this)) {
             GetHandler getHandler = new GetHandler();
             getHandler.getOrderEventList(orderEventCallback, sessionManager.getOrgId(), sessionManager.getApiToken());
         } else {
+            dismissPb();
             Toast.makeText(this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
 
@@ -101,7 +103,7 @@ public class EventListActivity extends AppCompatActivity {
 
     /**
      * Expects {error_code, events:[{id, name}]}. Only error_code 0 fills the list and starts the
-     * shop-event request.
+     * shop-event request; any other code closes the dialog and shows the server's "error" text.
      */
     RequestCallback orderEventCallback = new RequestCallback() {
         @Override
@@ -133,6 +135,9 @@ public class EventListActivity extends AppCompatActivity {
                     // they are filtered against it.
                     getEventMethod();
 
+                } else {
+                    dismissPb();
+                    Toast.makeText(EventListActivity.this, jsonObject.getString("error"), Toast.LENGTH_SHORT).show();
                 }
 
             } catch (JSONException e) {
@@ -162,6 +167,7 @@ public class EventListActivity extends AppCompatActivity {
             PostHandler postHandler = new PostHandler();
             postHandler.getShopEvent(shopEventCallback, sessionManager.getApiToken());
         } else {
+            dismissPb();
             Toast.makeText(this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
 
@@ -172,9 +178,10 @@ public class EventListActivity extends AppCompatActivity {
         public void onSuccess(JSONObject jsonObject) {
             Log.i("EventList", "= " + jsonObject.toString());
             dismissPb();
-            // Cleared before parsing. A missing field or a nonzero error_code therefore leaves the
-            // list empty.
+            // Cleared before parsing, and the adapter told at once. A missing field or a nonzero
+            // error_code therefore leaves the list empty, with no rows from an earlier visit shown.
             eventsListArrayList.clear();
+            eventsListAdapter.notifyDataSetChanged();
             try {
                 int error_code = jsonObject.getInt("error_code");
                 // getString throws if "error" is absent, and then the whole response falls to the
@@ -224,7 +231,7 @@ public class EventListActivity extends AppCompatActivity {
                         }
 
                     }
-                    // The adapter is notified only when at least one row matched. Otherwise a
+                    // The adapter is notified again when at least one row matched. Otherwise a
                     // toast is shown.
                     if (eventsListArrayList.size() > 0) {
                         eventsListAdapter.notifyDataSetChanged();

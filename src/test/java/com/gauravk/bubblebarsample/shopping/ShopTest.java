@@ -2,10 +2,13 @@ package com.gauravk.bubblebarsample.shopping;
 
 import static com.gauravk.bubblebarsample.AppTestSupport.backend;
 import static com.gauravk.bubblebarsample.AppTestSupport.freshBackend;
+import static com.gauravk.bubblebarsample.AppTestSupport.goOffline;
 import static com.gauravk.bubblebarsample.AppTestSupport.session;
+import static com.gauravk.bubblebarsample.AppTestSupport.spinnerShowing;
 import static com.gauravk.bubblebarsample.AppTestSupport.signIn;
 import static com.gauravk.bubblebarsample.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,6 +29,7 @@ import com.gauravk.bubblebarsample.barCounter.LocationActivity;
 import com.gauravk.bubblebarsample.barCounter.StockMenuActivity;
 import com.gauravk.bubblebarsample.barCounter.packages.CatPackagesActivity;
 import com.gauravk.bubblebarsample.barCounter.packages.PackagesListActivity;
+import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.IntSupplier;
 
@@ -203,6 +208,37 @@ public class ShopTest {
         PackagesListActivity champagne = follow(bar, PackagesListActivity.class);
         waitFor("the champagne", () -> adapterSize(champagne, R.id.packages_rc), 1);
         assertTrue(PackagesListActivity.packageListArrayList.get(0).get("package_name").contains("Champagne"));
+    }
+
+    @Test
+    public void preOrderEventsDropAnEarlierVisitsRowsAndCloseTheSpinnerOnAnErrorCodeOrOffline() {
+        BackendState state = backend().state();
+        synchronized (state) {   // events without a picture: only the answer can lay the list out again
+            for (JsonElement e : state.array("stock_events")) {
+                e.getAsJsonObject().addProperty("event_image", "");
+            }
+        }
+        Robolectric.buildActivity(EventListActivity.class).setup();
+        waitUntil("the first visit's events", () -> EventListActivity.eventsListArrayList.size() == 2 && !spinnerShowing());
+        EventListActivity none;
+        synchronized (state) {   // the answer waits until the earlier visit's rows are on screen
+            state.array("order_events").remove(1);
+            state.array("order_events").remove(0);
+            none = Robolectric.buildActivity(EventListActivity.class).setup().get();
+            row(none.findViewById(R.id.events_rc), 0);
+        }
+        waitUntil("no events", () -> "No Events Available".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("rows left from the earlier visit", 0, ((RecyclerView) none.findViewById(R.id.events_rc)).getChildCount());
+
+        session().setOrgId("999");
+        Robolectric.buildActivity(EventListActivity.class).setup();
+        waitUntil("the refusal", () -> "Unknown organisation".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(spinnerShowing());
+
+        goOffline();
+        Robolectric.buildActivity(EventListActivity.class).setup();
+        assertEquals("Check your Internet connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(spinnerShowing());
     }
 
     /** Picks the first entry of a spinner as a tap on its drop-down does. */
