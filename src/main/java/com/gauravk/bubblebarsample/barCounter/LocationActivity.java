@@ -84,7 +84,8 @@ public class LocationActivity extends AppCompatActivity {
         facility_card.setVisibility(View.GONE);
         table_card=(CardView)findViewById(R.id.table_card);
         table_card.setVisibility(View.GONE);
-        // The dialog shown here is dismissed by the location response handler.
+        // The dialog shown here is dismissed by the location response or error handler, or at once
+        // when there is no network.
         showPb();
         // The request starts before the lists and spinners below are assigned. This works because
         // Volley delivers the response on the main thread only after onCreate returns, so those
@@ -168,7 +169,7 @@ public class LocationActivity extends AppCompatActivity {
      */
     private void getTablesMethod(String Fecilityid) {
         if (AppUtils.isNetworkAvailable(this)) {
-            queue = Volley.newRequestQueue(this);
+            if (queue == null) queue = Volley.newRequestQueue(this);
             Log.v("getTablesURL", "= " + AppUtils.GET_TABLE_LIST_SERVICE);
             // A final copy so the anonymous getParams below can read it when Volley builds the
             // request body.
@@ -187,6 +188,9 @@ public class LocationActivity extends AppCompatActivity {
                                     // rather than holding a previous facility's tables.
                                     tableListArrayList.clear();
                                     tableNamesList.clear();
+                                    // A table must be picked again from the new list before
+                                    // proceeding.
+                                    btn_proceed.setVisibility(View.GONE);
                                     JSONObject root = new JSONObject(response);
                                     Log.v("getTablesResponse", "= " + root.toString());
                                     // An error_code of 0 means success; any other value comes with
@@ -225,6 +229,8 @@ public class LocationActivity extends AppCompatActivity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            dismissPb();
+                            Toast.makeText(LocationActivity.this, "Error. Please try again later.", Toast.LENGTH_LONG).show();
                             error.printStackTrace();
                         }
                     }) {
@@ -247,6 +253,7 @@ public class LocationActivity extends AppCompatActivity {
             ));
             queue.add(putRequest);
         } else {
+            dismissPb();
             Toast.makeText(this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
     }
@@ -259,7 +266,7 @@ public class LocationActivity extends AppCompatActivity {
      */
     private void getFacilityMethod(String location_id) {
         if (AppUtils.isNetworkAvailable(this)) {
-            queue = Volley.newRequestQueue(this);
+            if (queue == null) queue = Volley.newRequestQueue(this);
             Log.v("getFacilitiesURL", "= " + AppUtils.GET_FACILITY_LIST_SERVICE);
             final String finalLocation_id = location_id;
             StringRequest putRequest = new StringRequest(Request.Method.POST, AppUtils.GET_FACILITY_LIST_SERVICE,
@@ -271,11 +278,14 @@ public class LocationActivity extends AppCompatActivity {
                                     dismissPb();
                                     facilityListArrayList.clear();
                                     facilityNamesList.clear();
+                                    // A table picked before belongs to an earlier facility.
+                                    btn_proceed.setVisibility(View.GONE);
                                     JSONObject root = new JSONObject(response);
                                     Log.v("getFacilitiesResponse", "= " + root.toString());
                                     int countNum = root.getInt("error_code");
                                     if (countNum == 0) {
                                         facility_card.setVisibility(View.VISIBLE);
+                                        table_card.setVisibility(View.GONE);
                                         JSONArray jsonArray = root.getJSONArray("facilities");
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject c = jsonArray.getJSONObject(i);
@@ -304,6 +314,8 @@ public class LocationActivity extends AppCompatActivity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            dismissPb();
+                            Toast.makeText(LocationActivity.this, "Error. Please try again later.", Toast.LENGTH_LONG).show();
                             error.printStackTrace();
                         }
                     }) {
@@ -324,6 +336,7 @@ public class LocationActivity extends AppCompatActivity {
             ));
             queue.add(putRequest);
         } else {
+            dismissPb();
             Toast.makeText(this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
     }
@@ -334,7 +347,7 @@ public class LocationActivity extends AppCompatActivity {
      */
     private void getLocationMethod() {
         if (AppUtils.isNetworkAvailable(this)) {
-            queue = Volley.newRequestQueue(this);
+            if (queue == null) queue = Volley.newRequestQueue(this);
             Log.v("getLocationsURL", "= " + AppUtils.GET_LOCATIONS_SERVICE);
             StringRequest putRequest = new StringRequest(Request.Method.POST, AppUtils.GET_LOCATIONS_SERVICE,
                     new Response.Listener<String>() {
@@ -377,6 +390,8 @@ public class LocationActivity extends AppCompatActivity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            dismissPb();
+                            Toast.makeText(LocationActivity.this, "Error. Please try again later.", Toast.LENGTH_LONG).show();
                             error.printStackTrace();
                         }
                     }) {
@@ -396,6 +411,7 @@ public class LocationActivity extends AppCompatActivity {
             ));
             queue.add(putRequest);
         } else {
+            dismissPb();
             Toast.makeText(this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
     }
@@ -413,6 +429,12 @@ public class LocationActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
     }
     /**
      * Dereferences TTUtils.progressDialog directly, so it must be non-null whenever a response

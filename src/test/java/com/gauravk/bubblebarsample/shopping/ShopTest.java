@@ -1,11 +1,13 @@
 package com.gauravk.bubblebarsample.shopping;
 
 import static com.gauravk.bubblebarsample.AppTestSupport.backend;
+import static com.gauravk.bubblebarsample.AppTestSupport.failingUrl;
 import static com.gauravk.bubblebarsample.AppTestSupport.freshBackend;
 import static com.gauravk.bubblebarsample.AppTestSupport.goOffline;
 import static com.gauravk.bubblebarsample.AppTestSupport.session;
 import static com.gauravk.bubblebarsample.AppTestSupport.spinnerShowing;
 import static com.gauravk.bubblebarsample.AppTestSupport.signIn;
+import static com.gauravk.bubblebarsample.AppTestSupport.volleyThreads;
 import static com.gauravk.bubblebarsample.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.IntSupplier;
@@ -239,6 +242,52 @@ public class ShopTest {
         Robolectric.buildActivity(EventListActivity.class).setup();
         assertEquals("Check your Internet connection", ShadowToast.getTextOfLatestToast());
         assertFalse(spinnerShowing());
+    }
+
+    @Test
+    public void barTableIsPickedAgainAfterANewLocationOrFacilityAndTheSpinnerClosesOnAFailureOrOffline() {
+        session().setEventId("103");
+        ActivityController<LocationActivity> screen = Robolectric.buildActivity(LocationActivity.class).setup();
+        LocationActivity location = screen.get();
+        View tables = location.findViewById(R.id.table_card);
+        View proceed = location.findViewById(R.id.btn_proceed);
+        waitUntil("the locations", () -> !spinnerShowing());
+        long threads = volleyThreads();
+        pick(location, R.id.location_spinner);
+        waitUntil("the facilities", () -> !spinnerShowing());
+        pick(location, R.id.facility_spinner);
+        waitUntil("the tables", () -> !spinnerShowing());
+        pick(location, R.id.table_spinner);
+        assertEquals(View.VISIBLE, proceed.getVisibility());
+
+        pick(location, R.id.location_spinner);
+        waitUntil("the location's facilities again", () -> !spinnerShowing());
+        assertEquals(View.GONE, tables.getVisibility());
+        assertEquals(View.GONE, proceed.getVisibility());
+        pick(location, R.id.facility_spinner);
+        waitUntil("the facility's tables again", () -> !spinnerShowing());
+        assertEquals(View.VISIBLE, tables.getVisibility());
+        assertEquals(View.GONE, proceed.getVisibility());
+        assertTrue("a request queue per pick", volleyThreads() <= threads);
+
+        String tablesUrl = AppUtils.GET_TABLE_LIST_SERVICE;
+        AppUtils.GET_TABLE_LIST_SERVICE = failingUrl();
+        try {
+            pick(location, R.id.facility_spinner);
+            waitUntil("the failed tables", () -> !spinnerShowing());
+            assertEquals("Error. Please try again later.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppUtils.GET_TABLE_LIST_SERVICE = tablesUrl;
+        }
+
+        goOffline();
+        pick(location, R.id.location_spinner);
+        assertFalse(spinnerShowing());
+        Robolectric.buildActivity(LocationActivity.class).setup();
+        assertFalse(spinnerShowing());
+        long running = volleyThreads();
+        screen.pause().stop().destroy();
+        waitUntil("the screen's request queue stopped", () -> volleyThreads() < running);
     }
 
     /** Picks the first entry of a spinner as a tap on its drop-down does. */
