@@ -32,6 +32,7 @@ import com.gauravk.bubblebarsample.barCounter.StockMenuActivity;
 import com.gauravk.bubblebarsample.barCounter.packages.CatPackagesActivity;
 import com.gauravk.bubblebarsample.barCounter.packages.PackagesListActivity;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -288,6 +289,103 @@ public class ShopTest {
         long running = volleyThreads();
         screen.pause().stop().destroy();
         waitUntil("the screen's request queue stopped", () -> volleyThreads() < running);
+    }
+
+    @Test
+    public void barCardsAddTheirOwnPackageAfterAnotherCategoryWasOpened() {
+        session().setStockProEventId("103");
+        session().setSessionId("");
+        CatPackagesActivity bar = Robolectric.buildActivity(CatPackagesActivity.class).setup().get();
+        waitFor("the drinks", () -> adapterSize(bar, R.id.packages_rc), 2);
+        View ale = row(bar.findViewById(R.id.packages_rc), 0);
+        row(bar.findViewById(R.id.categories_rc), 1).findViewById(R.id.iv_category_image).performClick();   // Snacks
+        PackagesListActivity snacks = follow(bar, PackagesListActivity.class);
+        waitFor("the snacks", () -> adapterSize(snacks, R.id.packages_rc), 1);
+        snacks.finish();
+        ale.findViewById(R.id.btn_add_to_cart).performClick();
+        waitUntil("an ale", () -> !cart().isEmpty());
+        assertEquals("801x1", cart());
+    }
+
+    @Test
+    public void barPackageScreensCloseTheSpinnerOnAFailureOrOfflineAndKeepOneRequestQueue() {
+        session().setStockProEventId("103");
+        session().setCatId("502");
+        ActivityController<CatPackagesActivity> barScreen = Robolectric.buildActivity(CatPackagesActivity.class).setup();
+        waitFor("the drinks", () -> adapterSize(barScreen.get(), R.id.packages_rc), 2);
+        View ale = row(barScreen.get().findViewById(R.id.packages_rc), 0);
+        ActivityController<PackagesListActivity> listScreen = Robolectric.buildActivity(PackagesListActivity.class).setup();
+        waitUntil("the snacks", () -> adapterSize(listScreen.get(), R.id.packages_rc) == 1 && !spinnerShowing());
+        View crisps = row(listScreen.get().findViewById(R.id.packages_rc), 0);
+        long threads = volleyThreads();
+
+        String[] urls = {AppUtils.ADD_TO_CART_SERVICE, AppUtils.GET_CAT_PACKAGES_SERVICE, AppUtils.GET_CART_ITEMS_SERVICE};
+        try {
+            AppUtils.ADD_TO_CART_SERVICE = failingUrl();
+            for (View add : new View[]{ale, crisps}) {
+                ShadowToast.reset();
+                add.findViewById(R.id.btn_add_to_cart).performClick();
+                waitUntil("the failed add", () -> !spinnerShowing());
+                assertEquals("Error. Please try again later.", ShadowToast.getTextOfLatestToast());
+            }
+            assertTrue("a request queue per add", volleyThreads() <= threads);
+            AppUtils.GET_CAT_PACKAGES_SERVICE = failingUrl();
+            AppUtils.GET_CART_ITEMS_SERVICE = failingUrl();
+            ShadowToast.reset();
+            Robolectric.buildActivity(PackagesListActivity.class).setup();
+            waitUntil("the failed packages", () -> !spinnerShowing());
+            assertEquals("Error. Please try again later.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppUtils.ADD_TO_CART_SERVICE = urls[0];
+            AppUtils.GET_CAT_PACKAGES_SERVICE = urls[1];
+            AppUtils.GET_CART_ITEMS_SERVICE = urls[2];
+        }
+
+        goOffline();
+        for (View add : new View[]{ale, crisps}) {
+            add.findViewById(R.id.btn_add_to_cart).performClick();
+            assertFalse(spinnerShowing());
+        }
+        Robolectric.buildActivity(CatPackagesActivity.class).setup();
+        assertFalse(spinnerShowing());
+        Robolectric.buildActivity(PackagesListActivity.class).setup();
+        assertFalse(spinnerShowing());
+        long running = volleyThreads();
+        barScreen.pause().stop().destroy();
+        listScreen.pause().stop().destroy();
+        waitUntil("the screens' request queues stopped", () -> volleyThreads() < running - 4);
+    }
+
+    @Test
+    public void barPackageQuestionsStayWithThePackageTheyWereAskedFor() throws InterruptedException {
+        session().setStockProEventId("104");
+        session().setCatId("504");
+        session().setSessionId("");
+        BackendState state = backend().state();
+        synchronized (state) {
+            for (String id : new String[]{"705", "706"}) {
+                state.find("packages", "package_id", id).add("questions", JsonParser.parseString(
+                        "[{\"id\": \"9" + id + "\", \"question_title\": \"Name\", \"input_fields\": \"[]\", \"is_mandatory\": 0}]"));
+            }
+        }
+        PackagesListActivity souvenirs = Robolectric.buildActivity(PackagesListActivity.class).setup().get();
+        waitFor("the souvenirs", () -> adapterSize(souvenirs, R.id.packages_rc), 2);
+        View scarf = row(souvenirs.findViewById(R.id.packages_rc), 0);
+        View tour = row(souvenirs.findViewById(R.id.packages_rc), 1);
+        scarf.findViewById(R.id.btn_add_to_cart).performClick();
+        for (int i = 0; i < 1500 && cart().isEmpty(); i++) {
+            Thread.sleep(10);   // the backend has the scarf; the screen hasn't seen its answer yet
+        }
+        synchronized (state) {   // the scarf's questions are answered only after the tour pass is added
+            waitUntil("the scarf in the cart", () -> ((TextView) souvenirs.findViewById(R.id.tv_cart_count)).getText().toString().equals("1"));
+            tour.findViewById(R.id.btn_add_to_cart).performClick();
+        }
+        waitUntil("both packages' questions", () -> session().getPackageAnsQuest() != null && session().getPackageAnsQuest().size() == 2);
+        java.util.Set<String> asked = new java.util.TreeSet<>();
+        for (com.gauravk.bubblebarsample.model.ShopPackQuestModel m : session().getPackageAnsQuest()) {
+            asked.add(m.packageId + " " + m.package_name + " " + m.package_inventory_id + "x" + m.quantity);
+        }
+        assertEquals("[705 Club Scarf 805x1, 706 Stable Tour Pass 806x1]", asked.toString());
     }
 
     /** Picks the first entry of a spinner as a tap on its drop-down does. */

@@ -27,9 +27,13 @@ import com.gauravk.bubblebarsample.Utilities.AppUtils;
 import com.gauravk.bubblebarsample.Utilities.SessionManager;
 import com.gauravk.bubblebarsample.shopping.cartfunction.AddToCartVM;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 /**
- * Binds rows from the static PackagesListActivity.packageListArrayList. Each row's quantity lives
- * only in its tv_item_count text, which every handler parses back.
+ * Binds rows from a copy of the static PackagesListActivity.packageListArrayList taken when the
+ * adapter is made, so another screen refilling that list doesn't change these rows. Each row's
+ * quantity lives only in its tv_item_count text, which every handler parses back.
  */
 public class CatPackageAdapter extends RecyclerView.Adapter<CatPackageAdapter.CatPackageViewHolder>{
 
@@ -38,6 +42,7 @@ public class CatPackageAdapter extends RecyclerView.Adapter<CatPackageAdapter.Ca
     private SessionManager sessionManager;
     private AddToCartVM addToCartVM;
     private int count;
+    private ArrayList<HashMap<String, String>> packageListArrayList = new ArrayList<>(PackagesListActivity.packageListArrayList);
 
     public CatPackageAdapter(Context context) {
         this.context = context;
@@ -57,10 +62,10 @@ public class CatPackageAdapter extends RecyclerView.Adapter<CatPackageAdapter.Ca
         // that activity, so every row posts to the same AddToCartVM instance the activity holds.
         addToCartVM = ViewModelProviders.of(((FragmentActivity)context)).get(AddToCartVM.class);
         sessionManager = new SessionManager(context);
-        holder.tv_package_name.setText(PackagesListActivity.packageListArrayList.get(position).get("package_name"));
-        holder.tv_package_price.setText(PackagesListActivity.packageListArrayList.get(position).get("package_price"));
+        holder.tv_package_name.setText(packageListArrayList.get(position).get("package_name"));
+        holder.tv_package_price.setText(packageListArrayList.get(position).get("package_price"));
 
-        String img_url = AppUtils.getImagePath((PackagesListActivity.packageListArrayList.get(position).get("package_image")));
+        String img_url = AppUtils.getImagePath((packageListArrayList.get(position).get("package_image")));
 
         // With an empty URL no load starts, so the spinner is hidden here instead.
         if (img_url.isEmpty()) {
@@ -96,7 +101,7 @@ public class CatPackageAdapter extends RecyclerView.Adapter<CatPackageAdapter.Ca
             @Override
             public void onClick(View view) {
                 // The limit is read on every click, from the row at the bound position.
-                int maxQty = Integer.valueOf(PackagesListActivity.packageListArrayList.get(position).get("package_max_quantity"));
+                int maxQty = Integer.valueOf(packageListArrayList.get(position).get("package_max_quantity"));
                 String inItemCount_str = holder.tv_item_count.getText().toString().trim();
                 inItemCount = Integer.valueOf(inItemCount_str);
                 // For example, with maxQty 3 and a shown count of 3, the click changes nothing.
@@ -136,9 +141,9 @@ public class CatPackageAdapter extends RecyclerView.Adapter<CatPackageAdapter.Ca
                 // inItemCount is one field for the whole adapter, so this row's count is read again.
                 inItemCount = Integer.valueOf(holder.tv_item_count.getText().toString().trim());
                 if (inItemCount > 0) {
-                    String packageInvId = PackagesListActivity.packageListArrayList.get(position).get("package_inventory_id");
-                    String packageName = PackagesListActivity.packageListArrayList.get(position).get("package_name");
-                    String package_Id = PackagesListActivity.packageListArrayList.get(position).get("package_id");
+                    String packageInvId = packageListArrayList.get(position).get("package_inventory_id");
+                    String packageName = packageListArrayList.get(position).get("package_name");
+                    String package_Id = packageListArrayList.get(position).get("package_id");
                     // Fields are joined with "---". For example, inventory id "5", count 2, name
                     // "Gold" and id "9" give "5---2---Gold---9".
                     String addCart = packageInvId + "---"+String.valueOf(inItemCount)+"---" + packageName + "---"+package_Id;
@@ -154,7 +159,7 @@ public class CatPackageAdapter extends RecyclerView.Adapter<CatPackageAdapter.Ca
 
     @Override
     public int getItemCount() {
-        return PackagesListActivity.packageListArrayList.size();
+        return packageListArrayList.size();
     }
 
     @Override

@@ -70,7 +70,7 @@ public class CatPackagesActivity extends AppCompatActivity {
     private String categoryName = "";
     /**
      * These lists are shared through static fields. Each successful response clears and refills
-     * them. The packages list is the one CatPackageAdapter reads.
+     * them. The packages list is the one each new CatPackageAdapter copies.
      */
     public static ArrayList<HashMap<String, String>> categoriesListArrayList = new ArrayList<>();
     public static ArrayList<HashMap<String, String>> packagesListArrayList = PackagesListActivity.packageListArrayList;
@@ -160,7 +160,8 @@ public class CatPackagesActivity extends AppCompatActivity {
         iv_show_menu = findViewById(R.id.iv_show_menu);
         iv_hide_menu = findViewById(R.id.iv_hide_menu);
 
-            // The dialog is dismissed from the categories response or error handler.
+            // The dialog is dismissed from the categories response or error handler, or at once
+            // when there is no network.
             showPb();
             getCategoriesMethod();
 
@@ -177,9 +178,8 @@ public class CatPackagesActivity extends AppCompatActivity {
 
 
         if (AppUtils.isNetworkAvailable(this)) {
-            // Each call creates a new request queue and stores it in queue, replacing the previous
-            // reference.
-            queue = Volley.newRequestQueue(this);
+            // The screen's one request queue is made by its first request and stopped in onDestroy.
+            if (queue == null) queue = Volley.newRequestQueue(this);
             Log.v("AddtoCartURL", "= " + AppUtils.ADD_TO_CART_SERVICE);
             StringRequest str = new StringRequest(Request.Method.POST, AppUtils.ADD_TO_CART_SERVICE, new Response.Listener<String>() {
 
@@ -224,6 +224,8 @@ public class CatPackagesActivity extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    dismissPb();
+                    Toast.makeText(CatPackagesActivity.this, "Error. Please try again later.", Toast.LENGTH_LONG).show();
                     error.printStackTrace();
 
                 }
@@ -248,6 +250,7 @@ public class CatPackagesActivity extends AppCompatActivity {
             str.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
             queue.add(str);
         } else {
+            dismissPb();
             Toast.makeText(this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
     }
@@ -259,7 +262,7 @@ public class CatPackagesActivity extends AppCompatActivity {
 
 
         if (AppUtils.isNetworkAvailable(this)) {
-            queue = Volley.newRequestQueue(this);
+            if (queue == null) queue = Volley.newRequestQueue(this);
             Log.v("getCatPackagesURL", "= " + AppUtils.GET_CAT_PACKAGES_SERVICE);
             StringRequest str = new StringRequest(Request.Method.POST, AppUtils.GET_CAT_PACKAGES_SERVICE, new Response.Listener<String>() {
 
@@ -352,7 +355,7 @@ public class CatPackagesActivity extends AppCompatActivity {
     private void getCategoriesMethod() {
 
         if (AppUtils.isNetworkAvailable(this)) {
-            queue = Volley.newRequestQueue(this);
+            if (queue == null) queue = Volley.newRequestQueue(this);
             Log.i("getCategoryURL", "= " + AppUtils.GET_CATEGORIES_SERVICE);
             StringRequest str = new StringRequest(Request.Method.POST, AppUtils.GET_CATEGORIES_SERVICE, new Response.Listener<String>() {
 
@@ -411,7 +414,7 @@ public class CatPackagesActivity extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Only this error listener dismisses the dialog opened in onCreate.
+                    // A failed request closes the dialog opened in onCreate here.
                     dismissPb();
                     error.printStackTrace();
                 }
@@ -431,6 +434,7 @@ public class CatPackagesActivity extends AppCompatActivity {
             str.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
             queue.add(str);
         } else {
+            dismissPb();
             Toast.makeText(this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
     }
@@ -482,6 +486,12 @@ public class CatPackagesActivity extends AppCompatActivity {
             startActivity(i);
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
     }
 
     /*generating session id */

@@ -178,7 +178,8 @@ public class PackagesListActivity extends AppCompatActivity {
             }
         });
         // The spinner shown here is closed by whichever of the packages or cart responses arrives
-        // first. Each response calls dismissPb() before parsing.
+        // first. Each response calls dismissPb() before parsing; a failed or offline package
+        // request closes it too.
         showPb();
         getPackagesMethod();
 
@@ -199,15 +200,17 @@ public class PackagesListActivity extends AppCompatActivity {
         // request is sent per unit: a quantity of 3 sends three requests for the same package id.
         for(int i=0; i < Integer.parseInt(package_qty); i++){
             storedSessionID = sessionManager.getSessionId();
-            new PostHandler().getPackageQuest(getPackQuestCallback, sessionManager.getApiToken(), packageID);
+            new PostHandler().getPackageQuest(getPackQuestCallback(packageID, packageName, package_id, package_qty), sessionManager.getApiToken(), packageID);
         }
     }
 
     int count = 0;
     /**
-     * Handles one question response per requested unit. Error and array responses are ignored.
+     * Handles one question response per requested unit, recorded under the package that was added
+     * when it was requested. Error and array responses are ignored.
      */
-    RequestCallback getPackQuestCallback = new RequestCallback() {
+    RequestCallback getPackQuestCallback(final String packageID, final String packageName,
+            final String package_id, final String package_qty) { return new RequestCallback() {
         @Override
         public void onSuccess(JSONObject jsonObject) {
             Log.v("getPackQuestCallback", jsonObject.toString());
@@ -273,7 +276,7 @@ public class PackagesListActivity extends AppCompatActivity {
         public void onError(String msgError) {
 
         }
-    };
+    }; }
 
     /**
      * Fetches the cart for the current session id and updates the count badge. The checkout button
@@ -281,9 +284,8 @@ public class PackagesListActivity extends AppCompatActivity {
      */
     private void getCartListMethod() {
         if (AppUtils.isNetworkAvailable(PackagesListActivity.this)) {
-            // Each call builds a new request queue and keeps it in the shared field, replacing the
-            // one from any earlier call.
-            queue = Volley.newRequestQueue(PackagesListActivity.this); // this = context
+            // The screen's one request queue is made by its first request and stopped in onDestroy.
+            if (queue == null) queue = Volley.newRequestQueue(PackagesListActivity.this); // this = context
             Log.v("getCartURL", "= " + AppUtils.GET_CART_ITEMS_SERVICE);
             StringRequest sr = new StringRequest(Request.Method.POST, AppUtils.GET_CART_ITEMS_SERVICE, new Response.Listener<String>() {
                 @Override
@@ -342,7 +344,7 @@ public class PackagesListActivity extends AppCompatActivity {
      */
     private void doAddtoCartMethod() {
         if (AppUtils.isNetworkAvailable(PackagesListActivity.this)) {
-            queue = Volley.newRequestQueue(PackagesListActivity.this); // this = context
+            if (queue == null) queue = Volley.newRequestQueue(PackagesListActivity.this); // this = context
             Log.v("AddtoCartURL", "= " + AppUtils.ADD_TO_CART_SERVICE);
             StringRequest sr = new StringRequest(Request.Method.POST, AppUtils.ADD_TO_CART_SERVICE, new Response.Listener<String>() {
                 @Override
@@ -376,6 +378,8 @@ public class PackagesListActivity extends AppCompatActivity {
             }, new Response.ErrorListener() { // Error listener
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    dismissPb();
+                    Toast.makeText(PackagesListActivity.this, "Error. Please try again later.", Toast.LENGTH_LONG).show();
                     error.printStackTrace();
                 }
             }) {
@@ -393,6 +397,7 @@ public class PackagesListActivity extends AppCompatActivity {
             sr.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(sr);
         } else {
+            dismissPb();
             Toast.makeText(PackagesListActivity.this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
     }
@@ -409,7 +414,7 @@ public class PackagesListActivity extends AppCompatActivity {
      */
     private void getPackagesMethod() {
         if (AppUtils.isNetworkAvailable(PackagesListActivity.this)) {
-            queue = Volley.newRequestQueue(PackagesListActivity.this); // this = context
+            if (queue == null) queue = Volley.newRequestQueue(PackagesListActivity.this); // this = context
             Log.v("getCatPackagesURL", "= " + AppUtils.GET_CAT_PACKAGES_SERVICE);
             StringRequest sr = new StringRequest(Request.Method.POST, AppUtils.GET_CAT_PACKAGES_SERVICE, new Response.Listener<String>() {
                 @Override
@@ -460,6 +465,8 @@ public class PackagesListActivity extends AppCompatActivity {
             }, new Response.ErrorListener() { // Error listener
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    dismissPb();
+                    Toast.makeText(PackagesListActivity.this, "Error. Please try again later.", Toast.LENGTH_LONG).show();
                     error.printStackTrace();
                 }
             }) {
@@ -479,6 +486,7 @@ public class PackagesListActivity extends AppCompatActivity {
             sr.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(sr);
         } else {
+            dismissPb();
             Toast.makeText(PackagesListActivity.this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
     }
@@ -495,6 +503,12 @@ public class PackagesListActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
     }
 
     public void dismissPb() {
