@@ -52,7 +52,8 @@ public class MapsActivity extends AppCompatActivity  {
         WebViewClientImpl webViewClient = new WebViewClientImpl(this);
 
         webView.setWebViewClient(webViewClient);
-        // The progress dialog is dismissed in both the response and the error callback.
+        // The progress dialog is dismissed in both the response and the error callback, and
+        // without a network right away.
         showPb();
         getMapsMethod();
     }
@@ -111,6 +112,7 @@ public class MapsActivity extends AppCompatActivity  {
             queue.add(sr);
 
         } else {
+            dismissPb();
             Toast.makeText(MapsActivity.this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
     }

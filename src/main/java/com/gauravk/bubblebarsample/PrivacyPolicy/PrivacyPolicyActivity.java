@@ -51,8 +51,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         WebViewClientImpl myWebViewClient = new WebViewClientImpl(this);
         webView.setWebViewClient(myWebViewClient);
-        // The progress dialog opens before the request. Only the success listener dismisses it;
-        // the offline branch and the error listener leave it open.
+        // The progress dialog opens before the request; the success and error listeners and the
+        // offline branch dismiss it.
         showPb();
         getPrivacyPolicyMethod();
     }
@@ -98,7 +98,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
                         public void onErrorResponse(VolleyError error) {
 
                             error.printStackTrace();
-
+                            dismissPb();
+                            Toast.makeText(PrivacyPolicyActivity.this, "Error. Please try again later.", Toast.LENGTH_LONG).show();
                         }
                     }) {
                 @Override
@@ -120,6 +121,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
             ));
             queue.add(stringRequest);
         } else {
+            dismissPb();
             showToast("Check your Internet connection");
         }
     }

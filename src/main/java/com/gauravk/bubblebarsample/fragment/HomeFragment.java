@@ -133,7 +133,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
         if (AppUtils.isNetworkAvailable(getContext())) {
 
-            queue = Volley.newRequestQueue(getContext());
+            if (queue == null) queue = Volley.newRequestQueue(getContext());
             Log.v("ticketsListURL", "= " + AppUtils.HOME_IMAGES_SERVICE);
             // Request a string response from the provided URL.
             StringRequest imagesRequest = new StringRequest(Request.Method.POST, AppUtils.HOME_IMAGES_SERVICE,
@@ -246,6 +246,18 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Answers still on their way are dropped, so no callback runs on a detached fragment. The
+        // pager adds this same instance again later, so a new queue is made then.
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+        queue = null;
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
@@ -262,7 +274,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
         if (AppUtils.isNetworkAvailable(getContext())) {
 
-            queue = Volley.newRequestQueue(getContext());
+            if (queue == null) queue = Volley.newRequestQueue(getContext());
             Log.v("ticketsListURL", "= " + AppUtils.ARTICLES_LIST_SERVICE);
             // Request a string response from the provided URL.
             StringRequest articleslistRequest = new StringRequest(Request.Method.POST, AppUtils.ARTICLES_LIST_SERVICE,

@@ -101,7 +101,8 @@ public class ImageGalleryActivity  extends AppCompatActivity {
             }
         });
 
-        // The dialog shown here is dismissed at the start of onResponse.
+        // The dialog shown here is dismissed at the start of onResponse, in onErrorResponse or,
+        // without a network, right away.
         showPb();
         getImageGalleryList();
     }
@@ -163,6 +164,8 @@ public class ImageGalleryActivity  extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    dismissPb();
+                    Toast.makeText(ImageGalleryActivity.this, "Error. Please try again later.", Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override
@@ -179,6 +182,7 @@ public class ImageGalleryActivity  extends AppCompatActivity {
             sr.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
             queue.add(sr);
         } else {
+            dismissPb();
             Toast.makeText(ImageGalleryActivity.this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
     }

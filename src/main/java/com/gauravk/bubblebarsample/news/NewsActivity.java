@@ -75,13 +75,14 @@ public class NewsActivity extends AppCompatActivity {
         linearLayoutManager2.setOrientation(RecyclerView.VERTICAL);
         news_list_rc.setLayoutManager(linearLayoutManager2);
 
-        // The progress dialog opens before the request and is closed in onResponse.
+        // The progress dialog opens before the request and is closed in onResponse, in
+        // onErrorResponse or, without a network, right away.
         showPb();
         getNewsList();
     }
 
     private void getNewsList() {
-        // Without a network only a toast is shown, and no request is queued.
+        // Without a network the dialog is closed and a toast shown, and no request is queued.
         if (AppUtils.isNetworkAvailable(NewsActivity.this)) {
             queue = Volley.newRequestQueue(NewsActivity.this);
             String url = AppUtils.NEWS_LIST_SERVICE;
@@ -142,6 +143,8 @@ public class NewsActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    dismissPb();
+                    Toast.makeText(NewsActivity.this, "Error. Please try again later.", Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override
@@ -157,6 +160,7 @@ public class NewsActivity extends AppCompatActivity {
             sr.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(sr);
         } else {
+            dismissPb();
             Toast.makeText(NewsActivity.this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
     }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,7 +23,9 @@ import com.gauravk.bubblebarsample.AppTestSupport;
 import com.gauravk.bubblebarsample.BottomBarActivity;
 import com.gauravk.bubblebarsample.EventsList.BookTicketsActivity;
 import com.gauravk.bubblebarsample.R;
+import com.gauravk.bubblebarsample.Utilities.AppUtils;
 import com.gauravk.bubblebarsample.aboutUs.AboutUsActivity;
+import com.gauravk.bubblebarsample.fragment.HomeFragment;
 import com.gauravk.bubblebarsample.homePage.ArticleDetailsActivity;
 import com.gauravk.bubblebarsample.news.NewsDetailsActivity;
 import com.google.android.material.navigation.NavigationView;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +96,64 @@ public class ContentScreensTest {
         article.onBackPressed();
         BottomBarActivity back = follow(article, BottomBarActivity.class);
         assertEquals(0, ((ViewPager) back.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void theHomeTabLeftBeforeItsAnswersComesBackAndKeepsOneRequestQueue() {
+        ActivityController<BottomBarActivity> screen;
+        ViewPager pager;
+        synchronized (AppTestSupport.backend().state()) { // the answers come after the user has moved to another tab
+            AppTestSupport.backend().state().seed.remove("home_images"); // its answer is a refusal, shown as a toast
+            screen = Robolectric.buildActivity(BottomBarActivity.class).setup();
+            pager = screen.get().findViewById(R.id.view_pager);
+            pager.setCurrentItem(4, false);
+        }
+        long answered = System.currentTimeMillis() + 2000;
+        waitUntil("the answers to the Home tab", () -> System.currentTimeMillis() > answered);
+        pager.setCurrentItem(0, false);
+        loadedList(screen.get(), R.id.articals_rv, 3);
+
+        // each time the tab becomes visible it fetches again, on the queue it already has
+        long threads = AppTestSupport.volleyThreads();
+        HomeFragment tab = null;
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            tab = f instanceof HomeFragment ? (HomeFragment) f : tab;
+        }
+        for (int i = 0; i < 3; i++) {
+            tab.setUserVisibleHint(true);
+        }
+        assertTrue(AppTestSupport.volleyThreads() <= threads);
+        screen.pause().stop().destroy();
+        waitUntil("the Home tab's queue to stop", () -> AppTestSupport.volleyThreads() <= threads - 4);
+    }
+
+    @Test
+    public void contentScreensCloseTheirSpinnerWhenTheRequestFailsOrTheDeviceIsOffline() {
+        String news = AppUtils.NEWS_LIST_SERVICE, images = AppUtils.IMAGES_LIST_SERVICE, policy = AppUtils.PRIVACY_POLICIES_SERVICE;
+        Class<?>[] screens = {com.gauravk.bubblebarsample.news.NewsActivity.class,
+                com.gauravk.bubblebarsample.imageGallery.ImageGalleryActivity.class,
+                com.gauravk.bubblebarsample.PrivacyPolicy.PrivacyPolicyActivity.class};
+        int[] items = {R.id.drawer_news, R.id.drawer_gallery, R.id.drawer_privacy_policy};
+        try {
+            AppUtils.NEWS_LIST_SERVICE = AppUtils.IMAGES_LIST_SERVICE = AppUtils.PRIVACY_POLICIES_SERVICE = AppTestSupport.failingUrl();
+            for (int i = 0; i < items.length; i++) {
+                fromDrawer(items[i], screens[i].asSubclass(Activity.class));
+                waitUntil("the spinner to close", () -> !AppTestSupport.spinnerShowing());
+                assertEquals("Error. Please try again later.", ShadowToast.getTextOfLatestToast());
+            }
+        } finally {
+            AppUtils.NEWS_LIST_SERVICE = news;
+            AppUtils.IMAGES_LIST_SERVICE = images;
+            AppUtils.PRIVACY_POLICIES_SERVICE = policy;
+        }
+
+        AppTestSupport.goOffline();
+        fromDrawer(R.id.drawer_maps, com.gauravk.bubblebarsample.Maps.MapsActivity.class);
+        for (int i = 0; i < items.length; i++) {
+            fromDrawer(items[i], screens[i].asSubclass(Activity.class));
+        }
+        assertFalse(AppTestSupport.spinnerShowing());
+        assertEquals("Check your Internet connection", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
