@@ -37,18 +37,6 @@ public class YoutubeActivity extends YouTubeBaseActivity implements
         /*Get YouTube id from URL*/
         vedio_id = AppUtils.getVideoId(url);
         videoView.initialize("YOUR_YOUTUBE_API_KEY", this);
-        videoView.initialize("YOUR_YOUTUBE_API_KEY", new YouTubePlayer.OnInitializedListener() {
-            @Override
-            public void onInitializationSuccess(YouTubePlayer.Provider provider,
-                                                YouTubePlayer youTubePlayer, boolean b) {
-              youTubePlayer.cueVideo(vedio_id);
-            }
-
-            @Override
-            public void onInitializationFailure(YouTubePlayer.Provider provider,
-                                                YouTubeInitializationResult youTubeInitializationResult) {
-            }
-        });
     }
 
     @Override
