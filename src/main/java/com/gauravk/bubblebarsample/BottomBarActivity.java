@@ -119,6 +119,7 @@ public class BottomBarActivity extends AppCompatActivity implements
     QueryContract.CampaignQuestQuery campaignQuestQuery;
     List<NotificationAnswer> answerList = new ArrayList<>();
     private int NotifCampaignId = 0;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,7 +141,7 @@ public class BottomBarActivity extends AppCompatActivity implements
             Log.d("FirebaseMsg_Bundle", bundle.toString());
             // When isFromNotif is false, campaign_id can still arrive as an extra, for example
             // when Firebase places a data message's keys in the launch intent. In that case the
-            // questions are fetched here, and getNotifLocal also runs further down.
+            // questions are fetched here, and getNotifLocal runs only once they are stored.
             if (!isFromNotif) {
                 if (bundle.getString("campaign_id") != null) {
                     // campaign_id arrives as a string and must be a decimal integer, or parseInt
@@ -252,14 +253,13 @@ public class BottomBarActivity extends AppCompatActivity implements
 
         populateNavigationDrawer();
 
-        if (isFromNotif) {
-            // On this path the intent must carry campaign_id, because parseInt of a missing value
-            // throws NumberFormatException.
+        if (isFromNotif && getIntent().getExtras().getString("campaign_id") != null) {
+            // A notification without a campaign_id goes to the branch below instead.
             NotifCampaignId = Integer.parseInt(getIntent().getExtras().getString("campaign_id"));
             getNotifQuest();
-        } else {
-            // Without a notification, any questions stored earlier are shown again, or submitted
-            // if they were all answered in this instance.
+        } else if (NotifCampaignId == 0) {
+            // Without a campaign to fetch, any questions stored earlier are shown again, or
+            // submitted if they were all answered in this instance.
             getNotifLocal();
         }
 
@@ -269,7 +269,7 @@ public class BottomBarActivity extends AppCompatActivity implements
     }
 
     private void updateDevideId() {
-        final Handler handler = new Handler();
+        handler = new Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -290,7 +290,7 @@ public class BottomBarActivity extends AppCompatActivity implements
                     }
                 });
                 // The runnable re-posts itself on the main thread, so the token is fetched and
-                // sent right away and then every 60000 ms (one minute) from then on.
+                // sent right away and then every 60000 ms (one minute) until onDestroy.
                 handler.postDelayed(this, 60000);
             }
         });
@@ -574,14 +574,13 @@ public class BottomBarActivity extends AppCompatActivity implements
 
         // stored question format: text---link---link label
         String questTEmp = questionList.get(pos).getQuest();
-        String[] separated = questTEmp.split("---");
+        String[] separated = questTEmp.split("---", -1);
         String questText;
         String link;
         String linkLabel;
 
-        // A link is shown only when the second part is not the literal string "null". If a link is
-        // present, the value must split into three parts. String.split drops trailing empty
-        // strings, so an empty label leaves only two parts, and separated[2] then needs a third.
+        // A link is shown only when the second part is not the literal string "null". The limit -1
+        // keeps trailing empty parts, so an empty label still gives a third part.
         if (!separated[1].equalsIgnoreCase("null")) {
             questText = separated[0];
             link = separated[1];
@@ -810,6 +809,13 @@ public class BottomBarActivity extends AppCompatActivity implements
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the token upload loop started by updateDevideId.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

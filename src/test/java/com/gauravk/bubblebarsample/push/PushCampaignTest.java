@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -63,11 +64,17 @@ public class PushCampaignTest {
 
     /** The message as the push service hands it over: a notification and the campaign in its data. */
     private static Intent pushNotificationAndFollowIt() {
+        return pushNotificationAndFollowIt("1");
+    }
+
+    private static Intent pushNotificationAndFollowIt(String campaignId) {
         Bundle message = new Bundle();
         message.putString("from", "sender");
         message.putString("gcm.n.e", "1");
         message.putString("gcm.n.body", "Tell us about race day");
-        message.putString("campaign_id", "1");
+        if (campaignId != null) {
+            message.putString("campaign_id", campaignId);
+        }
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
                 .onMessageReceived(new RemoteMessage(message));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -113,6 +120,15 @@ public class PushCampaignTest {
     }
 
     @Test
+    public void aLaterPushGivesTheTapItsCampaignAndOneWithoutCampaignOpensTheHomeScreen() {
+        pushNotificationAndFollowIt("1");
+        assertEquals("2", pushNotificationAndFollowIt("2").getStringExtra("campaign_id"));
+
+        BottomBarActivity home = Robolectric.buildActivity(BottomBarActivity.class, pushNotificationAndFollowIt(null)).setup().get();
+        assertEquals(0, ((ViewPager) home.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    @Test
     public void questionsAreAskedAnsweredAndSentUnderTheirCampaign() {
         Robolectric.buildActivity(BottomBarActivity.class, pushNotificationAndFollowIt()).setup();
         Dialog first = question("1/2");
@@ -152,6 +168,35 @@ public class PushCampaignTest {
     }
 
     @Test
+    public void openedWithACampaignButNoNotificationFlagTheQuestionsAreAskedOnce() {
+        Robolectric.buildActivity(BottomBarActivity.class, pushNotificationAndFollowIt()).setup();
+        question("1/2");
+        long asking = askingDialogs();
+        int fetched = ShadowLog.getLogsForTag("getQuestCallback").size();
+
+        Robolectric.buildActivity(BottomBarActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                BottomBarActivity.class).putExtra("campaign_id", "1")).setup();
+        waitUntil("the campaign's questions", () -> ShadowLog.getLogsForTag("getQuestCallback").size() > fetched);
+        assertEquals(asking + 1, askingDialogs());
+    }
+
+    private static long askingDialogs() {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.tvNumPage) != null).count();
+    }
+
+    @Test
+    public void aQuestionWithALinkButNoLinkLabelIsAsked() {
+        synchronized (AppTestSupport.backend().state()) {
+            AppTestSupport.backend().state().find("campaigns", "id", "1").getAsJsonArray("questions")
+                    .get(1).getAsJsonObject().addProperty("link_label", "");
+        }
+        Robolectric.buildActivity(BottomBarActivity.class, pushNotificationAndFollowIt()).setup();
+        question("1/2").findViewById(R.id.btnOne).performClick();
+        assertTrue(text(question("2/2"), R.id.tvQuest).startsWith("Would you like news about next season?"));
+    }
+
+    @Test
     public void aRefusedSubmissionLeavesTheAnswersStored() {
         Robolectric.buildActivity(BottomBarActivity.class, pushNotificationAndFollowIt()).setup();
         Dialog first = question("1/2");
@@ -172,8 +217,8 @@ public class PushCampaignTest {
     }
 
     @Test
-    public void theDeviceTokenIsUploadedForTheUserEveryMinute() {
-        Robolectric.buildActivity(BottomBarActivity.class).setup();
+    public void theDeviceTokenIsUploadedForTheUserEveryMinuteUntilTheScreenIsClosed() {
+        ActivityController<BottomBarActivity> screen = Robolectric.buildActivity(BottomBarActivity.class).setup();
         String email = session.getEmail();
         waitUntil("the token upload", () -> {
             synchronized (AppTestSupport.backend().state()) {
@@ -197,5 +242,11 @@ public class PushCampaignTest {
                 return renewed.equals(AppTestSupport.backend().state().deviceTokens.get(email));
             }
         });
+
+        screen.pause().stop().destroy();
+        int fetched = ShadowLog.getLogsForTag("FirebaseInstanceId").size();
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
+        assertEquals(fetched, ShadowLog.getLogsForTag("FirebaseInstanceId").size());
     }
 }
