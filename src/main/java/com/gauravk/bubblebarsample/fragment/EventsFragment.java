@@ -267,7 +267,13 @@ public class EventsFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (queue != null) queue.stop();
+        // Answers still on their way are dropped. The pager may add this same instance again
+        // later, so a new queue is made then.
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+        queue = null;
     }
 
     /**

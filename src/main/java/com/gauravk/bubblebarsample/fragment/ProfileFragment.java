@@ -232,6 +232,11 @@ public class ProfileFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (queue != null) queue.stop();
+        // An answer still on its way closes the dialog and stops there. The pager may add this
+        // same instance again later, so a new queue is made then.
+        if (queue != null) {
+            queue.stop();
+        }
+        queue = null;
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.gauravk.bubblebarsample.AppTestSupport;
@@ -13,6 +15,10 @@ import com.gauravk.bubblebarsample.Maps.MapsActivity;
 import com.gauravk.bubblebarsample.PrivacyPolicy.PrivacyPolicyActivity;
 import com.gauravk.bubblebarsample.R;
 import com.gauravk.bubblebarsample.aboutUs.AboutUsActivity;
+import com.gauravk.bubblebarsample.fragment.EventsFragment;
+import com.gauravk.bubblebarsample.fragment.MemberCardsFragment;
+import com.gauravk.bubblebarsample.fragment.ShopFragment;
+import com.gauravk.bubblebarsample.fragment.TicketsFragment;
 import com.gauravk.bubblebarsample.imageGallery.ImageGalleryActivity;
 import com.gauravk.bubblebarsample.memberCards.MemberCardActivity;
 import com.gauravk.bubblebarsample.news.NewsActivity;
@@ -52,6 +58,39 @@ public class HomeNavigationTest {
         pager.setCurrentItem(3);
         assertTrue(((BubbleToggleView) bar.findViewById(R.id.l_item_search)).isActivated());
         assertTrue(!((BubbleToggleView) bar.findViewById(R.id.l_item_home)).isActivated());
+    }
+
+    /** How many rows the tab of that type shows now, 0 while it has no view or no list. */
+    private static int rows(BottomBarActivity home, Class<? extends Fragment> type, int listId) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                RecyclerView list = f.getView().findViewById(listId);
+                return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void tabsThePagerLetGoLoadAgainWhenTheyComeBack() {
+        AppTestSupport.signIn();
+        BottomBarActivity home = Robolectric.buildActivity(BottomBarActivity.class).setup().get();
+        ViewPager pager = home.findViewById(R.id.view_pager);
+        int[] order = {1, 4, 1, 3, 0, 2, 4};
+        Class<? extends Fragment>[] tabs = new Class[]{null, ShopFragment.class, EventsFragment.class, TicketsFragment.class, MemberCardsFragment.class};
+        int[] lists = {0, R.id.stock_events_rc, R.id.events_list_rc, R.id.tickets_list_rc, R.id.member_cards_rc};
+        for (int i = 0; i < order.length; i++) {
+            // From the second pass on, each tab was let go by the pager and is added again, with nothing kept to show.
+            ShopFragment.stockEventsListArrayList.clear();
+            EventsFragment.upcomingEventsListArrayList.clear();
+            TicketsFragment.ticketsListArrayList.clear();
+            MemberCardsFragment.memberCardsArrayList.clear();
+            int tab = order[i];
+            pager.setCurrentItem(tab, false);
+            if (tab > 0) {
+                AppTestSupport.waitUntil("the rows of tab " + tab + " at step " + i, () -> rows(home, tabs[tab], lists[tab]) > 0);
+            }
+        }
     }
 
     @Test

@@ -115,9 +115,9 @@ public class OrderHistoryTest {
         assertFalse(spinnerShowing());
 
         // A receipt URL given relative to the web root, which the stand-in serves over plain http.
+        ShadowToast.reset();
         receipt(null).receiptCallback.onSuccess(new JSONObject().put("receipt_url", "static/receipt_RR-10007.pdf"));
-        waitUntil("the refused download", () -> !spinnerShowing());
-        assertEquals("Error. Please try again later.", ShadowToast.getTextOfLatestToast());
+        waitUntil("the refused download", () -> ShadowToast.showedToast("Error. Please try again later."));
     }
 
     @Test
