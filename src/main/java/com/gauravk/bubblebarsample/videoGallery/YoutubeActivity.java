@@ -37,6 +37,21 @@ public class YoutubeActivity extends YouTubeBaseActivity implements
         /*Get YouTube id from URL*/
         vedio_id = AppUtils.getVideoId(url);
         videoView.initialize("YOUR_YOUTUBE_API_KEY", this);
+        // The second initialisation answers as the activity does, so a restored player is kept and
+        // a failure still shows its dialog or toast.
+        videoView.initialize("YOUR_YOUTUBE_API_KEY", new YouTubePlayer.OnInitializedListener() {
+            @Override
+            public void onInitializationSuccess(YouTubePlayer.Provider provider,
+                                                YouTubePlayer youTubePlayer, boolean b) {
+              YoutubeActivity.this.onInitializationSuccess(provider, youTubePlayer, b);
+            }
+
+            @Override
+            public void onInitializationFailure(YouTubePlayer.Provider provider,
+                                                YouTubeInitializationResult youTubeInitializationResult) {
+              YoutubeActivity.this.onInitializationFailure(provider, youTubeInitializationResult);
+            }
+        });
     }
 
     @Override
