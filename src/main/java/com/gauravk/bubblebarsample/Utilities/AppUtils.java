@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.RequestQueue;
 import com.gauravk.bubblebarsample.model.SeatDetailModel;
 
 import java.text.ParseException;
@@ -149,6 +150,19 @@ public class AppUtils {
             }
         });
         builder.create().show();
+    }
+
+    /**
+     * Drops the answers a home tab's queue still has on their way, so none reaches a detached tab,
+     * and stops it. Returns null for the tab to keep: the pager may add the same tab again later,
+     * and its next request then makes a new queue.
+     */
+    public static RequestQueue releaseQueue(RequestQueue queue) {
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+        return null;
     }
 
     /** TTUtils' progress dialog, kept here too for the screens that dismiss AppUtils.progressDialog. */

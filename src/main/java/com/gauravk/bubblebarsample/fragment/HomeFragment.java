@@ -248,13 +248,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Answers still on their way are dropped, so no callback runs on a detached fragment. The
-        // pager adds this same instance again later, so a new queue is made then.
-        if (queue != null) {
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
-        queue = null;
+        queue = AppUtils.releaseQueue(queue);
     }
 
     @Override

@@ -113,13 +113,7 @@ public class TicketsFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Answers still on their way are dropped. The pager may add this same instance again
-        // later, so a new queue is made then.
-        if (queue != null) {
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
-        queue = null;
+        queue = AppUtils.releaseQueue(queue);
     }
 
     /**
