@@ -163,7 +163,7 @@ public class BottomBarActivity extends AppCompatActivity implements
         l_item_notification = findViewById(R.id.l_item_notification);
         l_item_shop = findViewById(R.id.l_item_shop);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setTitle(" ");
@@ -186,7 +186,7 @@ public class BottomBarActivity extends AppCompatActivity implements
         bubbleNavigationLinearView = findViewById(R.id.bottom_navigation_view_linear);
         bubbleNavigationLinearView.setTypeface(Typeface.createFromAsset(getAssets(), "rubik.ttf"));
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         setupViewPager(viewPager);
         // ViewPager raises any limit below 1 to 1, so one page on each side stays created.
         viewPager.setOffscreenPageLimit(0);
@@ -557,12 +557,12 @@ public class BottomBarActivity extends AppCompatActivity implements
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.item_notif_quest);
 
-        TextView tvQuest = (TextView) dialog.findViewById(R.id.tvQuest);
-        TextView tvNumPage = (TextView) dialog.findViewById(R.id.tvNumPage);
-        Button btnOne = (Button) dialog.findViewById(R.id.btnOne);
-        Button btnTwo = (Button) dialog.findViewById(R.id.btnTwo);
-        ConstraintLayout clOne = (ConstraintLayout) dialog.findViewById(R.id.clOne);
-        ConstraintLayout clTwo = (ConstraintLayout) dialog.findViewById(R.id.clTwo);
+        TextView tvQuest = dialog.findViewById(R.id.tvQuest);
+        TextView tvNumPage = dialog.findViewById(R.id.tvNumPage);
+        Button btnOne = dialog.findViewById(R.id.btnOne);
+        Button btnTwo = dialog.findViewById(R.id.btnTwo);
+        ConstraintLayout clOne = dialog.findViewById(R.id.clOne);
+        ConstraintLayout clTwo = dialog.findViewById(R.id.clTwo);
 
         clOne.setBackgroundColor(Color.parseColor(sessionManager.getSecondThemeCode()));
         clTwo.setBackgroundColor(Color.parseColor(sessionManager.getThemeCode()));

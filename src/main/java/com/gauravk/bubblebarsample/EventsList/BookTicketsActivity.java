@@ -31,14 +31,14 @@ public class BookTicketsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_book_tickets);
         sessionManager = new SessionManager(BookTicketsActivity.this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Book Tickets");
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(sessionManager.getThemeCode())));
 
-        webView = (WebView) findViewById(R.id.book_tickets_webview);
+        webView = findViewById(R.id.book_tickets_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClientImpl(this));
 

@@ -41,7 +41,7 @@ public class ComingEventDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_coming_event_details);
         sessionManager = new SessionManager(ComingEventDetailsActivity.this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -62,13 +62,13 @@ public class ComingEventDetailsActivity extends AppCompatActivity {
         targetFacility = extra("target_facility");
         hideEventTime = extra("hide_event_time");
 
-        tv_event_title = (TextView) findViewById(R.id.tv_event_title);
-        tv_event_venue = (TextView) findViewById(R.id.tv_event_venue);
-        tv_event_date = (TextView) findViewById(R.id.tv_event_date);
-        tv_event_time = (TextView) findViewById(R.id.tv_event_time);
-        tv_event_description = (TextView) findViewById(R.id.tv_event_description);
-        iv_event_image = (ImageView) findViewById(R.id.iv_event_image);
-        btn_book_now = (Button) findViewById(R.id.btn_book_now);
+        tv_event_title = findViewById(R.id.tv_event_title);
+        tv_event_venue = findViewById(R.id.tv_event_venue);
+        tv_event_date = findViewById(R.id.tv_event_date);
+        tv_event_time = findViewById(R.id.tv_event_time);
+        tv_event_description = findViewById(R.id.tv_event_description);
+        iv_event_image = findViewById(R.id.iv_event_image);
+        btn_book_now = findViewById(R.id.btn_book_now);
 
         tv_event_title.setText(eventName);
         if (eventTypeColour.isEmpty() || eventTypeColour.equalsIgnoreCase("null")) {

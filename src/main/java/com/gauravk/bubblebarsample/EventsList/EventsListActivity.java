@@ -61,21 +61,21 @@ public class EventsListActivity extends AppCompatActivity {
         setContentView(R.layout.events_list_activity);
         sessionManager = new SessionManager(EventsListActivity.this);
 
-        eventslist_toolbar = (Toolbar) findViewById(R.id.eventslist_toolbar);
+        eventslist_toolbar = findViewById(R.id.eventslist_toolbar);
         setSupportActionBar(eventslist_toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(sessionManager.getThemeCode())));
 
-        tv_eventslist_title = (TextView) findViewById(R.id.tv_eventslist_title);
+        tv_eventslist_title = findViewById(R.id.tv_eventslist_title);
         tv_eventslist_title.setText("Events");
 
 
-        iv_app_logo = (ImageView) findViewById(R.id.iv_app_logo);
+        iv_app_logo = findViewById(R.id.iv_app_logo);
         iv_app_logo.setImageBitmap(AppUtils.appLogoBitmap);
 
 
-        events_list_rc = (RecyclerView) findViewById(R.id.events_list_rc);
+        events_list_rc = findViewById(R.id.events_list_rc);
         // A grid with a span count of 1 gives a plain vertical list.
         GridLayoutManager grid = new GridLayoutManager( EventsListActivity.this,1);
         grid.setOrientation(GridLayoutManager.VERTICAL);

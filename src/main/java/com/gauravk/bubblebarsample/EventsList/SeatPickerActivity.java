@@ -91,21 +91,21 @@ public class SeatPickerActivity extends AppCompatActivity implements SeatPickerA
     }
 
     private void setUpView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         // The theme codes must be strings that Color.parseColor accepts, otherwise it throws
         // IllegalArgumentException during setup.
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(sessionManager.getThemeCode())));
-        appLogo = (ImageView) findViewById(R.id.iv_app_logo);
+        appLogo = findViewById(R.id.iv_app_logo);
         appLogo.setImageBitmap(AppUtils.appLogoBitmap);
 
-        tvFacilityName = (TextView) findViewById(R.id.tvFacilityName);
-        btnViewLegend = (Button) findViewById(R.id.btnViewLegend);
-        tvSelected = (TextView) findViewById(R.id.tvSelected);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        btnNext = (Button) findViewById(R.id.btnNext);
+        tvFacilityName = findViewById(R.id.tvFacilityName);
+        btnViewLegend = findViewById(R.id.btnViewLegend);
+        tvSelected = findViewById(R.id.tvSelected);
+        recyclerView = findViewById(R.id.recyclerView);
+        btnNext = findViewById(R.id.btnNext);
         tvFacilityName.setBackgroundColor(Color.parseColor(sessionManager.getSecondThemeCode()));
         btnViewLegend.setBackgroundColor(Color.parseColor(sessionManager.getThemeCode()));
         btnNext.setBackgroundColor(Color.parseColor(sessionManager.getThemeCode()));

@@ -33,7 +33,7 @@ public class ShareTicketActivity extends AppCompatActivity {
         setContentView(R.layout.activity_share_ticket);
         sessionManager = new SessionManager(ShareTicketActivity.this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -47,9 +47,9 @@ public class ShareTicketActivity extends AppCompatActivity {
             ticketId = getIntent().getStringExtra("id");
         }
 
-        tv_order_reference = (TextView) findViewById(R.id.tv_order_reference);
+        tv_order_reference = findViewById(R.id.tv_order_reference);
         tv_order_reference.setText("Order reference: " + orderRefNumber);
-        btn_share = (Button) findViewById(R.id.btn_share);
+        btn_share = findViewById(R.id.btn_share);
         btn_share.setBackgroundColor(Color.parseColor(sessionManager.getThemeCode()));
         btn_share.setOnClickListener(new View.OnClickListener() {
             @Override

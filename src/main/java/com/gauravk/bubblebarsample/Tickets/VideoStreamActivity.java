@@ -31,14 +31,14 @@ public class VideoStreamActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video_stream);
         sessionManager = new SessionManager(VideoStreamActivity.this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Video");
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(sessionManager.getThemeCode())));
 
-        video_view = (VideoView) findViewById(R.id.video_view);
+        video_view = findViewById(R.id.video_view);
         String videoUrl = AppUtils.getImagePath(getIntent().getStringExtra("video_url"));
         if (videoUrl.isEmpty()) {
             Toast.makeText(this, "No video available", Toast.LENGTH_SHORT).show();

@@ -27,14 +27,14 @@ public class AboutUsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_about_us);
         sessionManager = new SessionManager(AboutUsActivity.this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("About Us");
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(sessionManager.getThemeCode())));
 
-        tv_about_us = (TextView) findViewById(R.id.tv_about_us);
+        tv_about_us = findViewById(R.id.tv_about_us);
         tv_about_us.setText(R.string.about_us);
         tv_about_us.setTextColor(Color.parseColor(sessionManager.getThemeTextCode()));
     }

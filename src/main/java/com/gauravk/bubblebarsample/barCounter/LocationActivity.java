@@ -72,17 +72,17 @@ public class LocationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.location_activity);
         sessionManager = new SessionManager(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(sessionManager.getThemeCode())));
-        iv_app_logo=(ImageView)findViewById(R.id.iv_app_logo);
+        iv_app_logo=findViewById(R.id.iv_app_logo);
         iv_app_logo.setImageBitmap(AppUtils.appLogoBitmap);
-        facility_card=(CardView)findViewById(R.id.facility_card);
+        facility_card=findViewById(R.id.facility_card);
         facility_card.setVisibility(View.GONE);
-        table_card=(CardView)findViewById(R.id.table_card);
+        table_card=findViewById(R.id.table_card);
         table_card.setVisibility(View.GONE);
         // The dialog shown here is dismissed by the location response or error handler, or at once
         // when there is no network.
@@ -91,7 +91,7 @@ public class LocationActivity extends AppCompatActivity {
         // Volley delivers the response on the main thread only after onCreate returns, so those
         // assignments must stay inside onCreate.
         getLocationMethod();
-        btn_proceed = (TextView) findViewById(R.id.btn_proceed);
+        btn_proceed = findViewById(R.id.btn_proceed);
         btn_proceed.setBackgroundColor(Color.parseColor(sessionManager.getThemeCode()));
         btn_proceed.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class LocationActivity extends AppCompatActivity {
         tableNamesList = new ArrayList<>(tableListArrayList.size());
         // Starts empty; the location response binds a new adapter once the names arrive.
         ArrayAdapter<String> locationadapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, locationNamesList);
-        location_spinner = (MaterialBetterSpinner) findViewById(R.id.location_spinner);
+        location_spinner = findViewById(R.id.location_spinner);
         location_spinner.setAdapter(locationadapter);
         location_spinner.setTextColor(Color.parseColor(sessionManager.getThemeTextCode()));
         location_spinner.setMetHintTextColor(Color.parseColor(sessionManager.getThemeTextCode()));
@@ -128,7 +128,7 @@ public class LocationActivity extends AppCompatActivity {
                 getFacilityMethod(locationId);
             }
         });
-        facility_spinner = (MaterialBetterSpinner) findViewById(R.id.facility_spinner);
+        facility_spinner = findViewById(R.id.facility_spinner);
         facility_spinner.setTextColor(Color.parseColor(sessionManager.getThemeTextCode()));
         facility_spinner.setMetHintTextColor(Color.parseColor(sessionManager.getThemeTextCode()));
         facility_spinner.setHighlightColor(Color.parseColor(sessionManager.getThemeTextCode()));
@@ -145,7 +145,7 @@ public class LocationActivity extends AppCompatActivity {
                 getTablesMethod(Fecilityid);
             }
         });
-        table_spinner = (MaterialBetterSpinner) findViewById(R.id.table_spinner);
+        table_spinner = findViewById(R.id.table_spinner);
         table_spinner.setTextColor(Color.parseColor(sessionManager.getThemeTextCode()));
         table_spinner.setMetHintTextColor(Color.parseColor(sessionManager.getThemeTextCode()));
         table_spinner.setHighlightColor(Color.parseColor(sessionManager.getThemeTextCode()));

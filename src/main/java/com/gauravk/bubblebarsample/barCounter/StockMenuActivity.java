@@ -64,18 +64,18 @@ public class StockMenuActivity extends AppCompatActivity {
         // false and hides the card.
         enable_table_booking=Boolean.parseBoolean(extradata.getString("enable_table_booking"));
         enable_pre_order=Boolean.parseBoolean(extradata.getString("enable_pre_order"));
-        btn_buynow=(Button)findViewById(R.id.btn_buynow);
-        btn_preorder=(Button)findViewById(R.id.btn_preorder);
-        iv_app_logo=(ImageView)findViewById(R.id.iv_app_logo);
-        buynow_card=(CardView)findViewById(R.id.buynow_card);
-        preorder_card=(CardView)findViewById(R.id.preorder_card);
+        btn_buynow=findViewById(R.id.btn_buynow);
+        btn_preorder=findViewById(R.id.btn_preorder);
+        iv_app_logo=findViewById(R.id.iv_app_logo);
+        buynow_card=findViewById(R.id.buynow_card);
+        preorder_card=findViewById(R.id.preorder_card);
         iv_app_logo.setImageBitmap(AppUtils.appLogoBitmap);
-        progressBar1=(ProgressBar)findViewById(R.id.progressBar1);
-        progressBar2=(ProgressBar)findViewById(R.id.progressBar2);
+        progressBar1=findViewById(R.id.progressBar1);
+        progressBar2=findViewById(R.id.progressBar2);
 
         buyNowImage = sessionManager.getBuyNowImage();
         preOrderImage = sessionManager.getPreOrderImage();
-        iv_buynow = (ImageView) findViewById(R.id.iv_buynow);
+        iv_buynow = findViewById(R.id.iv_buynow);
         buynow_card.setVisibility(enable_table_booking ? View.VISIBLE : View.GONE);
         preorder_card.setVisibility(enable_pre_order ? View.VISIBLE : View.GONE);
         // An empty path skips loading and just hides the spinner over the image.
@@ -115,7 +115,7 @@ public class StockMenuActivity extends AppCompatActivity {
             }
         });
 
-        iv_preorder = (ImageView) findViewById(R.id.iv_preorder);
+        iv_preorder = findViewById(R.id.iv_preorder);
         preOrderImage = AppUtils.getImagePath(preOrderImage);
         if (!preOrderImage.isEmpty()) {
         RequestListener<Drawable> requestListener2 = new RequestListener<Drawable>() {

@@ -36,8 +36,8 @@ public class CustomListadapter extends ArrayAdapter {
         // A new row view is inflated on every call; the recycled view passed in is not reused.
         View view_model = layoutInflater.inflate(R.layout.list_row, null, true);
         //get the widgets reference from XML layout
-        TextView textView = (TextView) view_model.findViewById(R.id.textView);
-        ImageView imageView = (ImageView) view_model.findViewById(R.id.imageView);
+        TextView textView = view_model.findViewById(R.id.textView);
+        ImageView imageView = view_model.findViewById(R.id.imageView);
         //Set the values
         textView.setText(label[i]);
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse, such as

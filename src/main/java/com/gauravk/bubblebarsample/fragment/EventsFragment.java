@@ -72,11 +72,11 @@ public class EventsFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.events_fragment, container, false);
         sessionManager = new SessionManager(getContext());
-        events_list_rc = (RecyclerView) rootView.findViewById(R.id.events_list_rc);
+        events_list_rc = rootView.findViewById(R.id.events_list_rc);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 1);
         gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         events_list_rc.setLayoutManager(gridLayoutManager);
-        tvNoData = (TextView) rootView.findViewById(R.id.tvNoData);
+        tvNoData = rootView.findViewById(R.id.tvNoData);
 
         if (isVisible()) {
             Log.v("setUserVisibleHint", "onCreateView ");

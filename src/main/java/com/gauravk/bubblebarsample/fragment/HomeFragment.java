@@ -62,12 +62,12 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.home_fragment, container, false);
         Log.v("HomeFragStatus", "= onCreate()");
-        mDemoSlider = (SliderLayout) rootView.findViewById(R.id.slider);
+        mDemoSlider = rootView.findViewById(R.id.slider);
         // mDemoSlider must be assigned before this call, because the response callback adds slides
         // to it later.
         getSlideImagesMethod();
 
-        articals_rv = (RecyclerView) rootView.findViewById(R.id.articals_rv);
+        articals_rv = rootView.findViewById(R.id.articals_rv);
         GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), 1);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         articals_rv.setLayoutManager(mLayoutManager);

@@ -57,16 +57,16 @@ public class MemberCardsFragment extends Fragment {
 
         sessionManager = new SessionManager(getContext());
 
-        member_cards_rc = (RecyclerView) view.findViewById(R.id.member_cards_rc);
+        member_cards_rc = view.findViewById(R.id.member_cards_rc);
         // One span on a vertical grid lays the cards out as a single column.
         GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), 1);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         member_cards_rc.setLayoutManager(mLayoutManager);
 
-        error_layout = (ConstraintLayout) view.findViewById(R.id.error_layout);
+        error_layout = view.findViewById(R.id.error_layout);
         error_layout.setVisibility(View.GONE);
 
-        tv_error_message = (TextView) view.findViewById(R.id.tv_error_message);
+        tv_error_message = view.findViewById(R.id.tv_error_message);
         // Color.parseColor throws IllegalArgumentException unless the stored theme value is a
         // color string such as "#RRGGBB".
         tv_error_message.setTextColor(Color.parseColor(sessionManager.getThemeTextCode()));

@@ -51,20 +51,20 @@ public class ProfileFragment extends Fragment {
 
         sessionManager = new SessionManager(getContext());
 
-        et_firstname = (EditText) view.findViewById(R.id.et_firstname);
-        et_lastname = (EditText) view.findViewById(R.id.et_lastname);
-        et_emailid = (EditText) view.findViewById(R.id.et_emailid);
-        et_dateofbirth = (EditText) view.findViewById(R.id.et_dateofbirth);
-        et_address_lone = (EditText) view.findViewById(R.id.et_address_lone);
-        et_postcode = (EditText) view.findViewById(R.id.et_postcode);
-        et_cityname = (EditText) view.findViewById(R.id.et_cityname);
-        et_country_name = (EditText) view.findViewById(R.id.et_country_name);
-        et_phoneNumber = (EditText) view.findViewById(R.id.et_phoneNumber);
-        et_employer = (EditText) view.findViewById(R.id.et_employer);
-        et_certificate = (EditText) view.findViewById(R.id.et_certificate);
-        tv_dateofbirth = (TextView) view.findViewById(R.id.tv_dateofbirth);
-        et_newPassword = (EditText) view.findViewById(R.id.et_newPassword);
-        et_confirmnewPassword = (EditText) view.findViewById(R.id.et_confirmnewPassword);
+        et_firstname = view.findViewById(R.id.et_firstname);
+        et_lastname = view.findViewById(R.id.et_lastname);
+        et_emailid = view.findViewById(R.id.et_emailid);
+        et_dateofbirth = view.findViewById(R.id.et_dateofbirth);
+        et_address_lone = view.findViewById(R.id.et_address_lone);
+        et_postcode = view.findViewById(R.id.et_postcode);
+        et_cityname = view.findViewById(R.id.et_cityname);
+        et_country_name = view.findViewById(R.id.et_country_name);
+        et_phoneNumber = view.findViewById(R.id.et_phoneNumber);
+        et_employer = view.findViewById(R.id.et_employer);
+        et_certificate = view.findViewById(R.id.et_certificate);
+        tv_dateofbirth = view.findViewById(R.id.tv_dateofbirth);
+        et_newPassword = view.findViewById(R.id.et_newPassword);
+        et_confirmnewPassword = view.findViewById(R.id.et_confirmnewPassword);
 
         tv_dateofbirth.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,7 +100,7 @@ public class ProfileFragment extends Fragment {
         et_certificate.setText(sessionManager.getCertificateNumber());
         et_phoneNumber.setText(sessionManager.getPhoneNumber());
 
-        tv_update_profile = (TextView) view.findViewById(R.id.tv_update_profile);
+        tv_update_profile = view.findViewById(R.id.tv_update_profile);
         tv_update_profile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

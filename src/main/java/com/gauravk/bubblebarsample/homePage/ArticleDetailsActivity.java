@@ -56,7 +56,7 @@ public class ArticleDetailsActivity extends AppCompatActivity {
 
         sessionManager = new SessionManager(this);
 
-        article_detail_toolbar= (Toolbar) findViewById(R.id.article_detail_toolbar);
+        article_detail_toolbar= findViewById(R.id.article_detail_toolbar);
         setSupportActionBar(article_detail_toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -71,14 +71,14 @@ public class ArticleDetailsActivity extends AppCompatActivity {
         buttonName  = getIntent().getExtras().getString("buttonName");
         buttonLink  = getIntent().getExtras().getString("buttonLink");
 
-        iv_app_logo=(ImageView)findViewById(R.id.iv_app_logo);
+        iv_app_logo=findViewById(R.id.iv_app_logo);
         iv_app_logo.setImageBitmap(AppUtils.appLogoBitmap);
 
-        iv_article_main_image = (ImageView)findViewById(R.id.iv_article_main_image);
+        iv_article_main_image = findViewById(R.id.iv_article_main_image);
 
-        tv_article_title = (TextView)findViewById(R.id.tv_article_title);
-        tv_article_desc = (TextView)findViewById(R.id.tv_article_desc);
-        btn_book_now=(TextView)findViewById(R.id.btn_book_now);
+        tv_article_title = findViewById(R.id.tv_article_title);
+        tv_article_desc = findViewById(R.id.tv_article_desc);
+        btn_book_now=findViewById(R.id.btn_book_now);
         btn_book_now.setBackgroundColor(Color.parseColor(sessionManager.getThemeCode()));
 
         // An empty name leaves the label from the layout in place.

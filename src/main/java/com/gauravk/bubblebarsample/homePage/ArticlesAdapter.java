@@ -158,12 +158,12 @@ public class ArticlesAdapter extends RecyclerView.Adapter<ArticlesAdapter.Articl
         public ArticlesViewHolder(final View convertView) {
             super(convertView);
 
-            layout_article = (ConstraintLayout) convertView.findViewById(R.id.layout_article);
-            iv_article_image = (ImageView) convertView.findViewById(R.id.iv_article_image);
-            tv_article_title = (TextView) convertView.findViewById(R.id.tv_article_title);
-            tv_article_desc = (TextView) convertView.findViewById(R.id.tv_article_desc);
-            article_card = (CardView) convertView.findViewById(R.id.article_card);
-            linear_layout_one = (ConstraintLayout) convertView.findViewById(R.id.linear_layout_one);
+            layout_article = convertView.findViewById(R.id.layout_article);
+            iv_article_image = convertView.findViewById(R.id.iv_article_image);
+            tv_article_title = convertView.findViewById(R.id.tv_article_title);
+            tv_article_desc = convertView.findViewById(R.id.tv_article_desc);
+            article_card = convertView.findViewById(R.id.article_card);
+            linear_layout_one = convertView.findViewById(R.id.linear_layout_one);
         }
     }
 }

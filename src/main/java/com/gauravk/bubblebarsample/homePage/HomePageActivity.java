@@ -66,11 +66,11 @@ public class HomePageActivity extends AppCompatActivity {
     }
 
     private void init() {
-        viewPager = (ViewPager)findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
 
         sessionManager = new SessionManager(HomePageActivity.this);
-        toolbar = (Toolbar) findViewById(R.id.home_toolbar);
+        toolbar = findViewById(R.id.home_toolbar);
 
         setSupportActionBar(toolbar);
         toolbar.setTitle(" ");
@@ -152,14 +152,14 @@ public class HomePageActivity extends AppCompatActivity {
 
     private void populateNavigationDrawer() {
 
-        drawerLayout=(DrawerLayout)findViewById(R.id.drawer);
-        navigationView=(NavigationView)findViewById(R.id.navigation_view);
+        drawerLayout=findViewById(R.id.drawer);
+        navigationView=findViewById(R.id.navigation_view);
         // A null tint list keeps the drawer icons in their own colours instead of the default
         // tint.
         navigationView.setItemIconTintList(null);
         View headerView = navigationView.getHeaderView(0);
         navigationView.getMenu();
-        tv_user_fullname=(TextView)headerView.findViewById(R.id.tv_user_fullname);
+        tv_user_fullname=headerView.findViewById(R.id.tv_user_fullname);
         String firstName=sessionManager.getFirstName();
         String lastName=sessionManager.getLastName();
         String email=sessionManager.getEmail();

@@ -68,9 +68,9 @@ public class ViewPageAdapter extends FragmentPagerAdapter {
      */
     public View getTabView(String percent,String number) {
         View view = LayoutInflater.from(context).inflate(R.layout.custom_dynamic_tablayout, null, false);
-        text_title = (TextView) view.findViewById(R.id.text_title);
-        img = (ImageView) view.findViewById(R.id.img);
-        r1 = (RelativeLayout) view.findViewById(R.id.r1);
+        text_title = view.findViewById(R.id.text_title);
+        img = view.findViewById(R.id.img);
+        r1 = view.findViewById(R.id.r1);
         img.setImageResource(Integer.parseInt(number));
         text_title.setText(percent);
 
@@ -84,9 +84,9 @@ public class ViewPageAdapter extends FragmentPagerAdapter {
      */
     public void SetOnSelectView(TabLayout tabLayout, int position,String image) {
         View view = tabLayout.getTabAt(position).getCustomView();
-        r1 = (RelativeLayout) view.findViewById(R.id.r1);
+        r1 = view.findViewById(R.id.r1);
 
-        img = (ImageView) view.findViewById(R.id.img);
+        img = view.findViewById(R.id.img);
         img.setImageResource(Integer.parseInt(image));
         r1.setBackground(ContextCompat.getDrawable(context,R.drawable.movie_cat_white_round_back));
     }
@@ -98,9 +98,9 @@ public class ViewPageAdapter extends FragmentPagerAdapter {
 
 
         View view = tabLayout.getTabAt(position).getCustomView();
-        r1 = (RelativeLayout) view.findViewById(R.id.r1);
+        r1 = view.findViewById(R.id.r1);
 
-        img = (ImageView) view.findViewById(R.id.img);
+        img = view.findViewById(R.id.img);
         img.setImageResource(Integer.parseInt(muImage));
         r1.setBackground(ContextCompat.getDrawable(context,R.drawable.transparent_movie_category_background));
     }

@@ -71,16 +71,16 @@ public class ImageGalleryActivity  extends AppCompatActivity {
 
         setContentView(R.layout.image_gallery_activity);
         sessionManager = new SessionManager(ImageGalleryActivity.this);
-        images_toolbar = (Toolbar)findViewById(R.id.images_toolbar);
+        images_toolbar = findViewById(R.id.images_toolbar);
         setSupportActionBar(images_toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(sessionManager.getThemeCode())));
-        tv_images_title = (TextView)findViewById(R.id.tv_images_title);
+        tv_images_title = findViewById(R.id.tv_images_title);
         tv_images_title.setText("Photo Gallery");
-        iv_big_image = (ImageView)findViewById(R.id.iv_big_image);
-        image_layout = (ConstraintLayout)findViewById(R.id.image_layout);
-        images_lisr_rv = (RecyclerView)findViewById(R.id.images_lisr_rv);
+        iv_big_image = findViewById(R.id.iv_big_image);
+        image_layout = findViewById(R.id.image_layout);
+        images_lisr_rv = findViewById(R.id.images_lisr_rv);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         images_lisr_rv.setLayoutManager(gridLayoutManager);

@@ -104,9 +104,9 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesView
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(R.layout.image_zoom_dialog);
-        ImageView iv_zoom_image = (ImageView) dialog.findViewById(R.id.iv_zoom_image);
-        Button btnClose = (Button) dialog.findViewById(R.id.btnClose);
-        final ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+        ImageView iv_zoom_image = dialog.findViewById(R.id.iv_zoom_image);
+        Button btnClose = dialog.findViewById(R.id.btnClose);
+        final ProgressBar progressBar = dialog.findViewById(R.id.progressBar);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -164,8 +164,8 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesView
         public ImagesViewHolder(View listView) {
             super(listView);
 
-            iv_gallery_image = (ImageView) listView.findViewById(R.id.iv_gallery_image);
-            progressBar = (ProgressBar) listView.findViewById(R.id.progressBar);
+            iv_gallery_image = listView.findViewById(R.id.iv_gallery_image);
+            progressBar = listView.findViewById(R.id.progressBar);
         }
     }
 }

@@ -103,11 +103,11 @@ public class MemberCardsAdapter extends RecyclerView.Adapter<MemberCardsAdapter.
 
         public MemberCardsViewHolder(@NonNull View itemView) {
             super(itemView);
-            tv_package_name = (TextView) itemView.findViewById(R.id.tv_package_name);
-            tv_seat_name = (TextView) itemView.findViewById(R.id.tv_seat_name);
-            tv_ticket_name = (TextView) itemView.findViewById(R.id.tv_ticket_name);
-            tv_scecret_code = (TextView) itemView.findViewById(R.id.tv_scecret_code);
-            card_layout = (ConstraintLayout) itemView.findViewById(R.id.card_layout);
+            tv_package_name = itemView.findViewById(R.id.tv_package_name);
+            tv_seat_name = itemView.findViewById(R.id.tv_seat_name);
+            tv_ticket_name = itemView.findViewById(R.id.tv_ticket_name);
+            tv_scecret_code = itemView.findViewById(R.id.tv_scecret_code);
+            card_layout = itemView.findViewById(R.id.card_layout);
         }
     }
 }

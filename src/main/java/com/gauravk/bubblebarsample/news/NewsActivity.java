@@ -59,17 +59,17 @@ public class NewsActivity extends AppCompatActivity {
 
         sessionManager = new SessionManager(NewsActivity.this);
 
-        news_toolbar = (Toolbar) findViewById(R.id.news_toolbar);
+        news_toolbar = findViewById(R.id.news_toolbar);
         setSupportActionBar(news_toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(sessionManager.getThemeCode())));
 
 
-        tv_news_title = (TextView) findViewById(R.id.tv_news_title);
+        tv_news_title = findViewById(R.id.tv_news_title);
         tv_news_title.setText("News");
 
-        news_list_rc = (RecyclerView)findViewById(R.id.news_list_rc);
+        news_list_rc = findViewById(R.id.news_list_rc);
         // A GridLayoutManager with span count 1 gives a single vertical column.
         GridLayoutManager linearLayoutManager2 = new GridLayoutManager(NewsActivity.this, 1);
         linearLayoutManager2.setOrientation(RecyclerView.VERTICAL);

@@ -38,21 +38,21 @@ public class NewsDetailsActivity extends AppCompatActivity {
 
         sessionManager = new SessionManager(NewsDetailsActivity.this);
 
-        news_details_toolbar = (Toolbar) findViewById(R.id.news_details_toolbar);
+        news_details_toolbar = findViewById(R.id.news_details_toolbar);
         setSupportActionBar(news_details_toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(sessionManager.getThemeCode())));
 
 
-        tv_news_details_title = (TextView) findViewById(R.id.tv_news_details_title);
+        tv_news_details_title = findViewById(R.id.tv_news_details_title);
         tv_news_details_title.setText("News");
 
-        tv_read_more = (TextView)findViewById(R.id.tv_read_more);
+        tv_read_more = findViewById(R.id.tv_read_more);
         tv_read_more.setBackgroundColor(Color.parseColor(sessionManager.getThemeCode()));
-        iv_news_image = (ImageView)findViewById(R.id.iv_news_image);
-        tv_news_headline = (TextView)findViewById(R.id.tv_news_headline);
-        tv_news_details = (TextView)findViewById(R.id.tv_news_details);
+        iv_news_image = findViewById(R.id.iv_news_image);
+        tv_news_headline = findViewById(R.id.tv_news_headline);
+        tv_news_details = findViewById(R.id.tv_news_details);
 
         // These values replace the empty-string defaults. Bundle.getString returns null for an
         // absent key, so the caller must supply all five.

@@ -65,7 +65,7 @@ public class UserProfileActivity extends AppCompatActivity {
         setContentView(R.layout.profile_fragment);
         sessionManager = new SessionManager(this);
 
-        profile_toolbar = (Toolbar) findViewById(R.id.profile_toolbar);
+        profile_toolbar = findViewById(R.id.profile_toolbar);
         setSupportActionBar(profile_toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -73,38 +73,38 @@ public class UserProfileActivity extends AppCompatActivity {
         // string such as "#RRGGBB". The theme codes below need the same format.
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(sessionManager.getThemeCode())));
 
-        iv_app_logo = (ImageView) findViewById(R.id.iv_app_logo);
+        iv_app_logo = findViewById(R.id.iv_app_logo);
         iv_app_logo.setImageBitmap(AppUtils.appLogoBitmap);
 
-        et_firstname = (EditText) findViewById(R.id.et_firstname);
-        et_lastname = (EditText) findViewById(R.id.et_lastname);
-        et_emailid = (EditText) findViewById(R.id.et_emailid);
-        et_dateofbirth = (EditText) findViewById(R.id.et_dateofbirth);
-        et_address_lone = (EditText) findViewById(R.id.et_address_lone);
-        et_postcode = (EditText) findViewById(R.id.et_postcode);
-        et_cityname = (EditText) findViewById(R.id.et_cityname);
-        et_country_name = (EditText) findViewById(R.id.et_country_name);
-        et_phoneNumber = (EditText) findViewById(R.id.et_phoneNumber);
-        et_employer = (EditText) findViewById(R.id.et_employer);
-        et_certificate = (EditText) findViewById(R.id.et_certificate);
-        tv_dateofbirth = (TextView) findViewById(R.id.tv_dateofbirth);
-        et_newPassword = (EditText) findViewById(R.id.et_newPassword);
-        et_confirmnewPassword = (EditText) findViewById(R.id.et_confirmnewPassword);
+        et_firstname = findViewById(R.id.et_firstname);
+        et_lastname = findViewById(R.id.et_lastname);
+        et_emailid = findViewById(R.id.et_emailid);
+        et_dateofbirth = findViewById(R.id.et_dateofbirth);
+        et_address_lone = findViewById(R.id.et_address_lone);
+        et_postcode = findViewById(R.id.et_postcode);
+        et_cityname = findViewById(R.id.et_cityname);
+        et_country_name = findViewById(R.id.et_country_name);
+        et_phoneNumber = findViewById(R.id.et_phoneNumber);
+        et_employer = findViewById(R.id.et_employer);
+        et_certificate = findViewById(R.id.et_certificate);
+        tv_dateofbirth = findViewById(R.id.tv_dateofbirth);
+        et_newPassword = findViewById(R.id.et_newPassword);
+        et_confirmnewPassword = findViewById(R.id.et_confirmnewPassword);
 
-        tv_profile_label = (TextView) findViewById(R.id.tv_profile_label);
-        tv_firstname_label = (TextView) findViewById(R.id.tv_firstname_label);
-        tv_lastname_label = (TextView) findViewById(R.id.tv_lastname_label);
-        tv_email_label = (TextView) findViewById(R.id.tv_email_label);
-        tv_phone_label = (TextView) findViewById(R.id.tv_phone_label);
-        tv_dob_label = (TextView) findViewById(R.id.tv_dob_label);
-        tv_address_lone_label = (TextView) findViewById(R.id.tv_address_lone_label);
-        tv_postcode_label = (TextView) findViewById(R.id.tv_postcode_label);
-        tv_cityname_label = (TextView) findViewById(R.id.tv_cityname_label);
-        tv_country_label = (TextView) findViewById(R.id.tv_country_label);
-        tv_employer_label = (TextView) findViewById(R.id.tv_employer_label);
-        tv_certificate_label = (TextView) findViewById(R.id.tv_certificate_label);
-        tv_newPassword_label = (TextView) findViewById(R.id.tv_newPassword_label);
-        tv_confirmnewPassword_label = (TextView) findViewById(R.id.tv_confirmnewPassword_label);
+        tv_profile_label = findViewById(R.id.tv_profile_label);
+        tv_firstname_label = findViewById(R.id.tv_firstname_label);
+        tv_lastname_label = findViewById(R.id.tv_lastname_label);
+        tv_email_label = findViewById(R.id.tv_email_label);
+        tv_phone_label = findViewById(R.id.tv_phone_label);
+        tv_dob_label = findViewById(R.id.tv_dob_label);
+        tv_address_lone_label = findViewById(R.id.tv_address_lone_label);
+        tv_postcode_label = findViewById(R.id.tv_postcode_label);
+        tv_cityname_label = findViewById(R.id.tv_cityname_label);
+        tv_country_label = findViewById(R.id.tv_country_label);
+        tv_employer_label = findViewById(R.id.tv_employer_label);
+        tv_certificate_label = findViewById(R.id.tv_certificate_label);
+        tv_newPassword_label = findViewById(R.id.tv_newPassword_label);
+        tv_confirmnewPassword_label = findViewById(R.id.tv_confirmnewPassword_label);
 
 
         // Every label takes the theme text color. The date button and the update button take the
@@ -165,7 +165,7 @@ public class UserProfileActivity extends AppCompatActivity {
         et_phoneNumber.setText(sessionManager.getPhoneNumber());
 
 
-        tv_update_profile = (TextView) findViewById(R.id.tv_update_profile);
+        tv_update_profile = findViewById(R.id.tv_update_profile);
         tv_update_profile.setBackgroundColor(Color.parseColor(sessionManager.getThemeCode()));
         tv_update_profile.setOnClickListener(new View.OnClickListener() {
             @Override

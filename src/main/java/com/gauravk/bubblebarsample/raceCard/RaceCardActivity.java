@@ -92,8 +92,8 @@ public class RaceCardActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_race_card);
         sessionManager    = new SessionManager(this);
-        toolbar           = (Toolbar)findViewById(R.id.toolbar);
-        tvTitle           = (TextView)findViewById(R.id.tvTitle);
+        toolbar           = findViewById(R.id.toolbar);
+        tvTitle           = findViewById(R.id.tvTitle);
 
         setSupportActionBar(toolbar);
         tvTitle.setText("Race Card / Program");
@@ -103,7 +103,7 @@ public class RaceCardActivity extends AppCompatActivity {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(sessionManager.getThemeCode())));
 
 
-        webView = (PDFView)findViewById(R.id.pdfv);
+        webView = findViewById(R.id.pdfv);
 
         // The dialog opened here is closed once the PDF finishes loading or when the request path
         // ends in an error.

@@ -67,13 +67,13 @@ public class CategoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.category_activity);
         sessionManager    = new SessionManager(this);
-        toolbar           = (Toolbar) findViewById(R.id.toolbar);
+        toolbar           = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
         // Read once here. It decides where back and up navigation go.
         stockType         = sessionManager.getStockType();
-        iv_app_logo = (ImageView) findViewById(R.id.iv_app_logo);
+        iv_app_logo = findViewById(R.id.iv_app_logo);
         iv_app_logo.setImageBitmap(AppUtils.appLogoBitmap);
         tvNoData =  findViewById(R.id.tvNoData);
 
@@ -84,7 +84,7 @@ public class CategoryActivity extends AppCompatActivity {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(sessionManager.getThemeCode())));
 
         event_id          = sessionManager.getEventId();
-        category_rc = (RecyclerView) findViewById(R.id.category_rc);
+        category_rc = findViewById(R.id.category_rc);
         // A span count of 1 makes the grid a single-column vertical list.
         GridLayoutManager manager = new GridLayoutManager(CategoryActivity.this, 1);
         manager.setOrientation(GridLayoutManager.VERTICAL);

@@ -127,8 +127,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         public CategoryViewHolder(View itemView) {
             super(itemView);
 
-            iv_category_image = (ImageView) itemView.findViewById(R.id.iv_category_image);
-            tv_category_name = (TextView) itemView.findViewById(R.id.tv_category_name);
+            iv_category_image = itemView.findViewById(R.id.iv_category_image);
+            tv_category_name = itemView.findViewById(R.id.tv_category_name);
             category_layout = itemView.findViewById(R.id.category_layout);
             progressBar = itemView.findViewById(R.id.progressBar);
         }

@@ -55,7 +55,7 @@ public class VideoGalleryActivity extends AppCompatActivity {
         setContentView(R.layout.video_gallery_activity);
         sessionManager = new SessionManager(this);
 
-        videos_toolbar = (Toolbar) findViewById(R.id.videos_toolbar);
+        videos_toolbar = findViewById(R.id.videos_toolbar);
         setSupportActionBar(videos_toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -182,15 +182,15 @@ public class CatPackageAdapter extends RecyclerView.Adapter<CatPackageAdapter.Ca
 
         public CatPackageViewHolder(@NonNull View itemView) {
             super(itemView);
-            iv_package_image = (ImageView) itemView.findViewById(R.id.iv_package_image);
-            tv_package_name = (TextView) itemView.findViewById(R.id.tv_package_name);
-            tv_package_price = (TextView) itemView.findViewById(R.id.tv_package_price);
-            itemcount_layout = (LinearLayout) itemView.findViewById(R.id.itemcount_layout);
-            iv_remove_item = (ImageView) itemView.findViewById(R.id.iv_remove_item);
-            tv_item_count= (TextView) itemView.findViewById(R.id.tv_item_count);
-            iv_add_item = (ImageView) itemView.findViewById(R.id.iv_add_item);
-            btn_add_to_cart =  (TextView) itemView.findViewById(R.id.btn_add_to_cart);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            iv_package_image = itemView.findViewById(R.id.iv_package_image);
+            tv_package_name = itemView.findViewById(R.id.tv_package_name);
+            tv_package_price = itemView.findViewById(R.id.tv_package_price);
+            itemcount_layout = itemView.findViewById(R.id.itemcount_layout);
+            iv_remove_item = itemView.findViewById(R.id.iv_remove_item);
+            tv_item_count= itemView.findViewById(R.id.tv_item_count);
+            iv_add_item = itemView.findViewById(R.id.iv_add_item);
+            btn_add_to_cart =  itemView.findViewById(R.id.btn_add_to_cart);
+            progressBar = itemView.findViewById(R.id.progressBar);
 
         }
     }

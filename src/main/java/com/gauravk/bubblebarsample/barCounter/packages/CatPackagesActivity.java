@@ -104,7 +104,7 @@ public class CatPackagesActivity extends AppCompatActivity {
 
         sessionManager = new SessionManager(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // getSupportActionBar() is non-null here only because setSupportActionBar ran just above.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -114,27 +114,27 @@ public class CatPackagesActivity extends AppCompatActivity {
         iv_app_logo = findViewById(R.id.iv_app_logo);
         iv_app_logo.setImageBitmap(AppUtils.appLogoBitmap);
 
-        categories_rc = (RecyclerView) findViewById(R.id.categories_rc);
+        categories_rc = findViewById(R.id.categories_rc);
         GridLayoutManager mLayoutManager1 = new GridLayoutManager(this, 1);
         mLayoutManager1.setOrientation(GridLayoutManager.VERTICAL);
         categories_rc.setLayoutManager(mLayoutManager1);
 
-        cat_list_card = (CardView) findViewById(R.id.cat_list_card);
+        cat_list_card = findViewById(R.id.cat_list_card);
 
-        tv_category_name = (TextView) findViewById(R.id.tv_category_name);
-        tv_cart_count = (TextView) findViewById(R.id.tv_cart_count);
-        iv_cart_list = (ImageView) findViewById(R.id.iv_cart_list);
-        packages_layout = (ConstraintLayout) findViewById(R.id.packages_layout);
+        tv_category_name = findViewById(R.id.tv_category_name);
+        tv_cart_count = findViewById(R.id.tv_cart_count);
+        iv_cart_list = findViewById(R.id.iv_cart_list);
+        packages_layout = findViewById(R.id.packages_layout);
         // Stays hidden until a packages response with error_code 0 arrives.
         packages_layout.setVisibility(View.GONE);
         stockType = sessionManager.getStockType();
 
 
-        tv_cat_name = (TextView) findViewById(R.id.tv_cat_name);
+        tv_cat_name = findViewById(R.id.tv_cat_name);
         tv_cat_name.setVisibility(View.GONE);
         tvNoData = findViewById(R.id.tvNoData);
 
-        btn_checkout = (TextView) findViewById(R.id.btn_checkout);
+        btn_checkout = findViewById(R.id.btn_checkout);
         btn_checkout.setBackgroundColor(Color.parseColor(sessionManager.getThemeCode()));
 
         btn_checkout.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class CatPackagesActivity extends AppCompatActivity {
             getCategoriesMethod();
 
         /* Packages RecyclerView */
-        packages_rc = (RecyclerView) findViewById(R.id.packages_rc);
+        packages_rc = findViewById(R.id.packages_rc);
         // This runs after the categories request is queued. Volley delivers responses on the main
         // thread, so this still runs before any response is handled.
         packages_rc.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));

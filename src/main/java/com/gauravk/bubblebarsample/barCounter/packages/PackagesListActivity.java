@@ -103,7 +103,7 @@ public class PackagesListActivity extends AppCompatActivity {
         setContentView(R.layout.packages_list_activity);
         sessionManager = new SessionManager(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         iv_app_logo = findViewById(R.id.iv_app_logo);
         iv_app_logo.setImageBitmap(AppUtils.appLogoBitmap);

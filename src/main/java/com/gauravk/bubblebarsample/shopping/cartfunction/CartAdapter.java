@@ -184,18 +184,18 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
 
         public CartViewHolder(View itemView) {
             super(itemView);
-            tv_package_name = (TextView) itemView.findViewById(R.id.tv_package_name);
-            tv_item_quantity = (TextView) itemView.findViewById(R.id.tv_item_quantity);
-            tv_item_total = (TextView) itemView.findViewById(R.id.tv_item_total);
-            btn_delete = (Button) itemView.findViewById(R.id.btn_delete);
-            tv_item_count = (TextView) itemView.findViewById(R.id.tv_item_count);
-            iv_remove_item = (ImageView) itemView.findViewById(R.id.iv_remove_item);
-            iv_add_item = (ImageView) itemView.findViewById(R.id.iv_add_item);
-            llQuantity = (LinearLayout) itemView.findViewById(R.id.llQuantity);
-            tvSeatNum = (TextView) itemView.findViewById(R.id.tvSeatNum);
-            llShipFee = (LinearLayout) itemView.findViewById(R.id.llDel);
-            tvDelivery = (TextView) itemView.findViewById(R.id.tvDelivery);
-            imgProduct = (ImageView) itemView.findViewById(R.id.imgProduct);
+            tv_package_name = itemView.findViewById(R.id.tv_package_name);
+            tv_item_quantity = itemView.findViewById(R.id.tv_item_quantity);
+            tv_item_total = itemView.findViewById(R.id.tv_item_total);
+            btn_delete = itemView.findViewById(R.id.btn_delete);
+            tv_item_count = itemView.findViewById(R.id.tv_item_count);
+            iv_remove_item = itemView.findViewById(R.id.iv_remove_item);
+            iv_add_item = itemView.findViewById(R.id.iv_add_item);
+            llQuantity = itemView.findViewById(R.id.llQuantity);
+            tvSeatNum = itemView.findViewById(R.id.tvSeatNum);
+            llShipFee = itemView.findViewById(R.id.llDel);
+            tvDelivery = itemView.findViewById(R.id.tvDelivery);
+            imgProduct = itemView.findViewById(R.id.imgProduct);
         }
     }
 }

@@ -86,8 +86,8 @@ public class PackQuestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public MyHolder(View itemView) {
             super(itemView);
-            tvPackageName = (TextView) itemView.findViewById(R.id.tvPackageName);
-            recyclerViewQuest = (RecyclerView) itemView.findViewById(R.id.recyclerViewQuest);
+            tvPackageName = itemView.findViewById(R.id.tvPackageName);
+            recyclerViewQuest = itemView.findViewById(R.id.recyclerViewQuest);
         }
     }
 }

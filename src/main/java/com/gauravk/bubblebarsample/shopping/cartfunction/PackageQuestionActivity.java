@@ -136,7 +136,7 @@ public class PackageQuestionActivity extends AppCompatActivity {
 
     private void setupView() {
 
-        iv_app_logo = (ImageView) findViewById(R.id.iv_app_logo);
+        iv_app_logo = findViewById(R.id.iv_app_logo);
         iv_app_logo.setImageBitmap(AppUtils.appLogoBitmap);
 
         toolbar = findViewById(R.id.toolbar);
@@ -147,11 +147,11 @@ public class PackageQuestionActivity extends AppCompatActivity {
         // colour string such as "#RRGGBB".
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(sessionManager.getThemeCode())));
 
-        btnNext = (Button) findViewById(R.id.btnNext);
+        btnNext = findViewById(R.id.btnNext);
         btnNext.setBackgroundColor(Color.parseColor(sessionManager.getThemeCode()));
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // shopPackQuestModelList must already be loaded from the session, which onCreate does
         // before calling setupView.

@@ -190,8 +190,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public MyHolder(@NonNull View itemView) {
             super(itemView);
-            tvQuest = (TextView) itemView.findViewById(R.id.tvQuest);
-            llAns = (LinearLayout) itemView.findViewById(R.id.llAns);
+            tvQuest = itemView.findViewById(R.id.tvQuest);
+            llAns = itemView.findViewById(R.id.llAns);
         }
     }
 }

@@ -93,18 +93,18 @@ public class PaymentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.payment_activity);
         sessionManager = new SessionManager(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setBackgroundDrawable(
                 new ColorDrawable(Color.parseColor(sessionManager.getThemeCode())));
-        iv_app_logo = (ImageView) findViewById(R.id.iv_app_logo);
+        iv_app_logo = findViewById(R.id.iv_app_logo);
         iv_app_logo.setImageBitmap(AppUtils.appLogoBitmap);
 
 
-        btnBuy = (TextView) findViewById(R.id.btnBuy);
+        btnBuy = findViewById(R.id.btnBuy);
 
         btnBuy.setBackgroundColor(Color.parseColor(sessionManager.getThemeCode()));
-        cardForm = (CardForm) findViewById(R.id.card_form);
+        cardForm = findViewById(R.id.card_form);
         stockType = sessionManager.getStockType();
         if (stockType.equalsIgnoreCase("pre-order")) {
             is_pre_order = "1";
@@ -112,23 +112,23 @@ public class PaymentActivity extends AppCompatActivity {
             is_pre_order = "0";
         }
 
-        btn_continue = (TextView) findViewById(R.id.btn_continue);
+        btn_continue = findViewById(R.id.btn_continue);
         btn_continue.setVisibility(View.GONE);
-        et_postcode = (EditText) findViewById(R.id.et_postcode);
-        et_address = (EditText) findViewById(R.id.et_address);
-        tv_total_amount = (TextView) findViewById(R.id.tv_total_amount);
+        et_postcode = findViewById(R.id.et_postcode);
+        et_address = findViewById(R.id.et_address);
+        tv_total_amount = findViewById(R.id.tv_total_amount);
         tv_total_amount.setText(sessionManager.getOrderTotal());
         tv_total_amount.setVisibility(View.GONE);
 
-        payment_layout = (ConstraintLayout) findViewById(R.id.payment_layout);
-        success_layout = (ConstraintLayout) findViewById(R.id.success_layout);
+        payment_layout = findViewById(R.id.payment_layout);
+        success_layout = findViewById(R.id.success_layout);
         success_layout.setVisibility(View.GONE);
 
-        tv_firstname = (TextView) findViewById(R.id.tv_firstname);
-        tv_lastname = (TextView) findViewById(R.id.tv_lastname);
-        tv_amount = (TextView) findViewById(R.id.tv_amount);
+        tv_firstname = findViewById(R.id.tv_firstname);
+        tv_lastname = findViewById(R.id.tv_lastname);
+        tv_amount = findViewById(R.id.tv_amount);
 
-        cb_termscondition = (CheckBox) findViewById(R.id.cb_termscondition);
+        cb_termscondition = findViewById(R.id.cb_termscondition);
         tv_termsCoditions = findViewById(R.id.tv_termsCoditions);
 
         tv_termsCoditions.setOnClickListener(new View.OnClickListener() {
