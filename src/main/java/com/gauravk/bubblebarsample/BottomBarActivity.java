@@ -101,7 +101,7 @@ import org.json.JSONObject;
 public class BottomBarActivity extends AppCompatActivity implements
         BaseSliderView.OnSliderClickListener, ViewPagerEx.OnPageChangeListener {
 
-    private int positionn = 0;
+    private int startPosition = 0;
     Toolbar toolbar;
     private SliderLayout mDemoSlider;
     private DrawerLayout drawerLayout;
@@ -130,7 +130,7 @@ public class BottomBarActivity extends AppCompatActivity implements
 
         Bundle bundleIn = getIntent().getExtras();
         if (bundleIn != null) {
-            positionn = bundleIn.getInt("position");
+            startPosition = bundleIn.getInt("position");
         }
 
         Boolean isFromNotif = getIntent().getBooleanExtra("isFromNotif", false);
@@ -192,29 +192,29 @@ public class BottomBarActivity extends AppCompatActivity implements
         viewPager.setOffscreenPageLimit(0);
 
         // set the position of viewpager
-        if (positionn != 0) {
+        if (startPosition != 0) {
             // setCurrentItem runs before the page-change listener is added, so this first jump
             // never reaches onPageSelected. That is why the bottom bar's initial item is set
             // directly below.
-            viewPager.setCurrentItem(positionn);
+            viewPager.setCurrentItem(startPosition);
         }
 
         // set active indicator
-        if (positionn == 0) {
+        if (startPosition == 0) {
             l_item_home.setInitialState(true);
-            positionn = 0;
-        } else if (positionn == 1) {
+            startPosition = 0;
+        } else if (startPosition == 1) {
             l_item_shop.setInitialState(true);
-            positionn = 0;
-        } else if (positionn == 2) {
+            startPosition = 0;
+        } else if (startPosition == 2) {
             l_item_profile_list.setInitialState(true);
-            positionn = 0;
-        } else if (positionn == 3) {
+            startPosition = 0;
+        } else if (startPosition == 3) {
             l_item_search.setInitialState(true);
-            positionn = 0;
-        } else if (positionn == 4) {
+            startPosition = 0;
+        } else if (startPosition == 4) {
             l_item_notification.setInitialState(true);
-            positionn = 0;
+            startPosition = 0;
         }
 
 
@@ -229,13 +229,13 @@ public class BottomBarActivity extends AppCompatActivity implements
             // Called when a new page becomes selected.
             @Override
             public void onPageSelected(int position) {
-                if (positionn == 0) {
+                if (startPosition == 0) {
                     // Bottom-bar item indices and ViewPager page indices are assumed to match one
                     // to one, both here and in the navigation listener below.
                     bubbleNavigationLinearView.setCurrentActiveItem(position);
                 } else {
-                    bubbleNavigationLinearView.setCurrentActiveItem(positionn);
-                    positionn=0;
+                    bubbleNavigationLinearView.setCurrentActiveItem(startPosition);
+                    startPosition=0;
                 }
             }
 
@@ -265,10 +265,10 @@ public class BottomBarActivity extends AppCompatActivity implements
 
         Log.d("FirebaseMsg_Bundle", NotifCampaignId + " - " + isFromNotif);
 
-        updateDevideId();
+        updateDeviceId();
     }
 
-    private void updateDevideId() {
+    private void updateDeviceId() {
         handler = new Handler();
         handler.post(new Runnable() {
             @Override
@@ -324,13 +324,13 @@ public class BottomBarActivity extends AppCompatActivity implements
     private void getNotifLocal() {
 
         // An empty stored list does nothing: no dialog is shown and nothing is submitted.
-        campaignQuestQuery.realAllQuest(new QueryResponse<List<CampaignQuestions>>() {
+        campaignQuestQuery.readAllQuest(new QueryResponse<List<CampaignQuestions>>() {
             @Override
-            public void onSuccess(List<CampaignQuestions> List) {
-                Log.v("LocalQuest_realAllQuest", List.toString());
+            public void onSuccess(List<CampaignQuestions> storedQuestions) {
+                Log.v("LocalQuest_realAllQuest", storedQuestions.toString());
                 questionList.clear();
-                questionList.addAll(List);
-                if (NotifCampaignId == 0) NotifCampaignId = List.get(0).getCampaignId(); // opened without a campaign id: the stored rows hold it
+                questionList.addAll(storedQuestions);
+                if (NotifCampaignId == 0) NotifCampaignId = storedQuestions.get(0).getCampaignId(); // opened without a campaign id: the stored rows hold it
 
                 JSONObject jObjAns = new JSONObject();
                 JSONArray jsonArray = new JSONArray();
@@ -343,12 +343,12 @@ public class BottomBarActivity extends AppCompatActivity implements
                     // store.
                     if (answerList.size() == questionList.size()) {
 
-                        for (int i = 0; i < List.size(); i++) {
+                        for (int i = 0; i < storedQuestions.size(); i++) {
                             JSONObject jObjQuest = new JSONObject();
 
-                            int questid = List.get(i).getQuestId();
+                            int questid = storedQuestions.get(i).getQuestId();
 
-                            String answer = List.get(i).isAnswered();
+                            String answer = storedQuestions.get(i).isAnswered();
 
                             try {
                                 jObjQuest.put("question_id", questid);
@@ -403,7 +403,7 @@ public class BottomBarActivity extends AppCompatActivity implements
 
             try {
                 int code = response.getInt("error_code");
-                String ans = response.getString("error");
+                String message = response.getString("error");
 
                 // An error_code of 0 means the answers were accepted. The in-memory answers, the
                 // stored questions and the saved campaign id are then all cleared, so the dialog
@@ -424,7 +424,7 @@ public class BottomBarActivity extends AppCompatActivity implements
 
                     sessionManager.deleteCampaignId();
 
-                    Toast.makeText(BottomBarActivity.this, ans, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BottomBarActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -465,7 +465,7 @@ public class BottomBarActivity extends AppCompatActivity implements
 
             try {
                 String code = response.getString("error_code");
-                String ans = response.getString("error");
+                String message = response.getString("error");
 
                 // This endpoint sends error_code as a string, so it is parsed here. A non-numeric
                 // value throws NumberFormatException, which the JSONException catch does not
@@ -493,26 +493,24 @@ public class BottomBarActivity extends AppCompatActivity implements
 
                         String questAdd = jsonObject.getString("question_text");
                         String questLink = jsonObject.getString("link");
-                        String link = jsonObject.getString("link_label");
+                        String linkLabel = jsonObject.getString("link_label");
                         // Question text, link and link label are packed into one stored field as
                         // "text---link---label", and displayNotifQuest splits them apart again.
                         // For example, "Rate your visit", "null", "null" is stored as "Rate your
                         // visit---null---null". A question text that itself contains "---" shifts
                         // the parts.
-                        questAdd = questAdd + "---" + questLink + "---" + link;
+                        questAdd = questAdd + "---" + questLink + "---" + linkLabel;
 
-                        // The local variable shadows the field of the same name, so the insert
-                        // below has to reach the DAO through
-                        // BottomBarActivity.this.campaignQuestQuery. Each stored question starts
-                        // with an empty answer, and saveAnswer later fills that answer in.
-                        CampaignQuestions campaignQuestQuery = new CampaignQuestions(NotifCampaignId,
+                        // Each stored question starts with an empty answer, and saveAnswer later
+                        // fills that answer in.
+                        CampaignQuestions question = new CampaignQuestions(NotifCampaignId,
                                 jsonObject.getInt("question_id"),
                                 questAdd,
                                 jsonObject.getString("button_one"),
                                 jsonObject.getString("button_two"),
                                 "");
 
-                        BottomBarActivity.this.campaignQuestQuery.createQuest(campaignQuestQuery, new QueryResponse<Boolean>() {
+                        campaignQuestQuery.createQuest(question, new QueryResponse<Boolean>() {
                             @Override
                             public void onSuccess(Boolean aBoolean) {
                                 Log.v("LocalQuest_createQuest", String.valueOf(aBoolean));
@@ -529,7 +527,7 @@ public class BottomBarActivity extends AppCompatActivity implements
                     getNotifLocal();
 
                 } else {
-                    Toast.makeText(BottomBarActivity.this, ans, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BottomBarActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -568,13 +566,13 @@ public class BottomBarActivity extends AppCompatActivity implements
         clTwo.setBackgroundColor(Color.parseColor(sessionManager.getThemeCode()));
 
         // pos is 0-based and the label is 1-based, so pos 1 of 5 questions shows "2/5".
-        int pageNUm = pos + 1;
-        tvNumPage.setText(pageNUm + "/" + String.valueOf(questionList.size()));
+        int pageNum = pos + 1;
+        tvNumPage.setText(pageNum + "/" + String.valueOf(questionList.size()));
 
 
         // stored question format: text---link---link label
-        String questTEmp = questionList.get(pos).getQuest();
-        String[] separated = questTEmp.split("---", -1);
+        String storedQuest = questionList.get(pos).getQuest();
+        String[] separated = storedQuest.split("---", -1);
         String questText;
         String link;
         String linkLabel;
@@ -597,14 +595,14 @@ public class BottomBarActivity extends AppCompatActivity implements
         btnTwo.setText(questionList.get(pos).getBtnTwo());
 
 
-        Log.v("pageNUm", String.valueOf(pageNUm));
+        Log.v("pageNUm", String.valueOf(pageNum));
         btnOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (pageNUm <= questionList.size()) {
+                if (pageNum <= questionList.size()) {
                     int questID;
                     String btnClicked;
-                    if (pageNUm == questionList.size()) {
+                    if (pageNum == questionList.size()) {
                         questID = questionList.get(pos).getQuestId();
                         btnClicked = questionList.get(pos).getBtnOne();
                     } else {
@@ -625,10 +623,10 @@ public class BottomBarActivity extends AppCompatActivity implements
         btnTwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (pageNUm <= questionList.size()) {
+                if (pageNum <= questionList.size()) {
                     int questID;
                     String btnClicked;
-                    if (pageNUm == questionList.size()) {
+                    if (pageNum == questionList.size()) {
                         questID = questionList.get(pos).getQuestId();
                         btnClicked = questionList.get(pos).getBtnTwo();
                     } else {
@@ -652,14 +650,13 @@ public class BottomBarActivity extends AppCompatActivity implements
     }
 
     /**
-     * posNotif carries the campaign id, not a position. Each call adds exactly one entry to
-     * answerList and rewrites the stored row with the chosen button text as its answer.
+     * Each call adds exactly one entry to answerList and rewrites the stored row with the chosen button text as its answer.
      */
-    private void saveAnswer(int posNotif, int questID, String answer, CampaignQuestions campaignQuestionMod) {
-        Log.v("QuestAnswered", posNotif + "-" + questID + "-" + answer);
+    private void saveAnswer(int campaignId, int questID, String answer, CampaignQuestions campaignQuestionMod) {
+        Log.v("QuestAnswered", campaignId + "-" + questID + "-" + answer);
 
         NotificationAnswer ansPack = new NotificationAnswer();
-        ansPack.setCampId(posNotif);
+        ansPack.setCampId(campaignId);
         ansPack.setQuestId(questID);
         ansPack.setAnswer(answer);
         answerList.add(ansPack);
@@ -667,7 +664,7 @@ public class BottomBarActivity extends AppCompatActivity implements
         String questText = campaignQuestionMod.getQuest();
         String btnOne = campaignQuestionMod.getBtnOne();
         String btnTwo = campaignQuestionMod.getBtnTwo();
-        CampaignQuestions campaignQuestions = new CampaignQuestions(posNotif, questID, questText, btnOne, btnTwo, answer);
+        CampaignQuestions campaignQuestions = new CampaignQuestions(campaignId, questID, questText, btnOne, btnTwo, answer);
         campaignQuestQuery.updateQuest(campaignQuestions, new QueryResponse<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
@@ -722,14 +719,14 @@ public class BottomBarActivity extends AppCompatActivity implements
                                     JSONArray jsonArray_article = jsonObject.getJSONArray("article_list");
                                     for (int i = 0; i < jsonArray_article.length(); i++) {
                                         JSONObject jsonObject1 = jsonArray_article.getJSONObject(i);
-                                        HashMap<String, String> ticketsLists = new HashMap<String, String>();
-                                        ticketsLists.put("title", jsonObject1.getString("title"));
-                                        ticketsLists.put("description", jsonObject1.getString("description"));
-                                        ticketsLists.put("button_name", jsonObject1.getString("button_name"));
-                                        ticketsLists.put("button_link", jsonObject1.getString("button_link"));
-                                        ticketsLists.put("headline_image", jsonObject1.getString("headline_image"));
-                                        ticketsLists.put("main_image", jsonObject1.getString("main_image"));
-                                        articlesListArrayList.add(ticketsLists);
+                                        HashMap<String, String> article = new HashMap<String, String>();
+                                        article.put("title", jsonObject1.getString("title"));
+                                        article.put("description", jsonObject1.getString("description"));
+                                        article.put("button_name", jsonObject1.getString("button_name"));
+                                        article.put("button_link", jsonObject1.getString("button_link"));
+                                        article.put("headline_image", jsonObject1.getString("headline_image"));
+                                        article.put("main_image", jsonObject1.getString("main_image"));
+                                        articlesListArrayList.add(article);
                                     }
                                     articlesAdapter = new ArticlesAdapter(BottomBarActivity.this);
                                     articals_rv.setAdapter(articlesAdapter);
@@ -814,7 +811,7 @@ public class BottomBarActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Ends the token upload loop started by updateDevideId.
+        // Ends the token upload loop started by updateDeviceId.
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -921,10 +918,10 @@ public class BottomBarActivity extends AppCompatActivity implements
         headerView.setBackgroundColor(Color.parseColor(sessionManager.getThemeCode()));
 
         tv_user_fullname = headerView.findViewById(R.id.tv_user_fullname);
-        String user_fullname = sessionManager.getFirstName();
+        String user_first_name = sessionManager.getFirstName();
         String user_last_name = sessionManager.getLastName();
         String user_email = sessionManager.getEmail();
-        tv_user_fullname.setText(user_fullname + " " + user_last_name + "\n" + user_email);
+        tv_user_fullname.setText(user_first_name + " " + user_last_name + "\n" + user_email);
 
 
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {

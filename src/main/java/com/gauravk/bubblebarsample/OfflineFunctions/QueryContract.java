@@ -23,7 +23,7 @@ public class QueryContract {
 
         void createQuest(CampaignQuestions questions, QueryResponse<Boolean> callback);
 
-        void realAllQuest(QueryResponse<List<CampaignQuestions>> callback);
+        void readAllQuest(QueryResponse<List<CampaignQuestions>> callback);
 
         /**
          * Lookup by id still yields a list, which may be empty.

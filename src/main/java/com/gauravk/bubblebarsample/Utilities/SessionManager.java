@@ -69,7 +69,7 @@ public class SessionManager {
     private static final String SEAT_PICKER= "seat_picker";
     private static final String QUEUE_ID = "queue_id";
 
-    private static final int PRIVATE_MODE = 0;
+    private static final int PRIVATE_MODE = Context.MODE_PRIVATE;
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
     private Context context;
@@ -89,8 +89,8 @@ public class SessionManager {
         return sharedPreferences.getString(USER_ID, "");
     }
 
-    public void setUserId(String userIdName) {
-        editor.putString(USER_ID, userIdName);
+    public void setUserId(String userId) {
+        editor.putString(USER_ID, userId);
         editor.commit();
     }
 
@@ -98,8 +98,8 @@ public class SessionManager {
         return sharedPreferences.getString(THEME_TEXT_CODE, "");
     }
 
-    public void setThemeTextCode(String userIdName) {
-        editor.putString(THEME_TEXT_CODE, userIdName);
+    public void setThemeTextCode(String themeTextCode) {
+        editor.putString(THEME_TEXT_CODE, themeTextCode);
         editor.commit();
     }
 
@@ -143,8 +143,8 @@ public class SessionManager {
         return sharedPreferences.getString(STOCK_PRO_EVENT_ID, "");
     }
 
-    public void setStockProEventId(String csKey) {
-        editor.putString(STOCK_PRO_EVENT_ID, csKey);
+    public void setStockProEventId(String stockProEventId) {
+        editor.putString(STOCK_PRO_EVENT_ID, stockProEventId);
         editor.commit();
     }
 
@@ -161,8 +161,8 @@ public class SessionManager {
         return sharedPreferences.getString(PRE_ORDER_IMAGE, "");
     }
 
-    public void setPreOrderImage(String variableName) {
-        editor.putString(PRE_ORDER_IMAGE, variableName);
+    public void setPreOrderImage(String preOrderImage) {
+        editor.putString(PRE_ORDER_IMAGE, preOrderImage);
         editor.commit();
     }
 
@@ -170,8 +170,8 @@ public class SessionManager {
         return sharedPreferences.getString(STOCK_TYPE, "");
     }
 
-    public void setStockType(String variableName) {
-        editor.putString(STOCK_TYPE, variableName);
+    public void setStockType(String stockType) {
+        editor.putString(STOCK_TYPE, stockType);
         editor.commit();
     }
 
@@ -179,8 +179,8 @@ public class SessionManager {
         return sharedPreferences.getString(LOCATION_ID, "");
     }
 
-    public void setLocationId(String variableName) {
-        editor.putString(LOCATION_ID, variableName);
+    public void setLocationId(String locationId) {
+        editor.putString(LOCATION_ID, locationId);
         editor.commit();
     }
 
@@ -188,8 +188,8 @@ public class SessionManager {
         return sharedPreferences.getString(FACILITY_ID, "");
     }
 
-    public void setFacilityId(String variableName) {
-        editor.putString(FACILITY_ID, variableName);
+    public void setFacilityId(String facilityId) {
+        editor.putString(FACILITY_ID, facilityId);
         editor.commit();
     }
 
@@ -197,8 +197,8 @@ public class SessionManager {
         return sharedPreferences.getString(TABLE_ID, "");
     }
 
-    public void setTableId(String variableName) {
-        editor.putString(TABLE_ID, variableName);
+    public void setTableId(String tableId) {
+        editor.putString(TABLE_ID, tableId);
         editor.commit();
     }
 
@@ -206,8 +206,8 @@ public class SessionManager {
         return sharedPreferences.getString(PHONE_NUMBER, "");
     }
 
-    public void setPhoneNumber(String variableName) {
-        editor.putString(PHONE_NUMBER, variableName);
+    public void setPhoneNumber(String phoneNumber) {
+        editor.putString(PHONE_NUMBER, phoneNumber);
         editor.commit();
     }
 
@@ -215,8 +215,8 @@ public class SessionManager {
         return sharedPreferences.getString(EVENT_ID, "");
     }
 
-    public void setEventId(String variableName) {
-        editor.putString(EVENT_ID, variableName);
+    public void setEventId(String eventId) {
+        editor.putString(EVENT_ID, eventId);
         editor.commit();
     }
 
@@ -224,8 +224,8 @@ public class SessionManager {
         return sharedPreferences.getString(ORDER_TOTAL, "");
     }
 
-    public void setOrderTotal(String variableName) {
-        editor.putString(ORDER_TOTAL, variableName);
+    public void setOrderTotal(String orderTotal) {
+        editor.putString(ORDER_TOTAL, orderTotal);
         editor.commit();
     }
 
@@ -233,8 +233,8 @@ public class SessionManager {
         return sharedPreferences.getString(SESSION_ID, "");
     }
 
-    public void setSessionId(String variableName) {
-        editor.putString(SESSION_ID, variableName);
+    public void setSessionId(String sessionId) {
+        editor.putString(SESSION_ID, sessionId);
         editor.commit();
     }
 
@@ -242,8 +242,8 @@ public class SessionManager {
         return sharedPreferences.getString(CAT_ID, "");
     }
 
-    public void setCatId(String variableName) {
-        editor.putString(CAT_ID, variableName);
+    public void setCatId(String catId) {
+        editor.putString(CAT_ID, catId);
         editor.commit();
     }
 
@@ -251,8 +251,8 @@ public class SessionManager {
         return sharedPreferences.getString(SUB_CAT_ID, "");
     }
 
-    public void setSubCatId(String variableName) {
-        editor.putString(SUB_CAT_ID, variableName);
+    public void setSubCatId(String subCatId) {
+        editor.putString(SUB_CAT_ID, subCatId);
         editor.commit();
     }
 
@@ -260,8 +260,8 @@ public class SessionManager {
         return sharedPreferences.getString(USER_EMPLOYER, "");
     }
 
-    public void setUserEmployer(String variableName) {
-        editor.putString(USER_EMPLOYER, variableName);
+    public void setUserEmployer(String userEmployer) {
+        editor.putString(USER_EMPLOYER, userEmployer);
         editor.commit();
     }
 
@@ -271,8 +271,8 @@ public class SessionManager {
         return sharedPreferences.getString(CERTIFICATE_NUMBER, "");
     }
 
-    public void setCertificateNumber(String variableName) {
-        editor.putString(CERTIFICATE_NUMBER, variableName);
+    public void setCertificateNumber(String certificateNumber) {
+        editor.putString(CERTIFICATE_NUMBER, certificateNumber);
         editor.commit();
     }
 
@@ -280,8 +280,8 @@ public class SessionManager {
         return sharedPreferences.getString(USER_COUNTRY, "");
     }
 
-    public void setUserCountry(String variableName) {
-        editor.putString(USER_COUNTRY, variableName);
+    public void setUserCountry(String userCountry) {
+        editor.putString(USER_COUNTRY, userCountry);
         editor.commit();
     }
 
@@ -289,8 +289,8 @@ public class SessionManager {
         return sharedPreferences.getString(USER_ADDRESS_LINE, "");
     }
 
-    public void setUserAddressLine(String variableName) {
-        editor.putString(USER_ADDRESS_LINE, variableName);
+    public void setUserAddressLine(String userAddressLine) {
+        editor.putString(USER_ADDRESS_LINE, userAddressLine);
         editor.commit();
     }
 
@@ -298,8 +298,8 @@ public class SessionManager {
         return sharedPreferences.getString(USER_CITY, "");
     }
 
-    public void setUserCity(String variableName) {
-        editor.putString(USER_CITY, variableName);
+    public void setUserCity(String userCity) {
+        editor.putString(USER_CITY, userCity);
         editor.commit();
     }
 
@@ -307,8 +307,8 @@ public class SessionManager {
         return sharedPreferences.getString(USER_POSTCODE, "");
     }
 
-    public void setUserPostcode(String variableName) {
-        editor.putString(USER_POSTCODE, variableName);
+    public void setUserPostcode(String userPostcode) {
+        editor.putString(USER_POSTCODE, userPostcode);
         editor.commit();
     }
 
@@ -316,8 +316,8 @@ public class SessionManager {
         return sharedPreferences.getString(USER_DOB, "");
     }
 
-    public void setUserDob(String variableName) {
-        editor.putString(USER_DOB, variableName);
+    public void setUserDob(String userDob) {
+        editor.putString(USER_DOB, userDob);
         editor.commit();
     }
 
@@ -325,8 +325,8 @@ public class SessionManager {
         return sharedPreferences.getString(EMAIL, "");
     }
 
-    public void setEmail(String variableName) {
-        editor.putString(EMAIL, variableName);
+    public void setEmail(String email) {
+        editor.putString(EMAIL, email);
         editor.commit();
     }
 
@@ -334,8 +334,8 @@ public class SessionManager {
         return password;
     }
 
-    public void setPassword(String variableName) {
-        password = variableName;
+    public void setPassword(String newPassword) {
+        password = newPassword;
         editor.remove(PASSWORD);
         editor.commit();
     }
@@ -344,8 +344,8 @@ public class SessionManager {
         return sharedPreferences.getString(API_TOKEN, "");
     }
 
-    public void setApiToken(String variableName) {
-        editor.putString(API_TOKEN, variableName);
+    public void setApiToken(String apiToken) {
+        editor.putString(API_TOKEN, apiToken);
         editor.commit();
     }
 
@@ -353,8 +353,8 @@ public class SessionManager {
         return sharedPreferences.getString(ORG_ID, "");
     }
 
-    public void setOrgId(String variableName) {
-        editor.putString(ORG_ID, variableName);
+    public void setOrgId(String orgId) {
+        editor.putString(ORG_ID, orgId);
         editor.commit();
     }
 
@@ -364,8 +364,8 @@ public class SessionManager {
         return sharedPreferences.getString(FIRST_NAME, "");
     }
 
-    public void setFirstName(String variableName) {
-        editor.putString(FIRST_NAME, variableName);
+    public void setFirstName(String firstName) {
+        editor.putString(FIRST_NAME, firstName);
         editor.commit();
     }
 
@@ -373,8 +373,8 @@ public class SessionManager {
         return sharedPreferences.getString(LAST_NAME, "");
     }
 
-    public void setLastName(String variableName) {
-        editor.putString(LAST_NAME, variableName);
+    public void setLastName(String lastName) {
+        editor.putString(LAST_NAME, lastName);
         editor.commit();
     }
 
@@ -382,8 +382,8 @@ public class SessionManager {
         return sharedPreferences.getString(FINGERPRINT_LOGIN, "");
     }
 
-    public void setFingerprintLogin(String variableName) {
-        editor.putString(FINGERPRINT_LOGIN, variableName);
+    public void setFingerprintLogin(String fingerprintLogin) {
+        editor.putString(FINGERPRINT_LOGIN, fingerprintLogin);
         editor.commit();
     }
 
@@ -393,8 +393,8 @@ public class SessionManager {
         return sharedPreferences.getString(TOKEN_ID, "");
     }
 
-    public void setTokenId(String variableName) {
-        editor.putString(TOKEN_ID, variableName);
+    public void setTokenId(String tokenId) {
+        editor.putString(TOKEN_ID, tokenId);
         editor.commit();
     }
 
@@ -402,9 +402,9 @@ public class SessionManager {
         sharedPreferences.edit().remove(TOKEN_ID).apply();
     }
 
-    public void setNotifQuest(List<NotificationAnswer> getAnswers) {
+    public void setNotifQuest(List<NotificationAnswer> answers) {
         Gson gson = new Gson();
-        String json = gson.toJson(getAnswers);
+        String json = gson.toJson(answers);
         editor.putString(NOTIF_ANS, json);
         editor.commit();
     }
@@ -448,8 +448,8 @@ public class SessionManager {
         return sharedPreferences.getString(SECOND_THEME_CODE, "");
     }
 
-    public void setSecondThemeCode(String variableName) {
-        editor.putString(SECOND_THEME_CODE, variableName);
+    public void setSecondThemeCode(String secondThemeCode) {
+        editor.putString(SECOND_THEME_CODE, secondThemeCode);
         editor.commit();
     }
 
@@ -459,8 +459,8 @@ public class SessionManager {
         return sharedPreferences.getString(USER_TYPE, "");
     }
 
-    public void setUserType(String variableName) {
-        editor.putString(USER_TYPE, variableName);
+    public void setUserType(String userType) {
+        editor.putString(USER_TYPE, userType);
         editor.commit();
     }
 
@@ -470,8 +470,8 @@ public class SessionManager {
         return sharedPreferences.getString(IS_MEMBER, "");
     }
 
-    public void setIsMember(String variableName) {
-        editor.putString(IS_MEMBER, variableName);
+    public void setIsMember(String isMember) {
+        editor.putString(IS_MEMBER, isMember);
         editor.commit();
     }
 
@@ -480,8 +480,8 @@ public class SessionManager {
         return sharedPreferences.getString(MEMBERSHIP_NUM, "");
     }
 
-    public void setMemberNum(String variableName) {
-        editor.putString(MEMBERSHIP_NUM, variableName);
+    public void setMemberNum(String memberNum) {
+        editor.putString(MEMBERSHIP_NUM, memberNum);
         editor.commit();
     }
 
@@ -542,8 +542,8 @@ public class SessionManager {
         return sharedPreferences.getLong("COUNTDOWN",0);
     }
 
-    public void setCountDown(long variableName) {
-        editor.putLong("COUNTDOWN", variableName);
+    public void setCountDown(long countDown) {
+        editor.putLong("COUNTDOWN", countDown);
         editor.commit();
     }
     public void deleteCountDown() {
@@ -555,8 +555,8 @@ public class SessionManager {
         return sharedPreferences.getString("COUNTDOWN_TOTAL","");
     }
 
-    public void setCountDownTotal(String variableName) {
-        editor.putString("COUNTDOWN_TOTAL", variableName);
+    public void setCountDownTotal(String countDownTotal) {
+        editor.putString("COUNTDOWN_TOTAL", countDownTotal);
         editor.commit();
     }
     public void deleteCountDownTotal() {

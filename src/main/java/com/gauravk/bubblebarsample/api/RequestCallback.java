@@ -12,6 +12,6 @@ public interface RequestCallback {
 
     void onSuccess(JSONArray jsonArray);
 
-    void onError(String getError);
+    void onError(String error);
 
 }

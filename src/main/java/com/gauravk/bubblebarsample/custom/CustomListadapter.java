@@ -34,16 +34,16 @@ public class CustomListadapter extends ArrayAdapter {
         //Inflate the layout of the listview
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         // A new row view is inflated on every call; the recycled view passed in is not reused.
-        View view_model = layoutInflater.inflate(R.layout.list_row, null, true);
+        View rowView = layoutInflater.inflate(R.layout.list_row, null, true);
         //get the widgets reference from XML layout
-        TextView textView = view_model.findViewById(R.id.textView);
-        ImageView imageView = view_model.findViewById(R.id.imageView);
+        TextView textView = rowView.findViewById(R.id.textView);
+        ImageView imageView = rowView.findViewById(R.id.imageView);
         //Set the values
         textView.setText(label[i]);
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse, such as
         // an empty entry.
         imageView.setBackgroundColor(Color.parseColor(color[i]));
-        return view_model;
+        return rowView;
 
     }
 }

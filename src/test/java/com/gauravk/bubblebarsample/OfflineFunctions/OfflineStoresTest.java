@@ -93,7 +93,7 @@ public class OfflineStoresTest {
         questions.updateQuest(new CampaignQuestions(5, 2, "Parking needed?", "Yes", "No", "No"), updated);
         assertEquals(Boolean.TRUE, updated.value);
         Result<List<CampaignQuestions>> all = new Result<>();
-        questions.realAllQuest(all);
+        questions.readAllQuest(all);
         List<String> answers = new ArrayList<>();
         for (CampaignQuestions q : all.value) {
             answers.add(q.getCampaignId() + "/" + q.getQuestId() + "=" + q.isAnswered());
@@ -104,7 +104,7 @@ public class OfflineStoresTest {
         questions.deleteByID(5, deleted);
         assertEquals(Boolean.TRUE, deleted.value);
         Result<List<CampaignQuestions>> left = new Result<>();
-        questions.realAllQuest(left);
+        questions.readAllQuest(left);
         assertEquals(1, left.value.size());
         assertEquals(6, left.value.get(0).getCampaignId());
     }
@@ -112,7 +112,7 @@ public class OfflineStoresTest {
     @Test
     public void emptyQuestionStoreAndUnknownCampaignReportFailure() {
         Result<List<CampaignQuestions>> all = new Result<>();
-        questions.realAllQuest(all);
+        questions.readAllQuest(all);
         assertTrue(all.failure != null);
         Result<Boolean> deleted = new Result<>();
         questions.deleteByID(42, deleted);

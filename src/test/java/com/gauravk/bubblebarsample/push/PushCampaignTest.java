@@ -58,7 +58,7 @@ public class PushCampaignTest {
 
     private static List<CampaignQuestions> storedQuestions() {
         Result<List<CampaignQuestions>> read = new Result<>();
-        new CampaignQuestQueryImplementation().realAllQuest(read);
+        new CampaignQuestQueryImplementation().readAllQuest(read);
         return read.value == null ? new ArrayList<>() : read.value;
     }
 

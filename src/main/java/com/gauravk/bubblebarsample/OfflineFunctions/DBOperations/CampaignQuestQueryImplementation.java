@@ -54,7 +54,7 @@ public class CampaignQuestQueryImplementation implements QueryContract.CampaignQ
     }
 
     @Override
-    public void realAllQuest(QueryResponse<List<CampaignQuestions>> response) {
+    public void readAllQuest(QueryResponse<List<CampaignQuestions>> response) {
         SQLiteDatabase sqLiteDatabase = myDBHelper.getReadableDatabase();
         List<CampaignQuestions> mCampQuestList = new ArrayList<>();
         Cursor cursor = null;
@@ -199,8 +199,7 @@ public class CampaignQuestQueryImplementation implements QueryContract.CampaignQ
 
         // The argument order must match the CampaignQuestions constructor. isAnswered is read as a
         // String whatever type was stored.
-        CampaignQuestions campaignQuestions = new CampaignQuestions(questCampID, questID, mQuest,
+        return new CampaignQuestions(questCampID, questID, mQuest,
                 mQuestBtnOne, mQuestBtnTwo, questIsAnswered);
-        return campaignQuestions;
     }
 }

@@ -102,7 +102,7 @@ public class TicketsQueryImplementation implements QueryContract.TicketsQuery {
         contentValues.put(EVENT_DATE, appTickets.getEventDate());
         contentValues.put(EVENT_VENUE, appTickets.getEventVenue());
         contentValues.put(PACKAGE_NAME, appTickets.getPackageName());
-        contentValues.put(PACKAGE_ID, appTickets.getPacakgeID());
+        contentValues.put(PACKAGE_ID, appTickets.getPackageID());
         contentValues.put(PRO_ORDER_ID, appTickets.getProOrderID());
         contentValues.put(ORDER_REFERENCE, appTickets.getOrderReference());
         contentValues.put(PRO_EVENT_ID, appTickets.getProEventID());
@@ -137,9 +137,8 @@ public class TicketsQueryImplementation implements QueryContract.TicketsQuery {
 
         // The fifteen arguments must stay in AppTickets constructor order. Every field except
         // ticketID is read as a String.
-        AppTickets appTickets = new AppTickets(ticketID, mProOrderItemID, mEventTitle, mEventDate,
+        return new AppTickets(ticketID, mProOrderItemID, mEventTitle, mEventDate,
                 mEventVenue, mPackageName, mPackageId, mProOrderID, mOrderReference, mProEventID,
                 mHasArrivedID, mOrgHidID, mEventHideID, mAttenId, mPriRef);
-        return appTickets;
     }
 }

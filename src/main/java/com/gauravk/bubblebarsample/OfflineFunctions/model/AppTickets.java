@@ -16,11 +16,7 @@ public class AppTickets {
     private String eventDate;
     private String eventVenue;
     private String packageName;
-    /**
-     * The accessors follow the pacakgeID spelling, so renaming the field also changes the getter
-     * and setter names that callers use.
-     */
-    private String pacakgeID;
+    private String packageID;
     private String proOrderID;
     private String orderReference;
     private String proEventID;
@@ -35,7 +31,7 @@ public class AppTickets {
      * swapping two arguments still compiles and silently stores values in the wrong fields.
      */
     public AppTickets(int ticketID, String proOrderItemID, String eventTitle, String eventDate,
-                      String eventVenue, String packageName, String pacakgeID,
+                      String eventVenue, String packageName, String packageID,
                       String proOrderID, String orderReference, String proEventID, String hasArrivedID,
                       String orgHideTicket, String eventHideTickets, String attendeeID, String privateRefNumber) {
         this.ticketID = ticketID;
@@ -44,7 +40,7 @@ public class AppTickets {
         this.eventDate = eventDate;
         this.eventVenue = eventVenue;
         this.packageName = packageName;
-        this.pacakgeID = pacakgeID;
+        this.packageID = packageID;
         this.proOrderID = proOrderID;
         this.orderReference = orderReference;
         this.proEventID = proEventID;
@@ -112,12 +108,12 @@ public class AppTickets {
         this.packageName = packageName;
     }
 
-    public String getPacakgeID() {
-        return pacakgeID;
+    public String getPackageID() {
+        return packageID;
     }
 
-    public void setPacakgeID(String pacakgeID) {
-        this.pacakgeID = pacakgeID;
+    public void setPackageID(String packageID) {
+        this.packageID = packageID;
     }
 
     public String getProOrderID() {
@@ -197,7 +193,7 @@ public class AppTickets {
                 ", eventDate='" + eventDate + '\'' +
                 ", eventVenue='" + eventVenue + '\'' +
                 ", packageName='" + packageName + '\'' +
-                ", pacakgeID='" + pacakgeID + '\'' +
+                ", packageID='" + packageID + '\'' +
                 ", proOrderID='" + proOrderID + '\'' +
                 ", orderReference='" + orderReference + '\'' +
                 ", proEventID='" + proEventID + '\'' +
