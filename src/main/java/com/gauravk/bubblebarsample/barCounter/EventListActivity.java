@@ -133,7 +133,7 @@ public class EventListActivity extends AppCompatActivity {
                     Log.i("EventList", "Order = " + orderEventList.toString());
                     // Shop events are requested only after orderEventList is complete, because
                     // they are filtered against it.
-                    getEventMethod();
+                    getShopEventList();
 
                 } else {
                     dismissPb();
@@ -151,10 +151,10 @@ public class EventListActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onError(String getError) {
-            Log.i("EventList", "Order = " + getError);
+        public void onError(String error) {
+            Log.i("EventList", "Order = " + error);
             dismissPb();
-            Toast.makeText(EventListActivity.this, getError, Toast.LENGTH_LONG).show();
+            Toast.makeText(EventListActivity.this, error, Toast.LENGTH_LONG).show();
         }
 
     };
@@ -162,7 +162,7 @@ public class EventListActivity extends AppCompatActivity {
     /**
      * Requests the shop's events using only the API token.
      */
-    private void getEventMethod() {
+    private void getShopEventList() {
         if (AppUtils.isNetworkAvailable(this)) {
             PostHandler postHandler = new PostHandler();
             postHandler.getShopEvent(shopEventCallback, sessionManager.getApiToken());
@@ -253,10 +253,10 @@ public class EventListActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onError(String getError) {
-            Log.i("EventList", " = " + getError);
+        public void onError(String error) {
+            Log.i("EventList", " = " + error);
             dismissPb();
-            Toast.makeText(EventListActivity.this, getError, Toast.LENGTH_LONG).show();
+            Toast.makeText(EventListActivity.this, error, Toast.LENGTH_LONG).show();
         }
 
     };

@@ -51,21 +51,21 @@ public class EventsListAdapter extends RecyclerView.Adapter<EventsListAdapter.Ev
         String date = EventListActivity.eventsListArrayList.get(position).get("date");
         String event_date = AppUtils.setDateEvent(date);
         holder.tvDate.setText(event_date);
-        // Despite the name, this holds the text colour. The string "null" or an empty value keeps
+        // This holds the text colour. The string "null" or an empty value keeps
         // the layout's colours. Any other value goes to Color.parseColor, which throws on a
         // malformed colour such as "red1".
-        String event_image = EventListActivity.eventsListArrayList.get(position).get("event_text_colour");
-        if (!event_image.equalsIgnoreCase("null") && !event_image.isEmpty()) {
-            holder.tv_event_name.setTextColor(Color.parseColor(event_image));
-            holder.tvDate.setTextColor(Color.parseColor(event_image));
+        String event_text_colour = EventListActivity.eventsListArrayList.get(position).get("event_text_colour");
+        if (!event_text_colour.equalsIgnoreCase("null") && !event_text_colour.isEmpty()) {
+            holder.tv_event_name.setTextColor(Color.parseColor(event_text_colour));
+            holder.tvDate.setTextColor(Color.parseColor(event_text_colour));
         }
 
 
         String image_url;
-        String event_app_image = EventListActivity.eventsListArrayList.get(position).get("event_image");
+        String event_image = EventListActivity.eventsListArrayList.get(position).get("event_image");
 
         // An empty path hides the spinner and starts no load.
-        image_url = AppUtils.getImagePath(event_app_image);
+        image_url = AppUtils.getImagePath(event_image);
 
         if (image_url.isEmpty()) {
             holder.progressBar.setVisibility(View.GONE);

@@ -56,7 +56,7 @@ public class LocationActivity extends AppCompatActivity {
     private  ArrayList<String> locationNamesList;
     private  ArrayList<String> facilityNamesList;
 
-    private String Fecilityid = "";
+    private String facilityId = "";
     private String tableID = "";
     /**
      * These static lists are shared by every instance of this screen and are cleared at the start
@@ -139,10 +139,10 @@ public class LocationActivity extends AppCompatActivity {
         facility_spinner.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Facility entries use the key "id", while location entries use "location_id".
-                Fecilityid = LocationActivity.facilityListArrayList.get(position).get("id");
-                sessionManager.setFacilityId(Fecilityid);
+                facilityId = LocationActivity.facilityListArrayList.get(position).get("id");
+                sessionManager.setFacilityId(facilityId);
                 showPb();
-                getTablesMethod(Fecilityid);
+                getTablesMethod(facilityId);
             }
         });
         table_spinner = findViewById(R.id.table_spinner);
@@ -167,14 +167,14 @@ public class LocationActivity extends AppCompatActivity {
      * Loads the tables for one facility and fills the table spinner. It shows the table card on
      * success and hides it when the server reports an error.
      */
-    private void getTablesMethod(String Fecilityid) {
+    private void getTablesMethod(String facilityId) {
         if (AppUtils.isNetworkAvailable(this)) {
             if (queue == null) queue = Volley.newRequestQueue(this);
             Log.v("getTablesURL", "= " + AppUtils.GET_TABLE_LIST_SERVICE);
             // A final copy so the anonymous getParams below can read it when Volley builds the
             // request body.
-            final String finalFecilityid = Fecilityid;
-            StringRequest putRequest = new StringRequest(Request.Method.POST, AppUtils.GET_TABLE_LIST_SERVICE,
+            final String finalFacilityId = facilityId;
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUtils.GET_TABLE_LIST_SERVICE,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -195,8 +195,8 @@ public class LocationActivity extends AppCompatActivity {
                                     Log.v("getTablesResponse", "= " + root.toString());
                                     // An error_code of 0 means success; any other value comes with
                                     // a message under "error".
-                                    int countNum = root.getInt("error_code");
-                                    if (countNum == 0) {
+                                    int errorCode = root.getInt("error_code");
+                                    if (errorCode == 0) {
                                         table_card.setVisibility(View.VISIBLE);
                                         JSONArray jsonArray = root.getJSONArray("tables");
                                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -237,7 +237,7 @@ public class LocationActivity extends AppCompatActivity {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("facility_id", finalFecilityid);
+                    params.put("facility_id", finalFacilityId);
                     params.put("api_token", sessionManager.getApiToken());
                     // only the keys are printed so the api token stays out of the log
                     System.out.println("params" + params.keySet());
@@ -247,11 +247,11 @@ public class LocationActivity extends AppCompatActivity {
             // Volley's defaults give one retry with a backoff multiplier of 1. The first attempt
             // waits 10 s and the retry 10 + 10 × 1 = 20 s, so about 30 s in total before the error
             // listener runs.
-            putRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ));
-            queue.add(putRequest);
+            queue.add(stringRequest);
         } else {
             dismissPb();
             Toast.makeText(this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
@@ -269,7 +269,7 @@ public class LocationActivity extends AppCompatActivity {
             if (queue == null) queue = Volley.newRequestQueue(this);
             Log.v("getFacilitiesURL", "= " + AppUtils.GET_FACILITY_LIST_SERVICE);
             final String finalLocation_id = location_id;
-            StringRequest putRequest = new StringRequest(Request.Method.POST, AppUtils.GET_FACILITY_LIST_SERVICE,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUtils.GET_FACILITY_LIST_SERVICE,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -282,8 +282,8 @@ public class LocationActivity extends AppCompatActivity {
                                     btn_proceed.setVisibility(View.GONE);
                                     JSONObject root = new JSONObject(response);
                                     Log.v("getFacilitiesResponse", "= " + root.toString());
-                                    int countNum = root.getInt("error_code");
-                                    if (countNum == 0) {
+                                    int errorCode = root.getInt("error_code");
+                                    if (errorCode == 0) {
                                         facility_card.setVisibility(View.VISIBLE);
                                         table_card.setVisibility(View.GONE);
                                         JSONArray jsonArray = root.getJSONArray("facilities");
@@ -330,11 +330,11 @@ public class LocationActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            putRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ));
-            queue.add(putRequest);
+            queue.add(stringRequest);
         } else {
             dismissPb();
             Toast.makeText(this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
@@ -349,7 +349,7 @@ public class LocationActivity extends AppCompatActivity {
         if (AppUtils.isNetworkAvailable(this)) {
             if (queue == null) queue = Volley.newRequestQueue(this);
             Log.v("getLocationsURL", "= " + AppUtils.GET_LOCATIONS_SERVICE);
-            StringRequest putRequest = new StringRequest(Request.Method.POST, AppUtils.GET_LOCATIONS_SERVICE,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUtils.GET_LOCATIONS_SERVICE,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -361,8 +361,8 @@ public class LocationActivity extends AppCompatActivity {
                                     locationNamesList.clear();
                                     JSONObject root = new JSONObject(response);
                                     Log.v("getLocationsResponse", "= " + root.toString());
-                                    int countNum = root.getInt("error_code");
-                                    if (countNum == 0) {
+                                    int errorCode = root.getInt("error_code");
+                                    if (errorCode == 0) {
                                         JSONArray jsonArray = root.getJSONArray("locations");
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject c = jsonArray.getJSONObject(i);
@@ -405,11 +405,11 @@ public class LocationActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            putRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ));
-            queue.add(putRequest);
+            queue.add(stringRequest);
         } else {
             dismissPb();
             Toast.makeText(this, "Check your Internet connection", Toast.LENGTH_SHORT).show();

@@ -204,8 +204,7 @@ public class OrderHistory extends AppCompatActivity {
         public void onError(String msg) {
             // On error the list and the adapter keep their previous contents.
             TTUtils.progressDialog.dismiss();
-            Toast toast = Toast.makeText(OrderHistory.this, msg, Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(OrderHistory.this, msg, Toast.LENGTH_LONG).show();
 
         }
     };

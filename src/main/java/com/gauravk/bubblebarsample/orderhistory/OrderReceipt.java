@@ -38,7 +38,7 @@ public class OrderReceipt extends AppCompatActivity {
     Toolbar toolbar;
     TextView tvHeader;
     private SessionManager sessionManager;
-    PDFView webView;
+    PDFView pdfView;
 
     /**
      * Stays empty when the activity is opened without an "order_id" extra.
@@ -66,7 +66,7 @@ public class OrderReceipt extends AppCompatActivity {
         tvHeader = findViewById(R.id.tvHeader);
         tvHeader.setText("Orders");
 
-        webView = findViewById(R.id.pdfv);
+        pdfView = findViewById(R.id.pdfv);
 
 
         // With no order id, no request is made and no progress dialog is shown.
@@ -147,8 +147,7 @@ public class OrderReceipt extends AppCompatActivity {
         @Override
         public void onError(String msg) {
             TTUtils.progressDialog.dismiss();
-            Toast toast = Toast.makeText(OrderReceipt.this, msg, Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(OrderReceipt.this, msg, Toast.LENGTH_LONG).show();
         }
     };
 
@@ -167,7 +166,7 @@ public class OrderReceipt extends AppCompatActivity {
                 // The URL must use https for this cast to succeed; any other address is caught below.
                 HttpURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
 
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     // only a 200 response yields a stream; otherwise null is returned
                     inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 }
@@ -188,7 +187,7 @@ public class OrderReceipt extends AppCompatActivity {
                 Toast.makeText(OrderReceipt.this, "Error. Please try again later.", Toast.LENGTH_LONG).show();
                 return;
             }
-            webView
+            pdfView
                     // load the pdf from the downloaded stream
                     .fromStream(inputStream)
                     .onLoad(new OnLoadCompleteListener() {

@@ -114,14 +114,14 @@ public class CategoryActivity extends AppCompatActivity {
                         // The list is cleared before parsing, so a reload does not append
                         // duplicates. It is emptied even when the server returns an error code.
                         categoriesListArrayList.clear();
-                        JSONObject loginresponse = new JSONObject(s);
-                        Log.v("getCategoryResponse","= "+loginresponse.toString());
-                        int errorCode  = loginresponse.getInt("error_code");
+                        JSONObject categoriesResponse = new JSONObject(s);
+                        Log.v("getCategoryResponse","= "+categoriesResponse.toString());
+                        int errorCode  = categoriesResponse.getInt("error_code");
                         // error_code 0 means success. Any other value shows the server's "error"
                         // message.
                         if (errorCode == 0) {
 
-                            JSONArray jsonArray = loginresponse.getJSONArray("categories");
+                            JSONArray jsonArray = categoriesResponse.getJSONArray("categories");
                             // An empty array shows the "no data" text and sets no adapter.
                             if (jsonArray.length()>0){
                                 tvNoData.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class CategoryActivity extends AppCompatActivity {
                                 tvNoData.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            String errorMessage = loginresponse.getString("error");
+                            String errorMessage = categoriesResponse.getString("error");
                             Toast.makeText(CategoryActivity.this, errorMessage, Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
@@ -156,10 +156,10 @@ public class CategoryActivity extends AppCompatActivity {
                 }
             }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError Error) {
+                public void onErrorResponse(VolleyError error) {
                     dismissPb();
                     Toast.makeText(CategoryActivity.this, "Error. Please try again later.", Toast.LENGTH_LONG).show();
-                    Error.printStackTrace();
+                    error.printStackTrace();
                 }
             }) {
                 // Volley sends these as form fields in the POST body.

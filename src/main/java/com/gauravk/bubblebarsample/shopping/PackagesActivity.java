@@ -91,7 +91,7 @@ public class PackagesActivity extends AppCompatActivity {
     String storedSessionID = "";
     String sessionID = "";
     private String package_qty = "";
-    private String package_id = "";
+    private String packageInventoryId = "";
     int inItemCount = 0;
     boolean isDropDown = true;
     ShopPackQuestModel shopPackQuestModel;
@@ -161,16 +161,16 @@ public class PackagesActivity extends AppCompatActivity {
         getPackagesMethod();
         getCartItemsList();
          addToCartVM = ViewModelProviders.of(this).get(AddToCartVM.class);
-         addToCartVM.getCarDetails().observe(this, new Observer<String>() {
+         addToCartVM.getCartDetails().observe(this, new Observer<String>() {
              @Override
              public void onChanged(final String s) {
                  // Format: inventory id---quantity---package name---package id
-                 String[] PropertyList = s.split("---");
-                 package_id  = PropertyList[0];
+                 String[] cartDetailParts = s.split("---");
+                 packageInventoryId  = cartDetailParts[0];
 
-                 package_qty = PropertyList[1];
-                 packageName = PropertyList[2];
-                 packageID = PropertyList[3];
+                 package_qty = cartDetailParts[1];
+                 packageName = cartDetailParts[2];
+                 packageID = cartDetailParts[3];
 
                  // A stored id is reused so all cart calls share one session. Only an empty or
                  // "null" value leads to a new id, which is stored before the add-to-cart request
@@ -208,8 +208,7 @@ public class PackagesActivity extends AppCompatActivity {
             isDropDown = getIntent().getBooleanExtra("isDropDown", false);
         }
         final ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, sizesNamesList);
-        materialDesignSpinner = (MaterialBetterSpinner)
-                findViewById(R.id.android_material_design_spinner);
+        materialDesignSpinner = findViewById(R.id.android_material_design_spinner);
         materialDesignSpinner.setAdapter(adapter);
         materialDesignSpinner.setTextColor(Color.parseColor(sessionManager.getThemeTextCode()));
         materialDesignSpinner.setMetHintTextColor(Color.parseColor(sessionManager.getThemeTextCode()));
@@ -258,8 +257,8 @@ public class PackagesActivity extends AppCompatActivity {
                                 String strItemCount = tv_item_count.getText().toString().trim();
                                 inItemCount = Integer.valueOf(strItemCount);
                                 // The maximum is inclusive. With max 5, the count stops at 5.
-                                int sizeQty = Integer.valueOf(packageListArrayList.get(itemIndex).get("package_max_quantity"));
-                                if (inItemCount < sizeQty) {
+                                int maxQty = Integer.valueOf(packageListArrayList.get(itemIndex).get("package_max_quantity"));
+                                if (inItemCount < maxQty) {
                                     inItemCount = inItemCount + 1;
                                     tv_item_count.setText(String.valueOf(inItemCount));
                                 }
@@ -272,8 +271,8 @@ public class PackagesActivity extends AppCompatActivity {
                                 inItemCount = Integer.valueOf(strItemCount);
                                 // The minimum is inclusive. With min 1, the count never drops
                                 // below 1 through this button.
-                                int sizeQty = Integer.valueOf(packageListArrayList.get(itemIndex).get("package_min_quantity"));
-                                if (inItemCount > sizeQty) {
+                                int minQty = Integer.valueOf(packageListArrayList.get(itemIndex).get("package_min_quantity"));
+                                if (inItemCount > minQty) {
                                     inItemCount = inItemCount - 1;
                                     tv_item_count.setText(String.valueOf(inItemCount));
                                 }
@@ -291,8 +290,8 @@ public class PackagesActivity extends AppCompatActivity {
                                     String packageID =   packageListArrayList.get(itemIndex).get("package_id");
                                     // Builds the "inventory id---quantity---name---id" text that
                                     // the observer splits.
-                                    String carDetails = package_inventory_id+"---"+String.valueOf(inItemCount)+"---"+packageName+"---"+packageID;
-                                    addToCartVM.setCartDetails(carDetails);
+                                    String cartDetails = package_inventory_id+"---"+String.valueOf(inItemCount)+"---"+packageName+"---"+packageID;
+                                    addToCartVM.setCartDetails(cartDetails);
 
                                  }
 
@@ -330,8 +329,8 @@ public class PackagesActivity extends AppCompatActivity {
                             packageQuestModel.input_fields = jsonObject.getString("input_fields");
                             packageQuestModel.id = jsonObject.getString("id");
                             packageQuestModel.is_mandatory = jsonObject.getInt("is_mandatory");
-                            // packageID, packageName, package_id and package_qty are read when the
-                            // response arrives, from the fields last set by the observer.
+                            // packageID, packageName, packageInventoryId and package_qty are read
+                            // when the response arrives, from the fields last set by the observer.
                             packageQuestModel.package_id = packageID;
                             packageQuestModel.package_name = "(" + count + ") - " + packageName;
                             packageQuestModelList.add(packageQuestModel);
@@ -339,19 +338,19 @@ public class PackagesActivity extends AppCompatActivity {
                         ShopPackQuestModel shopPackQuestModel = new ShopPackQuestModel();
                         shopPackQuestModel.packageId = packageID;
                         shopPackQuestModel.package_name = "(" + count + ") - " + packageName;
-                        shopPackQuestModel.package_inventory_id = package_id;
+                        shopPackQuestModel.package_inventory_id = packageInventoryId;
                         shopPackQuestModel.packageQuestModelList = packageQuestModelList;
                         shopPackQuestModel.quantity = package_qty;
-                        List<ShopPackQuestModel> shopPackQuestModelList1;
+                        List<ShopPackQuestModel> storedShopPackQuestModels;
                         // Null when nothing is stored yet. A new list is started in that case.
-                        shopPackQuestModelList1 = sessionManager.getPackageAnsQuest();
-                        if (shopPackQuestModelList1 != null) {
-                            shopPackQuestModelList1.add(shopPackQuestModel);
-                            sessionManager.setPackageAnsQuest(shopPackQuestModelList1);
+                        storedShopPackQuestModels = sessionManager.getPackageAnsQuest();
+                        if (storedShopPackQuestModels != null) {
+                            storedShopPackQuestModels.add(shopPackQuestModel);
+                            sessionManager.setPackageAnsQuest(storedShopPackQuestModels);
                         }else {
-                            List<ShopPackQuestModel> shopPackQuestModelList2 = new ArrayList<>();
-                            shopPackQuestModelList2.add(shopPackQuestModel);
-                            sessionManager.setPackageAnsQuest(shopPackQuestModelList2);
+                            List<ShopPackQuestModel> newShopPackQuestModels = new ArrayList<>();
+                            newShopPackQuestModels.add(shopPackQuestModel);
+                            sessionManager.setPackageAnsQuest(newShopPackQuestModels);
                         }
                         Log.v("recentNew", sessionManager.getPackageAnsQuest().toString());
                     }
@@ -491,7 +490,7 @@ public class PackagesActivity extends AppCompatActivity {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("session_id", sessionID);
-                    params.put("package_id", package_id);
+                    params.put("package_id", packageInventoryId);
                     params.put("package_qty", package_qty);
                     params.put("api_token", sessionManager.getApiToken());
                     System.out.println("addToCartParams_Pack" + params);
@@ -509,8 +508,7 @@ public class PackagesActivity extends AppCompatActivity {
 
     private String SessionIDGenerator() {
         SecureRandom rnd = new SecureRandom();
-        String sessionID = String.valueOf(rnd.nextInt(99999999));
-        return sessionID;
+        return String.valueOf(rnd.nextInt(99999999));
     }
 
     //get packages Method

@@ -143,7 +143,7 @@ public class CatPackagesActivity extends AppCompatActivity {
         snapHelper = new PagerSnapHelper();
         addToCartVM = ViewModelProviders.of(this).get(AddToCartVM.class);
         categoryFilterVM = ViewModelProviders.of(this).get(CategoryFilterVM.class);
-        addToCartVM.getCarDetails().observe(this, s -> {
+        addToCartVM.getCartDetails().observe(this, s -> {
             // "inventoryId---count---name---packageId", as CatPackageAdapter posts it
             package_id = s.split("---")[0];
             package_qty = s.split("---")[1];
@@ -258,7 +258,7 @@ public class CatPackagesActivity extends AppCompatActivity {
 
     /*API call to Get Packages based on category */
 
-    private void getPackagesMethod(String catogoryId) {
+    private void getPackagesMethod(String categoryId) {
 
 
         if (AppUtils.isNetworkAvailable(this)) {
@@ -287,21 +287,21 @@ public class CatPackagesActivity extends AppCompatActivity {
                             // skipped.
                             JSONArray jsonArray = jsonObject.getJSONArray("no_sub_category_packages");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject eventObj = jsonArray.getJSONObject(i);
+                                JSONObject packageObj = jsonArray.getJSONObject(i);
                                 HashMap<String, String> hashMap = new HashMap<>();
-                                hashMap.put("package_colour", eventObj.getString("package_colour"));
-                                hashMap.put("package_inventory_id", eventObj.getString("package_inventory_id"));
-                                hashMap.put("package_id", eventObj.getString("package_id"));
-                                hashMap.put("package_name", eventObj.getString("package_name"));
-                                hashMap.put("package_quantity", eventObj.getString("package_quantity"));
-                                hashMap.put("package_min_quantity", eventObj.getString("package_min_quantity"));
-                                hashMap.put("package_max_quantity", eventObj.getString("package_max_quantity"));
-                                hashMap.put("package_image", eventObj.getString("package_image"));
-                                hashMap.put("package_price", eventObj.getString("package_price"));
-                                hashMap.put("package_vat", eventObj.getString("package_vat"));
-                                hashMap.put("package_fee", eventObj.getString("package_fee"));
-                                hashMap.put("required_package", eventObj.getString("required_package"));
-                                hashMap.put("sort_order", eventObj.getString("sort_order"));
+                                hashMap.put("package_colour", packageObj.getString("package_colour"));
+                                hashMap.put("package_inventory_id", packageObj.getString("package_inventory_id"));
+                                hashMap.put("package_id", packageObj.getString("package_id"));
+                                hashMap.put("package_name", packageObj.getString("package_name"));
+                                hashMap.put("package_quantity", packageObj.getString("package_quantity"));
+                                hashMap.put("package_min_quantity", packageObj.getString("package_min_quantity"));
+                                hashMap.put("package_max_quantity", packageObj.getString("package_max_quantity"));
+                                hashMap.put("package_image", packageObj.getString("package_image"));
+                                hashMap.put("package_price", packageObj.getString("package_price"));
+                                hashMap.put("package_vat", packageObj.getString("package_vat"));
+                                hashMap.put("package_fee", packageObj.getString("package_fee"));
+                                hashMap.put("required_package", packageObj.getString("required_package"));
+                                hashMap.put("sort_order", packageObj.getString("sort_order"));
 
                                 packagesListArrayList.add(hashMap);
                             }
@@ -334,7 +334,7 @@ public class CatPackagesActivity extends AppCompatActivity {
                     Map<String, String> params = new HashMap<String, String>();
                     // Packages use the same event as the categories.
                     params.put("event_id", sessionManager.getStockProEventId());
-                    params.put("category_id", catogoryId);
+                    params.put("category_id", categoryId);
                     // logged before the token is added so it never reaches the log
                     System.out.println("params" + params);
                     params.put("api_token", sessionManager.getApiToken());
@@ -374,21 +374,21 @@ public class CatPackagesActivity extends AppCompatActivity {
 
                             JSONArray jsonArray = jsonObject.getJSONArray("categories");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject eventObj = jsonArray.getJSONObject(i);
+                                JSONObject categoryObj = jsonArray.getJSONObject(i);
                                 HashMap<String, String> hashMap = new HashMap<>();
                                 // The first category becomes the default selection and sets both
                                 // title views. With an empty array, categoryID and categoryName
                                 // stay "".
                                 if (i == 0) {
-                                    categoryID = eventObj.getString("category_id");
-                                    categoryName = eventObj.getString("category_name");
+                                    categoryID = categoryObj.getString("category_id");
+                                    categoryName = categoryObj.getString("category_name");
                                     tv_category_name.setText(categoryName);
                                     tv_cat_name.setText(categoryName);
                                 }
-                                hashMap.put("category_id", eventObj.getString("category_id"));
-                                hashMap.put("category_name", eventObj.getString("category_name"));
-                                hashMap.put("category_text_colour", eventObj.getString("category_text_colour"));
-                                hashMap.put("category_image", eventObj.getString("category_image"));
+                                hashMap.put("category_id", categoryObj.getString("category_id"));
+                                hashMap.put("category_name", categoryObj.getString("category_name"));
+                                hashMap.put("category_text_colour", categoryObj.getString("category_text_colour"));
+                                hashMap.put("category_image", categoryObj.getString("category_image"));
 
                                 categoriesListArrayList.add(hashMap);
 
@@ -497,10 +497,10 @@ public class CatPackagesActivity extends AppCompatActivity {
     /*generating session id */
     private String SessionIDGenerator() {
         String idLive = "";
-        Random raanGenrator = new SecureRandom();
+        Random random = new SecureRandom();
         // nextInt(99999999) returns 0 to 99999998 with no zero padding, so the id has 1 to 8
         // digits. For example, 42 gives "42".
-        int anyInteger = raanGenrator.nextInt(99999999);
+        int anyInteger = random.nextInt(99999999);
         idLive = String.valueOf(anyInteger);
 
         return idLive;

@@ -45,11 +45,10 @@ public class PackCategoryAdapter extends RecyclerView.Adapter<PackCategoryAdapte
     @Override
     public PackCategoryViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, final int viewType) {
         // Inflate the custom layout
-        final View contactView = LayoutInflater.from(parent.getContext()).inflate(R.layout.pack_category_item_row, parent, false);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pack_category_item_row, parent, false);
 
         // Return a new holder instance
-        PackCategoryViewHolder viewHolder = new PackCategoryViewHolder(contactView);
-        return viewHolder;
+        return new PackCategoryViewHolder(view);
     }
 
     @Override
@@ -67,8 +66,7 @@ public class PackCategoryAdapter extends RecyclerView.Adapter<PackCategoryAdapte
         // A missing colour can arrive as the text "null" and is skipped like an empty string. Any
         // other value must be a colour Color.parseColor accepts, such as "#FF0000", or it throws.
         if(!category_text_colour.equalsIgnoreCase("null") && !category_text_colour.isEmpty()){
-            int image_text_colour = Color.parseColor(category_text_colour);
-            holder.tv_category_name.setTextColor(image_text_colour);
+            holder.tv_category_name.setTextColor(Color.parseColor(category_text_colour));
         }
 
         String category_image = AppUtils.getImagePath(CatPackagesActivity.categoriesListArrayList.get(position).get("category_image"));

@@ -148,17 +148,17 @@ public class PackagesListActivity extends AppCompatActivity {
         packages_rc.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         addToCartVM = ViewModelProviders.of(this).get(AddToCartVM.class);
-        addToCartVM.getCarDetails().observe(this, new Observer<String>() {
+        addToCartVM.getCartDetails().observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
                 // Expects four parts joined by "---": inventory id, quantity, package name,
                 // package id. With fewer parts, the indexing below throws
                 // ArrayIndexOutOfBoundsException.
-                String[] getDetails = s.split("---");
-                package_id = getDetails[0];
-                package_qty = getDetails[1];
-                packageName = getDetails[2];
-                packageID = getDetails[3];
+                String[] details = s.split("---");
+                package_id = details[0];
+                package_qty = details[1];
+                packageName = details[2];
+                packageID = details[3];
                 storedSessionID = sessionManager.getSessionId();
                 // The stored session id counts as absent when it is empty or the text "null". Only
                 // then is a new one generated and saved.

@@ -6,14 +6,14 @@ import androidx.lifecycle.ViewModel;
 
 public class AddToCartVM extends ViewModel {
 
-    private MutableLiveData<String> carDetails = new MutableLiveData<String>();
+    private MutableLiveData<String> cartDetails = new MutableLiveData<String>();
 
     public void setCartDetails(String item) {
         // setValue must run on the main thread; observers receive only the latest string.
-        carDetails.setValue(item);
+        cartDetails.setValue(item);
     }
 
-    public LiveData<String> getCarDetails() {
-        return carDetails;
+    public LiveData<String> getCartDetails() {
+        return cartDetails;
     }
 }

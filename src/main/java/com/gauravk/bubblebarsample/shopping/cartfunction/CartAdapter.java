@@ -64,13 +64,13 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         // number.
         inItemCount = Integer.valueOf(holder.tv_item_count.getText().toString().trim());
 
-        String remarkStr = CartListActivity.cartItemsListArrayList.get(position).get("seat_name");
+        String seatName = CartListActivity.cartItemsListArrayList.get(position).get("seat_name");
         // seat_name must not be null. An empty value hides the seat label with INVISIBLE, so it
         // still takes up space.
-        if (!remarkStr.isEmpty()) {
+        if (!seatName.isEmpty()) {
             holder.tv_item_quantity.setVisibility(View.VISIBLE);
             holder.tvSeatNum.setVisibility(View.VISIBLE);
-            holder.tvSeatNum.setText(remarkStr);
+            holder.tvSeatNum.setText(seatName);
         } else {
             holder.tv_item_quantity.setVisibility(View.VISIBLE);
             holder.tvSeatNum.setVisibility(View.INVISIBLE);
@@ -89,8 +89,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                 if (inItemCount < 20) {
                     inItemCount = inItemCount + 1;
                     holder.tv_item_count.setText(String.valueOf(inItemCount));
-                    String packageId = CartListActivity.cartItemsListArrayList.get(position).get("package_id") + "-" + String.valueOf(inItemCount);
-                    updateCartVM.setCartDetails(packageId);
+                    String payload = CartListActivity.cartItemsListArrayList.get(position).get("package_id") + "-" + String.valueOf(inItemCount);
+                    updateCartVM.setCartDetails(payload);
                 }
             }
         });
@@ -104,8 +104,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                 if (inItemCount > 1) {
                     inItemCount = inItemCount - 1;
                     holder.tv_item_count.setText(String.valueOf(inItemCount));
-                    String packageId = CartListActivity.cartItemsListArrayList.get(position).get("package_id") + "-" + String.valueOf(inItemCount);
-                    updateCartVM.setCartDetails(packageId);
+                    String payload = CartListActivity.cartItemsListArrayList.get(position).get("package_id") + "-" + String.valueOf(inItemCount);
+                    updateCartVM.setCartDetails(payload);
                 }
             }
         });
@@ -117,8 +117,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                 if (inItemCount > 0) {
                     // Payload format is package_id&&count&&seat_id, for example "12&&3&&7". The
                     // count is this row's own, read just above.
-                    String packageId = CartListActivity.cartItemsListArrayList.get(position).get("package_id") + "&&" + String.valueOf(inItemCount) + "&&" + CartListActivity.cartItemsListArrayList.get(position).get("seat_id");
-                    deleteItemVM.setCartDetails(packageId);
+                    String payload = CartListActivity.cartItemsListArrayList.get(position).get("package_id") + "&&" + String.valueOf(inItemCount) + "&&" + CartListActivity.cartItemsListArrayList.get(position).get("seat_id");
+                    deleteItemVM.setCartDetails(payload);
                 }
             }
         });
@@ -131,8 +131,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             public void onClick(View v) {
                 // The position is the one captured at bind time, sent as the third ---separated
                 // part, for example "12---Gold---4".
-                String packageId = CartListActivity.cartItemsListArrayList.get(position).get("package_id") + "---" + CartListActivity.cartItemsListArrayList.get(position).get("package_name") + "---" + String.valueOf(position);
-                deliveryM.setShipFee(packageId);
+                String payload = CartListActivity.cartItemsListArrayList.get(position).get("package_id") + "---" + CartListActivity.cartItemsListArrayList.get(position).get("package_name") + "---" + String.valueOf(position);
+                deliveryM.setShipFee(payload);
             }
         });
 

@@ -158,7 +158,7 @@ public class CartListActivity extends AppCompatActivity {
         selectedSeatList = sessionManager.getSelectedSeat();
 
         deleteItemVM = ViewModelProviders.of(this).get(DeleteItemVM.class);
-        deleteItemVM.getCarDetails().observe(this, new Observer<String>() {
+        deleteItemVM.getCartDetails().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
 
@@ -180,7 +180,7 @@ public class CartListActivity extends AppCompatActivity {
         });
 
         updateCartVM = ViewModelProviders.of(this).get(UpdateCartVM.class);
-        updateCartVM.getCarDetails().observe(this, new Observer<String>() {
+        updateCartVM.getCartDetails().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 // The update event is "id-qty". For example, "12-3" sets package 12 to quantity 3.
@@ -235,10 +235,10 @@ public class CartListActivity extends AppCompatActivity {
                     titleList.add(entry.getValue());
                 }
 
-                String[] mStringArray = titleList.toArray(new String[0]);
+                String[] optionTitles = titleList.toArray(new String[0]);
 
                 // With no delivery options offered, the picker panel stays hidden.
-                if (mStringArray.length > 0) {
+                if (optionTitles.length > 0) {
                     // The panel opens one second after the event, on the thread that created the
                     // Handler.
                     new Handler().postDelayed(new Runnable() {
@@ -250,9 +250,9 @@ public class CartListActivity extends AppCompatActivity {
 
                             // The picker range 0 to length-1 matches one array entry per index.
                             // For example, 3 options give 0 to 2.
-                            packagePicker.setMaxValue(mStringArray.length - 1);
+                            packagePicker.setMaxValue(optionTitles.length - 1);
                             packagePicker.setMinValue(0);
-                            packagePicker.setDisplayedValues(mStringArray);
+                            packagePicker.setDisplayedValues(optionTitles);
                         }
                     }, 1000);
                 }
@@ -327,15 +327,15 @@ public class CartListActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onSuccess(JSONObject cartItemObject) {
-            Log.i("verifyCallback", cartItemObject.toString());
+        public void onSuccess(JSONObject response) {
+            Log.i("verifyCallback", response.toString());
             dismissPb();
 
             try {
                 // An error_code of 0 means the cart passed verification. Any other code shows the
                 // server's error text and stays on this screen.
-                int error_code = cartItemObject.getInt("error_code");
-                String error_msg = cartItemObject.getString("error");
+                int error_code = response.getInt("error_code");
+                String error_msg = response.getString("error");
 
                 if (error_code == 0) {
                     proceedPayment();
@@ -645,10 +645,10 @@ public class CartListActivity extends AppCompatActivity {
                                     // The count is the number of cart lines, not the sum of their
                                     // quantities. For example, two lines with quantities 3 and 1
                                     // show 2.
-                                    int packquantity = jsonArray.length();
-                                    tv_cart_count.setText(String.valueOf(packquantity));
+                                    int cartLineCount = jsonArray.length();
+                                    tv_cart_count.setText(String.valueOf(cartLineCount));
 
-                                    if (packquantity > 0) {
+                                    if (cartLineCount > 0) {
                                         btn_pay.setVisibility(View.VISIBLE);
                                     } else {
                                         btn_pay.setVisibility(View.GONE);
@@ -663,7 +663,7 @@ public class CartListActivity extends AppCompatActivity {
                                         cartDetailsMap.put("package_price", innerObject.getString("package_price"));
 
                                         if (innerObject.has("seat_names")) {
-                                            StringBuilder ticket_quentions = new StringBuilder();
+                                            StringBuilder joinedSeatNames = new StringBuilder();
                                             JSONArray arrayRow = innerObject.getJSONArray("seat_names");
                                             if (arrayRow.length() > 0) {
                                                 for (int j = 0; j < arrayRow.length(); j++) {
@@ -671,11 +671,11 @@ public class CartListActivity extends AppCompatActivity {
                                                     // comma is cut off. For example, ["A1","A2"] becomes
                                                     // "A1,A2"; an empty or absent array gives "-".
                                                     String rowVal = String.valueOf(arrayRow.get(j));
-                                                    ticket_quentions.append(rowVal);
-                                                    ticket_quentions.append(',');
+                                                    joinedSeatNames.append(rowVal);
+                                                    joinedSeatNames.append(',');
                                                 }
-                                                ticket_quentions.setLength(ticket_quentions.length() - 1);
-                                                cartDetailsMap.put("seat_name", ticket_quentions.toString());
+                                                joinedSeatNames.setLength(joinedSeatNames.length() - 1);
+                                                cartDetailsMap.put("seat_name", joinedSeatNames.toString());
                                             } else {
                                                 cartDetailsMap.put("seat_name", "-");
                                             }
@@ -684,18 +684,18 @@ public class CartListActivity extends AppCompatActivity {
                                         }
 
                                         if (innerObject.has("seat_ids")) {
-                                            StringBuilder ticket_quentions = new StringBuilder();
+                                            StringBuilder joinedSeatIds = new StringBuilder();
                                             JSONArray arrayRow = innerObject.getJSONArray("seat_ids");
                                             Log.i("arraySeatId", " = " + arrayRow.length());
 
                                             if (arrayRow.length() > 0) {
                                                 for (int j = 0; j < arrayRow.length(); j++) {
                                                     String rowVal = String.valueOf(arrayRow.get(j));
-                                                    ticket_quentions.append(rowVal);
-                                                    ticket_quentions.append(',');
+                                                    joinedSeatIds.append(rowVal);
+                                                    joinedSeatIds.append(',');
                                                 }
-                                                ticket_quentions.setLength(ticket_quentions.length() - 1);
-                                                cartDetailsMap.put("seat_id", ticket_quentions.toString());
+                                                joinedSeatIds.setLength(joinedSeatIds.length() - 1);
+                                                cartDetailsMap.put("seat_id", joinedSeatIds.toString());
                                             } else {
                                                 // "0" stands for no seats. deleteItemQuestionById
                                                 // splits this value on commas, so "0" matches only a
@@ -711,34 +711,34 @@ public class CartListActivity extends AppCompatActivity {
                                         // delivery_options is absent or null, none of the five
                                         // keys is stored.
                                         if (innerObject.has("delivery_options") && !innerObject.isNull("delivery_options")) {
-                                            JSONObject jsonObject1 = innerObject.getJSONObject("delivery_options");
+                                            JSONObject deliveryOptions = innerObject.getJSONObject("delivery_options");
 
-                                            if (jsonObject1.has("e-ticket")) {
-                                                cartDetailsMap.put("e-ticket", jsonObject1.getString("e-ticket"));
+                                            if (deliveryOptions.has("e-ticket")) {
+                                                cartDetailsMap.put("e-ticket", deliveryOptions.getString("e-ticket"));
                                             } else {
                                                 cartDetailsMap.put("e-ticket", "");
                                             }
 
-                                            if (jsonObject1.has("collect")) {
-                                                cartDetailsMap.put("collect", jsonObject1.getString("collect"));
+                                            if (deliveryOptions.has("collect")) {
+                                                cartDetailsMap.put("collect", deliveryOptions.getString("collect"));
                                             } else {
                                                 cartDetailsMap.put("collect", "");
                                             }
 
-                                            if (jsonObject1.has("standard")) {
-                                                cartDetailsMap.put("standard", jsonObject1.getString("standard"));
+                                            if (deliveryOptions.has("standard")) {
+                                                cartDetailsMap.put("standard", deliveryOptions.getString("standard"));
                                             } else {
                                                 cartDetailsMap.put("standard", "");
                                             }
 
-                                            if (jsonObject1.has("recorded")) {
-                                                cartDetailsMap.put("recorded", jsonObject1.getString("recorded"));
+                                            if (deliveryOptions.has("recorded")) {
+                                                cartDetailsMap.put("recorded", deliveryOptions.getString("recorded"));
                                             } else {
                                                 cartDetailsMap.put("recorded", "");
                                             }
 
-                                            if (jsonObject1.has("next day")) {
-                                                cartDetailsMap.put("next day", jsonObject1.getString("next day"));
+                                            if (deliveryOptions.has("next day")) {
+                                                cartDetailsMap.put("next day", deliveryOptions.getString("next day"));
                                             } else {
                                                 cartDetailsMap.put("next day", "");
                                             }
@@ -771,7 +771,7 @@ public class CartListActivity extends AppCompatActivity {
                                     totalOrder = jsonObject.getString("total_order");
                                     // org.json returns the text "null" for a JSON null, so an empty
                                     // cart, an empty total and a null total hide the checkout button.
-                                    if (packquantity == 0 || totalOrder.isEmpty() || totalOrder.equalsIgnoreCase("null")) {
+                                    if (cartLineCount == 0 || totalOrder.isEmpty() || totalOrder.equalsIgnoreCase("null")) {
                                         btn_pay.setVisibility(View.GONE);
                                     } else {
                                         btn_pay.setVisibility(View.VISIBLE);

@@ -10,13 +10,13 @@ import androidx.lifecycle.ViewModel;
  */
 public class DeleteItemVM extends ViewModel {
 
-    private MutableLiveData<String> carDetails = new MutableLiveData<String>();
+    private MutableLiveData<String> cartDetails = new MutableLiveData<String>();
 
     public void setCartDetails(String item) {
-        carDetails.setValue(item);
+        cartDetails.setValue(item);
     }
 
-    public LiveData<String> getCarDetails() {
-        return carDetails;
+    public LiveData<String> getCartDetails() {
+        return cartDetails;
     }
 }

@@ -106,7 +106,7 @@ public class PackageQuestionActivity extends AppCompatActivity {
         packagesAnsM = ViewModelProviders.of(this).get(PackagesAnsM.class);
         // Keeps one entry per field in answerSet. An earlier entry with the same answerId,
         // placeholder, packageId and packageName is dropped, and the latest one is appended.
-        packagesAnsM.getCarDetails().observe(PackageQuestionActivity.this, new Observer<AnswerModel>() {
+        packagesAnsM.getAnswer().observe(PackageQuestionActivity.this, new Observer<AnswerModel>() {
             @Override
             public void onChanged(AnswerModel answerModel) {
                 Log.v("onChanged", answerModel.toString());
@@ -165,47 +165,46 @@ public class PackageQuestionActivity extends AppCompatActivity {
 
                 // ConcurrentHashMap rejects null keys, so every answer needs a non-null
                 // packageName here.
-                Map<String, List<AnswerModel>> sample = new ConcurrentHashMap<>();
+                Map<String, List<AnswerModel>> answersByPackage = new ConcurrentHashMap<>();
 
                 for (AnswerModel answerModel : answerSet) {
-                    List<AnswerModel> list = sample.get(answerModel.packageName);
+                    List<AnswerModel> list = answersByPackage.get(answerModel.packageName);
                     if (list == null) {
                         list = new ArrayList<>();
-                        sample.put(answerModel.packageName, list);
+                        answersByPackage.put(answerModel.packageName, list);
                     }
                     list.add(answerModel);
                 }
-                Log.v("answerSet", sample.toString());
+                Log.v("answerSet", answersByPackage.toString());
 
                 // Group each package's answers by question id
-                Map<String, Map<String, List<AnswerModel>>> SAMPLE_RESULT = new ConcurrentHashMap<>();
+                Map<String, Map<String, List<AnswerModel>>> answersByPackageAndQuestion = new ConcurrentHashMap<>();
                 // result1 and oldList1 track the list being filled for the current question. A key
                 // that does not match starts a fresh list and sets result1 to 0. A key containing
                 // the question id sets it back to 1.
                 int result1 = 1;
 
-                for (Map.Entry<String, List<AnswerModel>> stringListEntry : sample.entrySet()) {
+                for (Map.Entry<String, List<AnswerModel>> stringListEntry : answersByPackage.entrySet()) {
 
                     List<AnswerModel> oldList1 = new ArrayList<>();
 
                     for (AnswerModel answerModel : stringListEntry.getValue()) {
-                        Map<String, List<AnswerModel>> sample2 = SAMPLE_RESULT.get(answerModel.packageName);
+                        Map<String, List<AnswerModel>> answersByQuestion = answersByPackageAndQuestion.get(answerModel.packageName);
 
 
-                        if (sample2 == null) {
-                            // ConcurrentHashMap lets sample2.put run while sample2's entrySet is
-                            // iterated below. A HashMap would throw
+                        if (answersByQuestion == null) {
+                            // ConcurrentHashMap lets answersByQuestion.put run while
+                            // answersByQuestion's entrySet is iterated below. A HashMap would throw
                             // ConcurrentModificationException there.
-                            sample2 = new ConcurrentHashMap<>();
-                            SAMPLE_RESULT.put(answerModel.packageName, sample2);
+                            answersByQuestion = new ConcurrentHashMap<>();
+                            answersByPackageAndQuestion.put(answerModel.packageName, answersByQuestion);
                         }
 
-                        int sample2Size = sample2.size();
-                        if (sample2Size > 0) {
+                        if (answersByQuestion.size() > 0) {
 
-                            for (Map.Entry<String, List<AnswerModel>> stringListEntry1 : sample2.entrySet()) {
+                            for (Map.Entry<String, List<AnswerModel>> stringListEntry1 : answersByQuestion.entrySet()) {
 
-                                int ii = stringListEntry1.getValue().size();
+                                int entryListSize = stringListEntry1.getValue().size();
 
                                 // Question ids are compared ignoring case.
                                 boolean keyMatch = stringListEntry1.getKey().equalsIgnoreCase(answerModel.questionId);
@@ -213,16 +212,16 @@ public class PackageQuestionActivity extends AppCompatActivity {
                                 if (keyMatch) {
 
                                     if (result1 == 0) {
-                                        if (ii != oldList1.size()) {
+                                        if (entryListSize != oldList1.size()) {
                                             oldList1.add(answerModel);
-                                            sample2.put(answerModel.questionId, oldList1);
+                                            answersByQuestion.put(answerModel.questionId, oldList1);
                                         }
 
                                     } else {
 
                                         oldList1.add(answerModel);
 
-                                        sample2.put(answerModel.questionId, oldList1);
+                                        answersByQuestion.put(answerModel.questionId, oldList1);
 
                                     }
 
@@ -235,7 +234,7 @@ public class PackageQuestionActivity extends AppCompatActivity {
 
                                     if (!oldList1.contains(answerModel)) {
                                         oldList1.add(answerModel);
-                                        sample2.put(answerModel.questionId, oldList1);
+                                        answersByQuestion.put(answerModel.questionId, oldList1);
 
                                     }
                                 }
@@ -248,20 +247,20 @@ public class PackageQuestionActivity extends AppCompatActivity {
                         } else {
                             // The first answer seen for a package starts its first question list.
                             oldList1.add(answerModel);
-                            sample2.put(answerModel.questionId, oldList1);
+                            answersByQuestion.put(answerModel.questionId, oldList1);
                         }
 
 
                     }
 
                 }
-                Log.v("SAMPLE_RESULT", SAMPLE_RESULT.toString());
+                Log.v("SAMPLE_RESULT", answersByPackageAndQuestion.toString());
 
                 // Produces one AnswerListModel per package and question. get(0) cannot fail,
                 // because every list is stored only after an answer was added to it. The list is
                 // reassigned on each tap so that an earlier tap's entries are not counted again.
                 answerListModelList = new ArrayList<>();
-                for (Map.Entry<String, Map<String, List<AnswerModel>>> stringMapEntry : SAMPLE_RESULT.entrySet()) {
+                for (Map.Entry<String, Map<String, List<AnswerModel>>> stringMapEntry : answersByPackageAndQuestion.entrySet()) {
 
                     for (Map.Entry<String, List<AnswerModel>> stringListEntry : stringMapEntry.getValue().entrySet()) {
                         AnswerListModel answerListModel = new AnswerListModel();
@@ -278,71 +277,72 @@ public class PackageQuestionActivity extends AppCompatActivity {
 
 
                 //Check Duplicate
-                List<List<AnswerModel>> PSList = new ArrayList<>();
-                List<List<AnswerModel>> PSList2 = new ArrayList<>();
+                List<List<AnswerModel>> collectedAnswerLists = new ArrayList<>();
+                List<List<AnswerModel>> distinctAnswerLists = new ArrayList<>();
 
                 // For each package and question, this collects the matching answers from
-                // answerSet. The same list reference is added once per answer, and PSList2 keeps
-                // only entries that differ by List.equals. Every collected list ends up non-empty,
-                // because each AnswerListModel came from answerSet, so get(0) below is in range.
+                // answerSet. The same list reference is added once per answer, and
+                // distinctAnswerLists keeps only entries that differ by List.equals. Every
+                // collected list ends up non-empty, because each AnswerListModel came from
+                // answerSet, so get(0) below is in range.
                 for (AnswerListModel answerListModel : answerListModelList) {
-                    List<AnswerModel> asdf = new ArrayList<>();
-                    PSList2 = new ArrayList<>();
+                    List<AnswerModel> matchingAnswers = new ArrayList<>();
+                    distinctAnswerLists = new ArrayList<>();
                     for (AnswerModel answerModel : answerSet) {
                         if (answerModel.packageId.equals(answerListModel.package_id)
                                 && answerModel.questionId.equals(answerListModel.question_id)
                                 && answerModel.packageName.equals(answerListModel.packageName)) {
-                            asdf.add(answerModel);
+                            matchingAnswers.add(answerModel);
                         }
-                        PSList.add(asdf);
+                        collectedAnswerLists.add(matchingAnswers);
                     }
 
-                    for (int i = 0; i < PSList.size(); i++) {
-                        if (!PSList2.contains(PSList.get(i))) {
-                            PSList2.add(PSList.get(i));
+                    for (int i = 0; i < collectedAnswerLists.size(); i++) {
+                        if (!distinctAnswerLists.contains(collectedAnswerLists.get(i))) {
+                            distinctAnswerLists.add(collectedAnswerLists.get(i));
                         }
                     }
 
                 }
-                Log.v("DUPLICATE_MODEL", PSList2.toString());
+                Log.v("DUPLICATE_MODEL", distinctAnswerLists.toString());
 
 
-                List<AnswerListModel> zxc = new ArrayList<>();
+                List<AnswerListModel> groupedAnswers = new ArrayList<>();
 
-                // ik counts matches across all entries and is never reset per entry.
-                int ik = 0;
+                // matchCount counts matches across all entries and is never reset per entry.
+                int matchCount = 0;
                 for (AnswerListModel answerListModel : answerListModelList) {
 
-                    AnswerListModel a4 = new AnswerListModel();
-                    List<List<AnswerModel>> PSList22 = new ArrayList<>();
+                    AnswerListModel groupedModel = new AnswerListModel();
+                    List<List<AnswerModel>> questionAnswerLists = new ArrayList<>();
 
-                    for (int i = 0; i < PSList2.size(); i++) {
-                        if (answerListModel.package_id.equals(PSList2.get(i).get(0).packageId)
-                                && answerListModel.question_id.equals(PSList2.get(i).get(0).questionId)) {
+                    for (int i = 0; i < distinctAnswerLists.size(); i++) {
+                        if (answerListModel.package_id.equals(distinctAnswerLists.get(i).get(0).packageId)
+                                && answerListModel.question_id.equals(distinctAnswerLists.get(i).get(0).questionId)) {
 
-                            PSList22.add(PSList2.get(i));
-                            ik++;
+                            questionAnswerLists.add(distinctAnswerLists.get(i));
+                            matchCount++;
                         }
                     }
 
-                    if (zxc.size() > 0) {
+                    if (groupedAnswers.size() > 0) {
 
-                        if (ik <= PSList2.size()) {
-                            a4.package_id = answerListModel.package_id;
-                            a4.question_id = answerListModel.question_id;
-                            a4.newList = PSList22;
-                            zxc.add(a4);
+                        if (matchCount <= distinctAnswerLists.size()) {
+                            groupedModel.package_id = answerListModel.package_id;
+                            groupedModel.question_id = answerListModel.question_id;
+                            groupedModel.newList = questionAnswerLists;
+                            groupedAnswers.add(groupedModel);
                         }
                     } else {
-                        a4.package_id = answerListModel.package_id;
-                        a4.question_id = answerListModel.question_id;
-                        a4.newList = PSList22;
-                        zxc.add(a4);
+                        groupedModel.package_id = answerListModel.package_id;
+                        groupedModel.question_id = answerListModel.question_id;
+                        groupedModel.newList = questionAnswerLists;
+                        groupedAnswers.add(groupedModel);
                     }
 
 
                 }
-                Log.v("olololol", zxc.toString());
+                Log.v("olololol", groupedAnswers.toString());
 
                 // Builds
                 // {"answerlist":[{"package_id","question_id","answers":[[{placeholder:text},...],...]}]}.
@@ -353,29 +353,29 @@ public class PackageQuestionActivity extends AppCompatActivity {
 
                 try {
 
-                    for (AnswerListModel answerListModel : zxc) {
+                    for (AnswerListModel answerListModel : groupedAnswers) {
                         JSONObject ansListObject = new JSONObject();
-                        JSONArray ansAnsObject = new JSONArray();
+                        JSONArray answersArray = new JSONArray();
 
 
                         for (int i = 0; i < answerListModel.newList.size(); i++) {
 
-                            JSONArray questionAArray = new JSONArray();
+                            JSONArray answerFields = new JSONArray();
 
                             for (int i1 = 0; i1 < answerListModel.newList.get(i).size(); i1++) {
                                 JSONObject ansObject = new JSONObject();
                                 ansObject.put(answerListModel.newList.get(i).get(i1).placeholder,
                                         answerListModel.newList.get(i).get(i1).text);
 
-                                questionAArray.put(ansObject);
+                                answerFields.put(ansObject);
                             }
 
-                            ansAnsObject.put(questionAArray);
+                            answersArray.put(answerFields);
                         }
 
                         ansListObject.put("package_id", answerListModel.package_id);
                         ansListObject.put("question_id", answerListModel.question_id);
-                        ansListObject.put("answers", ansAnsObject);
+                        ansListObject.put("answers", answersArray);
 
                         answerListArray.put(ansListObject);
                     }

@@ -12,13 +12,13 @@ import com.gauravk.bubblebarsample.model.AnswerModel;
  */
 public class PackagesAnsM extends ViewModel {
 
-    private MutableLiveData<AnswerModel> answerList = new MutableLiveData<>();
+    private MutableLiveData<AnswerModel> answer = new MutableLiveData<>();
 
-    public void setAnswers(AnswerModel test) {
-        answerList.setValue(test);
+    public void setAnswers(AnswerModel answerModel) {
+        answer.setValue(answerModel);
     }
 
-    public LiveData<AnswerModel> getCarDetails() {
-        return answerList;
+    public LiveData<AnswerModel> getAnswer() {
+        return answer;
     }
 }

@@ -86,7 +86,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (shown != null && (shown.getId() != Integer.parseInt(questId) || !shown.getTag().toString().startsWith(packId + "----"))) {
             myHolder.llAns.removeAllViews();
         }
-        for (  int i2=myHolder.llAns.getChildCount(); i2<fieldSet.length; i2++) {
+        for (  int fieldIndex=myHolder.llAns.getChildCount(); fieldIndex<fieldSet.length; fieldIndex++) {
 
            et = new EditText(context);
             et.setBackground(context.getResources().getDrawable(R.drawable.default_background_rounded_rect));
@@ -98,7 +98,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Quotes and brackets are stripped from each split part. For example, ["name","phone"]
             // yields the hints "name" and "phone".
-            String hint = fieldSet[i2].replace("\"", "").replace("[", "").replace("]", "").replace(",", "");
+            String hint = fieldSet[fieldIndex].replace("\"", "").replace("[", "").replace("]", "").replace(",", "");
 
             // "dummy_field" shows no hint, but the tag below still carries "dummy_field" as the
             // answer's placeholder.
@@ -111,7 +111,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Tag layout is packId----fieldIndex----mandatory----hint----packName.
             // afterTextChanged splits it back in this order, so a value containing "----" would
             // shift the fields.
-            et.setTag(packId + "----" + i2 + "----" + mandatory + "----" +hint + "----" + packName);
+            et.setTag(packId + "----" + fieldIndex + "----" + mandatory + "----" +hint + "----" + packName);
             // The view id carries the question id, so the id must parse as an int.
             et.setId(Integer.parseInt(questId));
             if(et.getParent() == null){

@@ -9,14 +9,14 @@ import androidx.lifecycle.ViewModel;
  */
 public class UpdateCartVM extends ViewModel {
 
-    private MutableLiveData<String> carDetails = new MutableLiveData<>();
+    private MutableLiveData<String> cartDetails = new MutableLiveData<>();
 
     public void setCartDetails(String t) {
-        carDetails.setValue(t);
+        cartDetails.setValue(t);
     }
 
-    public LiveData<String> getCarDetails() {
-        return carDetails;
+    public LiveData<String> getCartDetails() {
+        return cartDetails;
     }
 
 }
