@@ -38,8 +38,7 @@ public class ComingEventsAdapter extends RecyclerView.Adapter<ComingEventsAdapte
     @Override
     public ComingEventsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.upcoming_event_row, parent, false);
-        ComingEventsViewHolder comingEvent = new ComingEventsViewHolder(view);
-        return comingEvent;
+        return new ComingEventsViewHolder(view);
     }
 
     @Override

@@ -182,13 +182,13 @@ public class SeatPackageActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (AppUtils.isNetworkAvailable(SeatPackageActivity.this)) {
 
-                    List<Boolean> noSelected = new ArrayList<>();
+                    List<Boolean> hasPackageList = new ArrayList<>();
 
                     for (SeatDetailModel item : selectedSeatList) {
                         if(!item.getPackageName().isEmpty()){
-                            noSelected.add(true);
+                            hasPackageList.add(true);
                         }else {
-                            noSelected.add(false);
+                            hasPackageList.add(false);
                         }
                     }
 
@@ -204,7 +204,7 @@ public class SeatPackageActivity extends AppCompatActivity {
 
                     // Checkout is blocked when there are no seats or any seat has an empty package
                     // name; getPackageName must therefore never return null.
-                    if (noSelected.size() == 0 || noSelected.contains(false))
+                    if (hasPackageList.size() == 0 || hasPackageList.contains(false))
                     {
                         new AlertDialog.Builder(SeatPackageActivity.this)
                                 .setTitle("Missing Package")
@@ -306,7 +306,7 @@ public class SeatPackageActivity extends AppCompatActivity {
 
     private void getSeatPackages(String eventId) {
         if (AppUtils.isNetworkAvailable(this)) {
-            new GetHandler().getSeatPacages(seatPackagesCallback, eventId);
+            new GetHandler().getSeatPackages(seatPackagesCallback, eventId);
         } else {
             TTUtils.progressDialog.dismiss();
             Toast.makeText(this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
@@ -323,12 +323,12 @@ public class SeatPackageActivity extends AppCompatActivity {
             try {
                 // error_code 0 marks success. Reading "error" makes a response without that key
                 // throw JSONException, which skips the success path.
-                int success = response.getInt("error_code");
+                int errorCode = response.getInt("error_code");
                 response.getString("error");
 
                 TTUtils.progressDialog.dismiss();
 
-                if (success == 0) {
+                if (errorCode == 0) {
                     count++;
                     for(int x = 0; x < selectedSeatList.size(); x++) {
 
@@ -367,7 +367,7 @@ public class SeatPackageActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onSuccess(JSONArray totalOrder) {
+        public void onSuccess(JSONArray response) {
         }
 
         @Override
@@ -454,7 +454,7 @@ public class SeatPackageActivity extends AppCompatActivity {
             }
         }
         @Override
-        public void onSuccess(JSONArray totalOrder) {
+        public void onSuccess(JSONArray response) {
         }
         @Override
         public void onError(String error) {
@@ -512,31 +512,31 @@ public class SeatPackageActivity extends AppCompatActivity {
         for(int x = 0; x < packageSeatModelList.size(); x++) {
             for(int y = 0; y < packageSeatModelList.get(x).seatDetailModelList.size(); y++) {
 
-                SeatDetailModel eementUpdate = new SeatDetailModel();
+                SeatDetailModel updatedSeat = new SeatDetailModel();
 
-                eementUpdate.setId(packageSeatModelList.get(x).seatDetailModelList.get(y).getId());
-                eementUpdate.setCapacity(packageSeatModelList.get(x).seatDetailModelList.get(y).getCapacity());
-                eementUpdate.setReserved(packageSeatModelList.get(x).seatDetailModelList.get(y).getReserved());
-                eementUpdate.setSold(packageSeatModelList.get(x).seatDetailModelList.get(y).getSold());
-                eementUpdate.setSeat_name(packageSeatModelList.get(x).seatDetailModelList.get(y).getSeat_name());
-                eementUpdate.setSeat_row(packageSeatModelList.get(x).seatDetailModelList.get(y).getSeat_row());
-                eementUpdate.setSeat_column(packageSeatModelList.get(x).seatDetailModelList.get(y).getSeat_column());
-                eementUpdate.setSeat_num(packageSeatModelList.get(x).seatDetailModelList.get(y).getSeat_num());
-                eementUpdate.setGroup_name(packageSeatModelList.get(x).seatDetailModelList.get(y).getGroup_name());
-                eementUpdate.setDisabled(packageSeatModelList.get(x).seatDetailModelList.get(y).getDisabled());
-                eementUpdate.setOrigFill(packageSeatModelList.get(x).seatDetailModelList.get(y).getOrigFill());
-                eementUpdate.setRestriction(packageSeatModelList.get(x).seatDetailModelList.get(y).getRestriction());
-                eementUpdate.setPackageId(id);
-                eementUpdate.setPackageName(newName);
-                eementUpdate.setPackagePrice(price);
-                eementUpdate.setSelected(packageSeatModelList.get(x).seatDetailModelList.get(y).isSelected());
-                eementUpdate.setEventName(packageSeatModelList.get(x).seatDetailModelList.get(y).getEventName());
-                eementUpdate.setEventId(packageSeatModelList.get(x).seatDetailModelList.get(y).getEventId());
-                eementUpdate.setSent(packageSeatModelList.get(x).seatDetailModelList.get(y).isSent());
+                updatedSeat.setId(packageSeatModelList.get(x).seatDetailModelList.get(y).getId());
+                updatedSeat.setCapacity(packageSeatModelList.get(x).seatDetailModelList.get(y).getCapacity());
+                updatedSeat.setReserved(packageSeatModelList.get(x).seatDetailModelList.get(y).getReserved());
+                updatedSeat.setSold(packageSeatModelList.get(x).seatDetailModelList.get(y).getSold());
+                updatedSeat.setSeat_name(packageSeatModelList.get(x).seatDetailModelList.get(y).getSeat_name());
+                updatedSeat.setSeat_row(packageSeatModelList.get(x).seatDetailModelList.get(y).getSeat_row());
+                updatedSeat.setSeat_column(packageSeatModelList.get(x).seatDetailModelList.get(y).getSeat_column());
+                updatedSeat.setSeat_num(packageSeatModelList.get(x).seatDetailModelList.get(y).getSeat_num());
+                updatedSeat.setGroup_name(packageSeatModelList.get(x).seatDetailModelList.get(y).getGroup_name());
+                updatedSeat.setDisabled(packageSeatModelList.get(x).seatDetailModelList.get(y).getDisabled());
+                updatedSeat.setOrigFill(packageSeatModelList.get(x).seatDetailModelList.get(y).getOrigFill());
+                updatedSeat.setRestriction(packageSeatModelList.get(x).seatDetailModelList.get(y).getRestriction());
+                updatedSeat.setPackageId(id);
+                updatedSeat.setPackageName(newName);
+                updatedSeat.setPackagePrice(price);
+                updatedSeat.setSelected(packageSeatModelList.get(x).seatDetailModelList.get(y).isSelected());
+                updatedSeat.setEventName(packageSeatModelList.get(x).seatDetailModelList.get(y).getEventName());
+                updatedSeat.setEventId(packageSeatModelList.get(x).seatDetailModelList.get(y).getEventId());
+                updatedSeat.setSent(packageSeatModelList.get(x).seatDetailModelList.get(y).isSent());
 
 
                 if(String.valueOf(selectedSeatId).equalsIgnoreCase(String.valueOf(packageSeatModelList.get(x).seatDetailModelList.get(y).getId())))
-                    packageSeatModelList.get(x).seatDetailModelList.set(y, eementUpdate);
+                    packageSeatModelList.get(x).seatDetailModelList.set(y, updatedSeat);
             }
         }
 

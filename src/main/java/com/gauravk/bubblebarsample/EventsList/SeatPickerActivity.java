@@ -309,8 +309,8 @@ public class SeatPickerActivity extends AppCompatActivity implements SeatPickerA
                         int capacity = seat_object.isNull("capacity") ? 0 : seat_object.getInt("capacity");
                         seatDetailModel.setCapacity(capacity);
                         seatDetailModel.setReserved(seat_object.getInt("reserved"));
-                        int solid = seat_object.isNull("sold") ? 0 : seat_object.getInt("sold");
-                        seatDetailModel.setSold(solid);
+                        int sold = seat_object.isNull("sold") ? 0 : seat_object.getInt("sold");
+                        seatDetailModel.setSold(sold);
                         seatDetailModel.setSeat_name(seat_object.getString("seat_name"));
                         seatDetailModel.setSeat_row(seat_object.getString("seat_row"));
                         int seat_column = seat_object.isNull("seat_column") ? 0 : seat_object.getInt("seat_column");

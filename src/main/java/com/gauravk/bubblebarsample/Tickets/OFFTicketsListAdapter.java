@@ -54,7 +54,7 @@ public class OFFTicketsListAdapter extends RecyclerView.Adapter<OFFTicketsListAd
                 final String eventDate = appTickets.getEventDate();
                 final String orderReference = appTickets.getOrderReference();
                 final String eventVenue = appTickets.getEventVenue();
-                final  String privateRerNumber= appTickets.getPrivateRefNumber();
+                final  String privateRefNumber= appTickets.getPrivateRefNumber();
 
                 // These extra keys must match the keys TicketDetailsActivity reads.
                 Intent intent = new Intent(context, TicketDetailsActivity.class);
@@ -63,7 +63,7 @@ public class OFFTicketsListAdapter extends RecyclerView.Adapter<OFFTicketsListAd
                 intent.putExtra("EventDate", eventDate);
                 intent.putExtra("OrderRefNumber", orderReference);
                 intent.putExtra("EventVenue", eventVenue);
-                intent.putExtra("private_reference_number",privateRerNumber);
+                intent.putExtra("private_reference_number",privateRefNumber);
                 intent.putExtra("pro_event_id", appTickets.getProEventID());
                 intent.putExtra("has_arrived", appTickets.getHasArrivedID());
                 // Not kept in the store: passed as empty, so the details screen hides them.

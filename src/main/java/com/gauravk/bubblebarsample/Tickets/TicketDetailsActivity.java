@@ -60,7 +60,7 @@ public class TicketDetailsActivity extends AppCompatActivity {
     private ConstraintLayout ticket_layout;
     private ImageView iv_qr_code, iv_ticket_logo;
 
-    private String eventName = "", ticketType = "", eventDate = "", eventTime = "", orderRefNumber = "", EventVenue = "",
+    private String eventName = "", ticketType = "", eventDate = "", eventTime = "", orderRefNumber = "", eventVenue = "",
             facility = "", stand = "", seat = "";
     private String event_type_image = "";
     private String event_type_colour = "";
@@ -113,7 +113,7 @@ CardView cvVideoBtnLink;
         // timestamp below.
         eventTime = getIntent().getExtras().getString("EventDate");
         orderRefNumber = getIntent().getExtras().getString("OrderRefNumber");
-        EventVenue = getIntent().getExtras().getString("EventVenue");
+        eventVenue = getIntent().getExtras().getString("EventVenue");
         facility = getIntent().getExtras().getString("facility");
         stand = getIntent().getExtras().getString("stand");
         seat = getIntent().getExtras().getString("seat");
@@ -250,7 +250,7 @@ CardView cvVideoBtnLink;
                 values.put(CalendarContract.Events.CALENDAR_ID, 1);
                 values.put(CalendarContract.Events.TITLE, eventName);
                 values.put(CalendarContract.Events.DESCRIPTION, ticketType);
-                values.put(CalendarContract.Events.EVENT_LOCATION, EventVenue);
+                values.put(CalendarContract.Events.EVENT_LOCATION, eventVenue);
                 values.put(CalendarContract.Events.DTSTART, calendar.getTimeInMillis());
                 // Start and end are the same instant, so the entry has zero length. With no RRULE
                 // it happens once.
@@ -261,7 +261,7 @@ CardView cvVideoBtnLink;
 
                 Uri baseUri;
                 // API level 8 and later use the com.android.calendar provider authority.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     baseUri = Uri.parse("content://com.android.calendar/events");
                 } else {
                     baseUri = Uri.parse("content://calendar/events");
@@ -278,7 +278,7 @@ CardView cvVideoBtnLink;
         tv_event_date.setText(AppUtils.setFormatDate(eventDate));
         tv_event_time.setText(AppUtils.setFormatTime(eventTime));
         tv_order_referece_no.setText(orderRefNumber);
-        tv_event_venue.setText(EventVenue);
+        tv_event_venue.setText(eventVenue);
 
         tv_event_facility.setVisibility(facility.isEmpty() ? View.GONE : View.VISIBLE);
         textFacility.setVisibility(facility.isEmpty() ? View.GONE : View.VISIBLE);
@@ -388,10 +388,10 @@ CardView cvVideoBtnLink;
                 // Code 3 means the ticket was already checked in. Only the first
                 // whitespace-separated token of arrival_time.date, its date part, is shown.
                 if (error_code == 3) {
-                    JSONObject rowObj=response.getJSONObject("arrival_time");
-                    String strCurrentDate =rowObj.getString("date");
-                    String[] findStr=strCurrentDate.split("\\s+");
-                    tv_ticket_checkin.setText("Checked In: " +findStr[0]);
+                    JSONObject arrivalTimeObj=response.getJSONObject("arrival_time");
+                    String arrivalDate =arrivalTimeObj.getString("date");
+                    String[] dateParts=arrivalDate.split("\\s+");
+                    tv_ticket_checkin.setText("Checked In: " +dateParts[0]);
                     tv_ticket_checkin.setEnabled(false);
                     tv_ticket_checkin.setBackgroundColor(Color.GRAY);
 

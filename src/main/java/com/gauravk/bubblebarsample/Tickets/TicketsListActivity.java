@@ -205,7 +205,7 @@ public class TicketsListActivity extends AppCompatActivity {
 
                                         ticketsQuery.createTicket(appTickets, new QueryResponse<Boolean>() {
                                             @Override
-                                            public void onSuccess(Boolean s) {
+                                            public void onSuccess(Boolean created) {
                                                 Log.v("HAppTickets", " Created");
                                             }
 

@@ -32,7 +32,7 @@ public class GetHandler {
         get("getSeatDetail", params, cb);
     }
 
-    public void getSeatPacages(RequestCallback cb, String seatId) {
+    public void getSeatPackages(RequestCallback cb, String seatId) {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("seat_id", seatId);
         get("getSeatPacages", params, cb);
