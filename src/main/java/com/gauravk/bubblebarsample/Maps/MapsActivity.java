@@ -49,9 +49,7 @@ public class MapsActivity extends AppCompatActivity  {
         setContentView(R.layout.map_activity);
         webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
-        WebViewClientImpl webViewClient = new WebViewClientImpl(this);
-
-        webView.setWebViewClient(webViewClient);
+        webView.setWebViewClient(new WebViewClientImpl(this));
         // The progress dialog is dismissed in both the response and the error callback, and
         // without a network right away.
         showPb();

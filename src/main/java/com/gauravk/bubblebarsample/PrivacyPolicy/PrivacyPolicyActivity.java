@@ -49,8 +49,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         webView = findViewById(R.id.privacywebview);
         // JavaScript is turned on for the viewer page that onResponse loads.
         webView.getSettings().setJavaScriptEnabled(true);
-        WebViewClientImpl myWebViewClient = new WebViewClientImpl(this);
-        webView.setWebViewClient(myWebViewClient);
+        webView.setWebViewClient(new WebViewClientImpl(this));
         // The progress dialog opens before the request; the success and error listeners and the
         // offline branch dismiss it.
         showPb();

@@ -64,8 +64,7 @@ public class EventsFragment extends Fragment {
     public static Dialog progressDialog;
 
     public static EventsFragment newInstance() {
-        EventsFragment fragment = new EventsFragment();
-        return fragment;
+        return new EventsFragment();
     }
 
     @Override
@@ -177,8 +176,8 @@ public class EventsFragment extends Fragment {
                                             if (productObject.has("event_facilities")) {
                                                 JSONArray facilityArray = productObject.getJSONArray("event_facilities");
                                                 if (facilityArray.length() > 0) {
-                                                    JSONObject jsonObject1 = facilityArray.getJSONObject(0);
-                                                    String id = jsonObject1.getString("id");
+                                                    JSONObject firstFacility = facilityArray.getJSONObject(0);
+                                                    String id = firstFacility.getString("id");
                                                     upcomingEventsHashMap.put("target_facility", id);
                                                 } else
                                                     upcomingEventsHashMap.put("target_facility", "0");
@@ -215,10 +214,10 @@ public class EventsFragment extends Fragment {
                                             // before the next pause does not fetch again.
                                             isSetQueue = true;
                                             sessionManager.setQueueId(queue_id);
-                                            Intent gotToQueue = new Intent(getActivity(), QueueActivity.class);
-                                            gotToQueue.putExtra("q_image", q_image);
-                                            gotToQueue.putExtra("q_text", q_text);
-                                            startActivity(gotToQueue);
+                                            Intent goToQueue = new Intent(getActivity(), QueueActivity.class);
+                                            goToQueue.putExtra("q_image", q_image);
+                                            goToQueue.putExtra("q_text", q_text);
+                                            startActivity(goToQueue);
                                         }
                                         events_list_rc.setVisibility(View.GONE);
                                     } else {

@@ -154,22 +154,21 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                                     // Images are keyed by index as strings ("0", "1", …). HashMap
                                     // iteration order is not guaranteed, so slides may not appear
                                     // in server order.
-                                    HashMap<String, String> ImagesArrayList = new HashMap<>();
-                                    ImagesArrayList.clear();
+                                    HashMap<String, String> imagesMap = new HashMap<>();
+                                    imagesMap.clear();
                                     for (int i = 0; i < imagesArray.length(); i++) {
 
                                         JSONObject productObject = imagesArray.getJSONObject(i);
-                                        HashMap<String, String> slidesArrayListHashMap = new HashMap<String, String>();
 
-                                        ImagesArrayList.put(String.valueOf(i), productObject.getString("image"));
+                                        imagesMap.put(String.valueOf(i), productObject.getString("image"));
 
                                         Log.v("SLideImages", "= " + productObject.getString("image"));
                                     }
 
-                                    for (String name : ImagesArrayList.keySet()) {
+                                    for (String name : imagesMap.keySet()) {
                                         TextSliderView textSliderView = new TextSliderView(getContext());
                                         textSliderView
-                                                .image(ImagesArrayList.get(name))
+                                                .image(imagesMap.get(name))
                                                 .setScaleType(BaseSliderView.ScaleType.Fit);
 
                                         // addSlider appends. The slider comes from a freshly
@@ -182,7 +181,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                                     // Each slide stays for 4000 ms before the accordion
                                     // transition.
                                     mDemoSlider.setDuration(4000);
-                                    Log.v("SLideImages", "= " + ImagesArrayList.toString());
+                                    Log.v("SLideImages", "= " + imagesMap.toString());
 
                                 } else {
                                     Toast.makeText(getContext(), jsonObject.getString("error"), Toast.LENGTH_LONG).show();

@@ -194,8 +194,8 @@ public class HomePageActivity extends AppCompatActivity {
                         startActivity(intent);
                         return true;
                     case R.id.drawer_news:
-                        Intent intent1 = new Intent(HomePageActivity.this, NewsActivity.class);
-                        startActivity(intent1);
+                        Intent newsIntent = new Intent(HomePageActivity.this, NewsActivity.class);
+                        startActivity(newsIntent);
                         return true;
                     case R.id.drawer_privacy_policy:
                         Intent privacyPolicyIntent = new Intent(HomePageActivity.this, PrivacyPolicyActivity.class);
@@ -210,8 +210,8 @@ public class HomePageActivity extends AppCompatActivity {
                         finish();
                         return true;
                     case R.id.drawer_maps:
-                        Intent Intent = new Intent(HomePageActivity.this, MapsActivity.class);
-                        startActivity(Intent);
+                        Intent mapsIntent = new Intent(HomePageActivity.this, MapsActivity.class);
+                        startActivity(mapsIntent);
                         return true;
 
                     // Unknown ids still return true, so the item is displayed as selected after

@@ -66,13 +66,13 @@ public class ViewPageAdapter extends FragmentPagerAdapter {
      * Builds a custom tab view. number must be a drawable resource id written in decimal, or
      * parseInt throws NumberFormatException.
      */
-    public View getTabView(String percent,String number) {
+    public View getTabView(String title,String number) {
         View view = LayoutInflater.from(context).inflate(R.layout.custom_dynamic_tablayout, null, false);
         text_title = view.findViewById(R.id.text_title);
         img = view.findViewById(R.id.img);
         r1 = view.findViewById(R.id.r1);
         img.setImageResource(Integer.parseInt(number));
-        text_title.setText(percent);
+        text_title.setText(title);
 
         return view;
     }
@@ -94,14 +94,14 @@ public class ViewPageAdapter extends FragmentPagerAdapter {
     /**
      * Same as SetOnSelectView, but with the transparent background.
      */
-    public void SetUnSelectView(TabLayout tabLayout, int position,String muImage) {
+    public void SetUnSelectView(TabLayout tabLayout, int position,String image) {
 
 
         View view = tabLayout.getTabAt(position).getCustomView();
         r1 = view.findViewById(R.id.r1);
 
         img = view.findViewById(R.id.img);
-        img.setImageResource(Integer.parseInt(muImage));
+        img.setImageResource(Integer.parseInt(image));
         r1.setBackground(ContextCompat.getDrawable(context,R.drawable.transparent_movie_category_background));
     }
 }

@@ -71,9 +71,9 @@ public class NewsActivity extends AppCompatActivity {
 
         news_list_rc = findViewById(R.id.news_list_rc);
         // A GridLayoutManager with span count 1 gives a single vertical column.
-        GridLayoutManager linearLayoutManager2 = new GridLayoutManager(NewsActivity.this, 1);
-        linearLayoutManager2.setOrientation(RecyclerView.VERTICAL);
-        news_list_rc.setLayoutManager(linearLayoutManager2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(NewsActivity.this, 1);
+        gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        news_list_rc.setLayoutManager(gridLayoutManager);
 
         // The progress dialog opens before the request and is closed in onResponse, in
         // onErrorResponse or, without a network, right away.
