@@ -255,8 +255,7 @@ public class MemberCardActivity extends AppCompatActivity {
                     selectedBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), contentURI);
                     imgPhoto.setImageBitmap(selectedBitmap);
 
-                    final Bitmap finalSelectedBitmap = selectedBitmap;
-                    showUploadDialog(finalSelectedBitmap);
+                    showUploadDialog(selectedBitmap);
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -270,8 +269,7 @@ public class MemberCardActivity extends AppCompatActivity {
             Bitmap bm = Bitmap.createScaledBitmap(selectedBitmap, 200, 200, false);
             imgPhoto.setImageBitmap(selectedBitmap);
 
-            final Bitmap finalSelectedBitmap = selectedBitmap;
-            showUploadDialog(finalSelectedBitmap);
+            showUploadDialog(selectedBitmap);
 
         }
     }
@@ -352,14 +350,12 @@ public class MemberCardActivity extends AppCompatActivity {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outputStream);
         byte[] imageBytes = outputStream.toByteArray();
-        String encodedImage = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
-        return encodedImage;
+        return Base64.encodeToString(imageBytes, Base64.NO_WRAP);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 100 is MY_CAMERA_REQUEST_CODE, the code used by requestPermissionCamera.
-        if (requestCode == 100) {
+        if (requestCode == MY_CAMERA_REQUEST_CODE) {
             if (grantResults.length > 0
                     && grantResults[0]
                     == PackageManager.PERMISSION_GRANTED) {
@@ -475,8 +471,6 @@ public class MemberCardActivity extends AppCompatActivity {
     }
     private void getCardDetails(String member_card_id, String member_id, String service_URL) {
         if (AppUtils.isNetworkAvailable(this)) {
-            // A new request queue is created on every call, so each staff card request gets its
-            // own queue.
             if (queue == null) queue = Volley.newRequestQueue(MemberCardActivity.this);
 
             Log.v("memberCardsURL","= " + service_URL);

@@ -45,7 +45,7 @@ public class RaceCardActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private TextView tvTitle;
     private SessionManager sessionManager;
-    PDFView webView;
+    PDFView pdfView;
     RequestCallback getCardCallback = new RequestCallback() {
         @Override
         public void onSuccess(JSONObject object) {
@@ -103,7 +103,7 @@ public class RaceCardActivity extends AppCompatActivity {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(sessionManager.getThemeCode())));
 
 
-        webView = findViewById(R.id.pdfv);
+        pdfView = findViewById(R.id.pdfv);
 
         // The dialog opened here is closed once the PDF finishes loading or when the request path
         // ends in an error.
@@ -153,7 +153,7 @@ public class RaceCardActivity extends AppCompatActivity {
                 HttpURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
                 // Any non-200 response leaves inputStream null, and onPostExecute reports that null
                 // as a failure.
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     // response is success.
                     // we are getting input stream from url
                     // and storing it in our variable.
@@ -183,7 +183,7 @@ public class RaceCardActivity extends AppCompatActivity {
             // after the execution of our async
             // task we are setting our input stream
             // to our pdf view.
-            webView.fromStream(inputStream)
+            pdfView.fromStream(inputStream)
                     .onLoad(new OnLoadCompleteListener() {
                         @Override
                         public void loadComplete(int nbPages) {

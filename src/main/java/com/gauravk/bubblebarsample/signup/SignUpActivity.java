@@ -83,7 +83,7 @@ public class SignUpActivity extends AppCompatActivity implements OnCountryPicker
      */
     private boolean isManualEntry = false;
     TextView tvTAC;
-    String Baselink = "";
+    String termsLink = "";
     private SessionManager sessionManager;
     private Toolbar toolbar;
     private CountryPicker countryPicker;
@@ -149,9 +149,9 @@ public class SignUpActivity extends AppCompatActivity implements OnCountryPicker
 
             // Drops the last four characters of AppUtils.baseURL before adding the terms path, so
             // baseURL must be at least four characters long or substring throws.
-            Baselink = AppUtils.baseURL.substring(0, AppUtils.baseURL.length() - 4) + "terms_and_condition/221";
+            termsLink = AppUtils.baseURL.substring(0, AppUtils.baseURL.length() - 4) + "terms_and_condition/221";
 
-            tvTAC.setText(Html.fromHtml("<a href=\"" + Baselink + "\"> I have read and accept the Terms and Conditions</a>",
+            tvTAC.setText(Html.fromHtml("<a href=\"" + termsLink + "\"> I have read and accept the Terms and Conditions</a>",
                     Html.FROM_HTML_MODE_COMPACT));
             // Without LinkMovementMethod the anchor is drawn but taps do not open it.
             tvTAC.setMovementMethod(LinkMovementMethod.getInstance());
@@ -232,7 +232,7 @@ public class SignUpActivity extends AppCompatActivity implements OnCountryPicker
      * Fetches the default settings with a GET; an error_code other than 0 shows the server's
      * "error" text.
      */
-    private void getCountryListMethod() {
+    private void getDefaultSettings() {
         if (AppUtils.isNetworkAvailable(SignUpActivity.this)) {
 
             if (queue == null) queue = Volley.newRequestQueue(SignUpActivity.this);
@@ -392,7 +392,7 @@ public class SignUpActivity extends AppCompatActivity implements OnCountryPicker
      * Accepts either a typed address line or a picked address, then applies the same terms and
      * password checks as doFieldsValidation.
      */
-    private void someTHing() {
+    private void validateAddressAndRegister() {
         if( TextUtils.isEmpty( et_address.getText().toString().trim() ) && addressPicked.isEmpty() ) {
             showToast("Enter/Select Address");
         } else if ( ch_termsconds.isChecked() ) {

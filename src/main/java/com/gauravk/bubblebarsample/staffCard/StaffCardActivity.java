@@ -76,7 +76,7 @@ public class StaffCardActivity extends AppCompatActivity {
         if (AppUtils.isNetworkAvailable(this)) {
             if (queue == null) queue = Volley.newRequestQueue(this);
             Log.v("StaffCardList", "= " + AppUtils.APP_STAFF_MEMBER_CARD_LIST);
-            StringRequest str_media_list = new StringRequest(Request.Method.POST, AppUtils.APP_STAFF_MEMBER_CARD_LIST, new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, AppUtils.APP_STAFF_MEMBER_CARD_LIST, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -93,17 +93,17 @@ public class StaffCardActivity extends AppCompatActivity {
                                 Toast.makeText(StaffCardActivity.this, jobj.getString("error"), Toast.LENGTH_LONG).show();
                             }
                             for (int i = 0; i < jresult_array.length(); i++) {
-                                JSONObject jTrip = jresult_array.getJSONObject(i);
+                                JSONObject jCard = jresult_array.getJSONObject(i);
                                 HashMap<String, String> hash = new HashMap<String, String>();
-                                hash.put("member_card_id", jTrip.getString("member_card_id"));
-                                hash.put("member_id", jTrip.getString("member_id"));
-                                hash.put("secret_code", jTrip.getString("secret_code"));
+                                hash.put("member_card_id", jCard.getString("member_card_id"));
+                                hash.put("member_id", jCard.getString("member_id"));
+                                hash.put("secret_code", jCard.getString("secret_code"));
 
                                 // Each listed card starts its own details request. Since all of
                                 // them fill the same views, with several cards the one answered
                                 // last is what stays on screen. The progress dialog is left up
                                 // here and closed by the details response.
-                                getCardDetails(jTrip.getString("member_card_id"), jTrip.getString("member_id"));
+                                getCardDetails(jCard.getString("member_card_id"), jCard.getString("member_id"));
                             }
                         } else {
                             dismissPb();
@@ -140,23 +140,19 @@ public class StaffCardActivity extends AppCompatActivity {
             // Volley waits 10000 ms on the first attempt and allows one retry. With multiplier 1.0
             // the retry timeout is 10000 + 10000 × 1.0 = 20000 ms, so up to about 30 seconds pass
             // before the error listener runs.
-            str_media_list.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-            queue.add(str_media_list);
+            request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+            queue.add(request);
         } else {
             dismissPb();
             Toast.makeText(StaffCardActivity.this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
     }
 
-    /**
-     * The first argument is posted as member_card_id and the second as member_id, whatever the
-     * parameter names suggest.
-     */
-    private void getCardDetails(String mId, String mCardId) {
+    private void getCardDetails(String memberCardId, String memberId) {
         if (AppUtils.isNetworkAvailable(this)) {
             if (queue == null) queue = Volley.newRequestQueue(this);
             Log.v("StaffCardInfo", "= " + AppUtils.APP_STAFF_MEMBER_CARD_INFO);
-            StringRequest str_media_list = new StringRequest(Request.Method.POST, AppUtils.APP_STAFF_MEMBER_CARD_INFO, new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, AppUtils.APP_STAFF_MEMBER_CARD_INFO, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -215,15 +211,15 @@ public class StaffCardActivity extends AppCompatActivity {
                     params.put("user_id", sessionManager.getUserId());
                     params.put("api_token", sessionManager.getApiToken());
 
-                    params.put("member_card_id", mId);
-                    params.put("member_id", mCardId);
+                    params.put("member_card_id", memberCardId);
+                    params.put("member_id", memberId);
 
                     return params;
 
                 }
             };
-            str_media_list.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-            queue.add(str_media_list);
+            request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+            queue.add(request);
         } else {
             dismissPb();
             Toast.makeText(StaffCardActivity.this, "Check your Internet connection", Toast.LENGTH_SHORT).show();

@@ -48,12 +48,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                         .get("video_url");
                 if (!TextUtils.isEmpty(url)) {
                     Bundle bundle = new Bundle();
-                    Intent notifyIntent;
+                    Intent intent;
                     bundle.putString("url", url);
                     // Open the YouTube player for the video URL
-                    notifyIntent = new Intent(context, YoutubeActivity.class);
-                    notifyIntent.putExtras(bundle);
-                    context.startActivity(notifyIntent);
+                    intent = new Intent(context, YoutubeActivity.class);
+                    intent.putExtras(bundle);
+                    context.startActivity(intent);
                 } else {
                     AppUtils.showDialogbox(context, context.getString(R.string.notrailerurl));
                 }

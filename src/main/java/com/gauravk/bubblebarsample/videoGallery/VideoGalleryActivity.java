@@ -96,10 +96,10 @@ public class VideoGalleryActivity extends AppCompatActivity {
                         if (errorcode == 19) {
                             JSONArray jresult_array = jobj.getJSONArray("videos");
                             for (int i = 0; i < jresult_array.length(); i++) {
-                                JSONObject jTrip = jresult_array.getJSONObject(i);
+                                JSONObject jVideo = jresult_array.getJSONObject(i);
                                 HashMap<String, String> hash = new HashMap<String, String>();
-                                hash.put("video_url", jTrip.getString("video_url"));
-                                hash.put("thumbnail", jTrip.getString("thumbnail"));
+                                hash.put("video_url", jVideo.getString("video_url"));
+                                hash.put("thumbnail", jVideo.getString("thumbnail"));
 
                                 videosListArrayList.add(hash);
                             }

@@ -20,7 +20,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements
 
     private static final int RECOVERY_REQUEST = 1;
     YouTubePlayerView videoView;
-    private String url, vedio_id;
+    private String url, video_id;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +35,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements
         }
 
         /*Get YouTube id from URL*/
-        vedio_id = AppUtils.getVideoId(url);
+        video_id = AppUtils.getVideoId(url);
         videoView.initialize("YOUR_YOUTUBE_API_KEY", this);
         // The second initialisation answers as the activity does, so a restored player is kept and
         // a failure still shows its dialog or toast.
@@ -58,7 +58,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         // cueVideo loads the video without starting playback. A restored player is left as it was.
         if (!wasRestored) {
-            player.cueVideo(vedio_id);
+            player.cueVideo(video_id);
         }
     }
 
