@@ -192,16 +192,7 @@ public class TicketsListActivity extends AppCompatActivity {
                                         map.put("attendee_name", jsonObject.has("attendee_name") ? jsonObject.getString("attendee_name") : "");
                                         map.put("turnstile_instructions", jsonObject.has("turnstile_instructions") ? jsonObject.getString("turnstile_instructions") : "");
 
-                                        // The "id" value must be a decimal integer string, because
-                                        // it is turned into the AppTickets integer id.
-                                        AppTickets appTickets = new AppTickets(Integer.valueOf(jsonObject.getString("id")),
-                                                jsonObject.getString("pro_order_item_id"), jsonObject.getString("event_title"),
-                                                jsonObject.getString("event_date"), jsonObject.getString("event_venue"),
-                                                jsonObject.getString("package_name"), jsonObject.getString("package_id"),
-                                                jsonObject.getString("pro_order_id"), jsonObject.getString("order_reference"),
-                                                jsonObject.getString("pro_event_id"), jsonObject.getString("has_arrived"),
-                                                jsonObject.getString("org_hide_tickets"), jsonObject.getString("event_hide_tickets"),
-                                                jsonObject.getString("attendee_id"), jsonObject.getString("private_reference_number"));
+                                        AppTickets appTickets = AppTickets.fromJson(jsonObject);
 
                                         ticketsQuery.createTicket(appTickets, new QueryResponse<Boolean>() {
                                             @Override

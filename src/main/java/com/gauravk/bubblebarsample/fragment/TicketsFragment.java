@@ -226,14 +226,7 @@ public class TicketsFragment extends Fragment {
                                             hashMap.put("turnstile_instructions", "");
                                         }
                                         ticketsListArrayList.add(hashMap);
-                                        ticketsQuery.createTicket(new AppTickets(Integer.valueOf(jo.getString("id")),
-                                                jo.getString("pro_order_item_id"), jo.getString("event_title"),
-                                                jo.getString("event_date"), jo.getString("event_venue"),
-                                                jo.getString("package_name"), jo.getString("package_id"),
-                                                jo.getString("pro_order_id"), jo.getString("order_reference"),
-                                                jo.getString("pro_event_id"), jo.getString("has_arrived"),
-                                                jo.getString("org_hide_tickets"), jo.getString("event_hide_tickets"),
-                                                jo.getString("attendee_id"), jo.getString("private_reference_number")), storeResponse);
+                                        ticketsQuery.createTicket(AppTickets.fromJson(jo), storeResponse);
                                     }
                                     // Hidden even when the packages array is empty.
                                     tvNoData.setVisibility(View.GONE);

@@ -1,5 +1,8 @@
 package com.gauravk.bubblebarsample.OfflineFunctions.model;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Plain holder for one stored ticket row. Apart from ID and ticketID, every identifier and flag is
  * kept as a String, and none of them is parsed or checked here.
@@ -49,6 +52,21 @@ public class AppTickets {
         this.eventHideTickets = eventHideTickets;
         this.attendeeID = attendeeID;
         this.privateRefNumber = privateRefNumber;
+    }
+
+    /**
+     * The ticket that one entry of the tickets list answer describes. Its "id" value must be a
+     * decimal integer string, because it is turned into the integer ticketID.
+     */
+    public static AppTickets fromJson(JSONObject ticket) throws JSONException {
+        return new AppTickets(Integer.valueOf(ticket.getString("id")),
+                ticket.getString("pro_order_item_id"), ticket.getString("event_title"),
+                ticket.getString("event_date"), ticket.getString("event_venue"),
+                ticket.getString("package_name"), ticket.getString("package_id"),
+                ticket.getString("pro_order_id"), ticket.getString("order_reference"),
+                ticket.getString("pro_event_id"), ticket.getString("has_arrived"),
+                ticket.getString("org_hide_tickets"), ticket.getString("event_hide_tickets"),
+                ticket.getString("attendee_id"), ticket.getString("private_reference_number"));
     }
 
     public int getID() {
